@@ -67,7 +67,7 @@ public class FleetCodeActivity extends PsgActivity {
             hideKeyboard(edtFleetCode);
 
             QUpRestAdapter restAdapter = new QUpRestAdapter();
-            restAdapter.setEndpoint("https://dispatch.fleet-service.example:443");
+            restAdapter.setEndpoint(System.getProperty("fleet.endpoint", "https://dispatch.fleet-service.example:443"));
             QUpWebServiceApi locationApi = restAdapter.build().create(QUpWebServiceApi.class);
             HashMap<String, Object> hashMap = new HashMap<>();
             // The typed text is sent exactly as entered. Only emptiness is checked above, so a

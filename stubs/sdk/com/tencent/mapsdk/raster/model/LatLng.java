@@ -1,0 +1,20 @@
+// Stand-in for the Tencent map SDK's LatLng: an immutable latitude/longitude pair in degrees.
+package com.tencent.mapsdk.raster.model;
+
+public final class LatLng {
+    private final double latitude;
+    private final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
