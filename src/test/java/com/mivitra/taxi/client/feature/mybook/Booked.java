@@ -1,9 +1,12 @@
 package com.mivitra.taxi.client.feature.mybook;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -16,6 +19,8 @@ import com.mivitra.taxi.client.core.model.book.Book;
 import com.mivitra.taxi.client.core.model.book.BookingLocation;
 import com.mivitra.taxi.client.core.service.QUpListener;
 import com.mivitra.taxi.host.Host;
+
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +99,14 @@ final class Booked {
 
 	static String message(AlertDialog dialog) {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** The first activity the given one started that fits, passing over others (such as the map's permission request). */
+	static Intent started(Activity from, Predicate<Intent> wanted) {
+		Intent intent;
+		while ((intent = shadowOf(from).getNextStartedActivity()) != null && !wanted.test(intent)) {
+		}
+		return intent;
 	}
 
 	private static BookingLocation place(String address, double lng, double lat) {

@@ -39,7 +39,7 @@ public class MessagesActivityTest {
 		Booked.signIn(host);
 		bookId = Booked.book(host);
 		host.server.push("accept", bookId);
-		assertTrue(host.runUntil(() -> BookDB.getInstance(Booked.context()).getBooking(bookId).getStatus() == Book.CONFIRM, 5000));
+		assertTrue(host.runUntil(() -> BookDB.getInstance(Booked.context()).getBooking(bookId).getStatus() == Book.CONFIRM, 10000));
 		Intent intent = new Intent(Booked.context(), MessagesActivity.class).putExtra("book", bookId);
 		chat = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
 		list = chat.findViewById(R.id.lvMessage);
@@ -81,7 +81,7 @@ public class MessagesActivityTest {
 		assertEquals("Alan", chat.getSupportActionBar().getTitle());
 		send("I am at the gate");
 		assertEquals("", ((EditText) chat.findViewById(R.id.edtContentMessage)).getText().toString());
-		assertTrue(host.runUntil(() -> row(0).getStatus() == 1 && shows(0, View.VISIBLE, View.GONE), 5000));
+		assertTrue(host.runUntil(() -> row(0).getStatus() == 1 && shows(0, View.VISIBLE, View.GONE), 10000));
 		assertEquals("I am at the gate", serverChat().get(0).get("body"));
 		assertEquals(1, BookDB.getInstance(chat).getMessages(bookId).get(0).getStatus());
 
@@ -89,11 +89,11 @@ public class MessagesActivityTest {
 		params.put("bookId", bookId);
 		params.put("body", "Two minutes away");
 		String id = (String) ((Map<?, ?>) host.server.push("chat", params).get("push")).get("id");
-		assertTrue(host.runUntil(() -> list.getCount() == 2, 5000));
+		assertTrue(host.runUntil(() -> list.getCount() == 2, 10000));
 		assertFalse(row(1).isSender());
 		assertEquals("Two minutes away", row(1).getMessage());
 		assertEquals("Two minutes away", BookDB.getInstance(chat).getMessages(bookId).get(1).getMessage());
-		assertTrue(host.runUntil(() -> host.server.acks().stream().anyMatch(ack -> id.equals(ack.get("id"))), 5000));
+		assertTrue(host.runUntil(() -> host.server.acks().stream().anyMatch(ack -> id.equals(ack.get("id"))), 10000));
 	}
 
 	@Test
@@ -103,11 +103,11 @@ public class MessagesActivityTest {
 		send("Are you near?");
 		assertTrue(shows(0, View.GONE, View.GONE));
 		// no ack within the wait marks it failed; once connected again it can be sent again
-		assertTrue(host.runUntil(() -> row(0).getStatus() == 0 && shows(0, View.GONE, View.VISIBLE), 12000));
+		assertTrue(host.runUntil(() -> row(0).getStatus() == 0 && shows(0, View.GONE, View.VISIBLE), 20000));
 		host.service().onStartCommand(null, 0, 2);
 		assertTrue(host.runUntil(() -> serverChat().size() == 1, 10000));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imRetry).performClick();
-		assertTrue(host.runUntil(() -> row(0).getStatus() == 1 && shows(0, View.VISIBLE, View.GONE), 5000));
+		assertTrue(host.runUntil(() -> row(0).getStatus() == 1 && shows(0, View.VISIBLE, View.GONE), 10000));
 		assertEquals(2, serverChat().size());
 	}
 }

@@ -2,7 +2,6 @@ package com.mivitra.taxi.client.feature.mybook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -72,8 +71,8 @@ public class MyBookActivityTest {
 		assertEquals("1 Main St", ((TextView) reservations.getChildAt(0).findViewById(R.id.tvPickUp)).getText().toString());
 
 		reservations.performItemClick(reservations.getChildAt(0), 0, 0);
-		Intent detail = shadowOf(main).getNextStartedActivity();
-		assertEquals(MyBookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = Booked.started(main, i -> i.getComponent() != null
+				&& i.getComponent().getClassName().equals(MyBookDetailActivity.class.getName()));
 		assertEquals(reservation, detail.getStringExtra("book"));
 	}
 }

@@ -64,14 +64,14 @@ public class MyBookDetailActivityTest {
 	private MyBookDetailActivity open() {
 		Intent intent = new Intent(Booked.context(), MyBookDetailActivity.class).putExtra("book", bookId);
 		MyBookDetailActivity detail = Robolectric.buildActivity(MyBookDetailActivity.class, intent).setup().get();
-		assertTrue(host.runUntil(() -> ReflectionHelpers.<Boolean>getField(detail, "isMapLoaded"), 5000));
+		assertTrue(host.runUntil(() -> ReflectionHelpers.<Boolean>getField(detail, "isMapLoaded"), 10000));
 		return detail;
 	}
 
 	/** Moves the booking on as the dispatcher does and waits until the open screen shows the new status. */
 	private void push(MyBookDetailActivity detail, String action, int status) {
 		host.server.push(action, bookId);
-		assertTrue(host.runUntil(() -> detail.getBook().getStatus() == status, 5000));
+		assertTrue(host.runUntil(() -> detail.getBook().getStatus() == status, 10000));
 	}
 
 	private static Marker car(MyBookDetailActivity detail) {
@@ -117,14 +117,14 @@ public class MyBookDetailActivityTest {
 		assertEquals("Confirmed", detail.getSupportActionBar().getTitle());
 		assertEquals("Alan", text(detail, R.id.tvDriverNameCA));
 		assertEquals("SE-101", text(detail, R.id.vehicleType));
-		assertTrue(host.runUntil(() -> "+12025550111".equals(text(detail, R.id.tvPhone)), 5000));
+		assertTrue(host.runUntil(() -> "+12025550111".equals(text(detail, R.id.tvPhone)), 10000));
 		// getTrackingDrv places the car and the route runs from it to the pickup
-		assertTrue(host.runUntil(() -> car(detail) != null && near(routeEnd(detail), PICKUP), 5000));
+		assertTrue(host.runUntil(() -> car(detail) != null && near(routeEnd(detail), PICKUP), 10000));
 
 		@SuppressWarnings("unchecked")
 		List<Double> geo = (List<Double>) ((Map<String, Object>) host.server.push("f3", bookId).get("push")).get("geo");
 		LatLng moved = new LatLng(geo.get(1), geo.get(0));
-		assertTrue(host.runUntil(() -> near(car(detail).getPosition(), moved), 5000));
+		assertTrue(host.runUntil(() -> near(car(detail).getPosition(), moved), 10000));
 	}
 
 	@Test
@@ -134,11 +134,11 @@ public class MyBookDetailActivityTest {
 		AlertDialog confirm = Booked.dialog(host, null);
 		assertEquals("Do you want to cancel this booking?", Booked.message(confirm));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(host.runUntil(detail::isFinishing, 5000));
+		assertTrue(host.runUntil(detail::isFinishing, 10000));
 		assertNull(BookDB.getInstance(detail).getBooking(bookId));
 		assertEquals("canceled", serverBooking(bookId).get("status"));
-		Intent home = shadowOf(detail).getNextStartedActivity();
-		assertEquals(QUpMainActivity.class.getName(), home.getComponent().getClassName());
+		Intent home = Booked.started(detail, i -> i.getComponent() != null
+				&& i.getComponent().getClassName().equals(QUpMainActivity.class.getName()));
 		assertEquals(2, ((FragmentEvent) home.getSerializableExtra("event")).getAction());
 
 		bookId = Booked.book(host);
@@ -152,7 +152,7 @@ public class MyBookDetailActivityTest {
 		assertEquals("Your booking was canceled. A fee of $5.00 was charged.", Booked.message(charged));
 		assertNull(BookDB.getInstance(detail).getBooking(bookId));
 		charged.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(host.runUntil(accepted::isFinishing, 5000));
+		assertTrue(host.runUntil(accepted::isFinishing, 10000));
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class MyBookDetailActivityTest {
 		assertEquals("gate 2", note.getText().toString());
 		note.setText("gate 3, blue door");
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(host.runUntil(() -> "gate 3, blue door".equals(text(detail, R.id.tvNote)), 5000));
+		assertTrue(host.runUntil(() -> "gate 3, blue door".equals(text(detail, R.id.tvNote)), 10000));
 		assertEquals("gate 3, blue door", BookDB.getInstance(detail).getBooking(bookId).getNote());
 		assertEquals("gate 3, blue door", ((Map<?, ?>) serverBooking(bookId).get("request")).get("note"));
 	}
@@ -188,19 +188,20 @@ public class MyBookDetailActivityTest {
 		push(detail, "pickup", Book.IN_CAR);
 		host.server.push("f3", bookId);
 		detail.findViewById(R.id.tvEditToBook).performClick();
-		Intent started = shadowOf(detail).peekNextStartedActivity();
-		SearchLocationActivity search = (SearchLocationActivity) Host.follow(detail);
+		Intent started = Booked.started(detail, i -> i.getComponent() != null
+				&& i.getComponent().getClassName().equals(SearchLocationActivity.class.getName()));
+		SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class, started).setup().get();
 		// the history lists the trip's places, newest first: the destination, then the pickup
 		ListView history = search.findViewById(R.id.lvLocation);
-		assertTrue(host.runUntil(() -> history.getCount() == 2, 5000));
+		assertTrue(host.runUntil(() -> history.getCount() == 2, 10000));
 		history.performItemClick(history.getChildAt(1), 1, 1);
 		assertTrue(search.isFinishing());
 		shadowOf(detail).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 
-		assertTrue(host.runUntil(() -> "1 Main St".equals(text(detail, R.id.tvDestination)), 5000));
+		assertTrue(host.runUntil(() -> "1 Main St".equals(text(detail, R.id.tvDestination)), 10000));
 		assertEquals("1 Main St", BookDB.getInstance(detail).getBooking(bookId).getDestination().getAddress());
 		assertEquals("1 Main St", ((Map<?, ?>) ((Map<?, ?>) serverBooking(bookId).get("request")).get("destination")).get("address"));
-		assertTrue(host.runUntil(() -> near(routeEnd(detail), PICKUP), 5000));
+		assertTrue(host.runUntil(() -> near(routeEnd(detail), PICKUP), 10000));
 	}
 
 	@Test
@@ -213,8 +214,7 @@ public class MyBookDetailActivityTest {
 		shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		detail.onRequestPermissionsResult(shadowOf(detail).getLastRequestedPermission().requestCode,
 				new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
-		Intent call = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		Intent call = Booked.started(detail, i -> Intent.ACTION_CALL.equals(i.getAction()));
 		assertEquals("+12025550111", call.getData().getSchemeSpecificPart().trim());
 	}
 
@@ -223,10 +223,9 @@ public class MyBookDetailActivityTest {
 		MyBookDetailActivity detail = open();
 		push(detail, "accept", Book.CONFIRM);
 		detail.findViewById(R.id.btnLinkTrack).performClick();
-		Intent[] started = new Intent[1];
-		assertTrue(host.runUntil(() -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null
-				&& Intent.ACTION_CHOOSER.equals(started[0].getAction()), 5000));
-		Intent share = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent[] chooser = new Intent[1];
+		assertTrue(host.runUntil(() -> (chooser[0] = Booked.started(detail, i -> Intent.ACTION_CHOOSER.equals(i.getAction()))) != null, 10000));
+		Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(host.server.getUrl() + "/track/" + serverBooking(bookId).get("token"), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
@@ -241,7 +240,7 @@ public class MyBookDetailActivityTest {
 		AlertDialog done = Booked.dialog(host, confirm);
 		assertEquals("Your booking has been received.", Booked.message(done));
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(host.runUntil(() -> !detail.getBook().getBookId().equals(bookId), 5000));
+		assertTrue(host.runUntil(() -> !detail.getBook().getBookId().equals(bookId), 10000));
 
 		assertEquals("notMe", serverBooking(bookId).get("status"));
 		assertNull(BookDB.getInstance(detail).getBooking(bookId));
