@@ -20,6 +20,8 @@ import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.ChannelPipeline;
+import io.netty.channel.group.ChannelGroup;
+import io.netty.channel.group.DefaultChannelGroup;
 import io.netty.handler.codec.http.DefaultFullHttpResponse;
 import io.netty.handler.codec.http.FullHttpRequest;
 import io.netty.handler.codec.http.FullHttpResponse;
@@ -28,6 +30,7 @@ import io.netty.handler.codec.http.HttpHeaderValues;
 import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpUtil;
 import io.netty.handler.codec.http.HttpVersion;
+import io.netty.util.concurrent.GlobalEventExecutor;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -61,6 +64,7 @@ public class DispatchServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private SocketIOServer io;
     private volatile Channel ioChannel;
+    private final ChannelGroup connections = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
     private HttpServer http;
     private ExecutorService httpThreads;
 
@@ -103,6 +107,7 @@ public class DispatchServer {
             protected void addSocketioHandlers(ChannelPipeline pipeline) {
                 super.addSocketioHandlers(pipeline);
                 pipeline.addBefore(WRONG_URL_HANDLER, "rest", new RestHandler());
+                connections.add(pipeline.channel());
             }
         });
         for (final String name : Events.NAMES) {
@@ -182,7 +187,7 @@ public class DispatchServer {
     /**
      * Acts as a driver or the dispatcher (accept, confirmed, arrive, startedTrip, pickup, drop,
      * complete, noShow, noDriver, cancel, incident, editBooking, updateBooking, updateBDestination,
-     * updateDestinationMD, f3, chat, nb, newInbox, duplicatedAccount, doAnything, forceUpdate) and
+     * updateDestinationMD, f3, chat, nb, newInbox, duplicatedAccount, doAnything, forceUpdate, serverMsg) and
      * returns what was pushed and to how many sessions. A refusal (no such booking, no driver yet,
      * ...) throws an IllegalStateException.
      */
@@ -194,6 +199,11 @@ public class DispatchServer {
         Map<String, String> params = new HashMap<>();
         params.put("bookId", bookId);
         return push(action, params);
+    }
+
+    /** Cuts every open connection with no socket.io goodbye, as a lost network would; the app reconnects. */
+    public void dropConnections() {
+        connections.close().awaitUninterruptibly();
     }
 
     /** The acks the app sent for the pushes, oldest first. */

@@ -116,6 +116,14 @@ final class Dispatcher {
                 case "doAnything":
                 case "forceUpdate":
                     return account(action, q);
+                case "serverMsg": {
+                    // the account is closed with a message, which its next register (a reconnect) gets
+                    List<String> users = passengers(q);
+                    for (String userId : users) {
+                        state.passengers.get(userId).serverMsg = q.get("msg") == null ? "Your account is suspended." : q.get("msg");
+                    }
+                    return obj("action", action, "passengers", users);
+                }
                 default:
                     throw new State.Failure(404, "no control action " + action);
             }

@@ -313,6 +313,9 @@ final class Events {
         }
         String verifyCode = str(d, "verifyCode");
         State.Passenger p = state.passengerByPhone(e164);
+        if (p != null && p.serverMsg != null) {
+            return obj("returnCode", 10, "msg", p.serverMsg);
+        }
         if (verifyCode == null || verifyCode.isEmpty()) {
             state.codes.put(e164, state.code());
             return obj("returnCode", 2);

@@ -258,6 +258,10 @@ public class QUpMainActivity extends PsgActivity {
         adapter.add(new MenuItem(7, R.string.menu_about, R.drawable.menu_about));
         adapter.add(new MenuItem(8, R.string.exit, R.drawable.menu_exit));
         mDrawerList.setAdapter(adapter);
+        if (mActionBar != null) {
+            mActionBar.setHomeButtonEnabled(true);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+        }
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
@@ -280,10 +284,6 @@ public class QUpMainActivity extends PsgActivity {
         });
 
         mDrawerLayout.addDrawerListener(mDrawerToggle);
-        if (mActionBar != null) {
-            mActionBar.setHomeButtonEnabled(true);
-            mActionBar.setDisplayHomeAsUpEnabled(true);
-        }
     }
 
     // support for event bus
