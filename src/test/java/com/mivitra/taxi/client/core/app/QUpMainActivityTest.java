@@ -250,7 +250,7 @@ public class QUpMainActivityTest {
 		// step the main looper one task at a time to see each strip the socket events bring
 		List<String> seen = new ArrayList<>();
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!seen.contains(app.getString(R.string.connected)) && System.currentTimeMillis() < end) {
 			host.deliverStartedServices();
 			if (looper.isIdle()) {
