@@ -230,6 +230,14 @@ public class DispatchServer {
         }
     }
 
+    /** Whether the card gateway asks for a postal code, and whether cards of the affiliate network are offered. */
+    public void setCardSettings(boolean zipCode, boolean crossZone) {
+        synchronized (state) {
+            state.zipCode = zipCode;
+            state.crossZone = crossZone;
+        }
+    }
+
     // ---- sessions ----
 
     List<SocketIOClient> sessions(String userId) {

@@ -201,7 +201,7 @@ final class Events {
             }
             case "getListCard":
                 return obj("code", 1, "data", new ArrayList<Object>(p.cards), "paymentClearanceHouses", state.paymentMethods(),
-                        "isCrossZone", false);
+                        "isCrossZone", state.crossZone);
             case "setCardDefault": {
                 Map<String, Object> card = card(p, "_id", str(d, "cardId"));
                 if (card == null) {
@@ -217,22 +217,16 @@ final class Events {
             case "updateCreditToken":
                 return saveCard(p, d, event.equals("updateCreditToken"));
             case "deleteListCreditToken": {
-                boolean removedDefault = false;
+                // the app names the new default card with setCardDefault
                 for (Object token : list(d.get("listCard"))) {
                     Map<String, Object> card = card(p, "localToken", str(map(token), "localToken"));
-                    if (card != null) {
-                        p.cards.remove(card);
-                        removedDefault |= bool(card.get("isDefaultCard"));
-                    }
-                }
-                if (removedDefault && !p.cards.isEmpty()) {
-                    p.cards.get(0).put("isDefaultCard", true);
+                    p.cards.remove(card != null ? card : card(p, "crossToken", str(map(token), "crossToken")));
                 }
                 p.rev++;
                 return obj("returnCode", 200);
             }
             case "isShowZipCode":
-                return Boolean.TRUE; // the fleet's card gateway asks for the postal code
+                return state.zipCode;
             case "getListInbox": {
                 List<Object> inbox = new ArrayList<Object>(p.inbox);
                 Collections.reverse(inbox);
@@ -406,7 +400,7 @@ final class Events {
 
     private static Map<String, Object> card(State.Passenger p, String key, String value) {
         for (Map<String, Object> card : p.cards) {
-            if (value != null && value.equals(card.get(key))) {
+            if (value != null && !value.isEmpty() && value.equals(card.get(key))) {
                 return card;
             }
         }
@@ -437,12 +431,13 @@ final class Events {
         }
         boolean crossZone = bool(d.get("isCrossZone"));
         String postalCode = str(d, "postalCode");
-        if (!crossZone && (postalCode == null || postalCode.trim().isEmpty())) {
+        if (!crossZone && state.zipCode && (postalCode == null || postalCode.trim().isEmpty())) {
             return obj("returnCode", 429);
         }
         if (card == null) {
-            card = obj("_id", state.id("card"), "localToken", "tok_" + state.token(), "crossToken", "",
-                    "isDefaultCard", p.cards.isEmpty(), "type", 0);
+            // the app picks the default card and sends setCardDefault; an affiliate card has only a cross token
+            card = obj("_id", state.id("card"), "localToken", crossZone ? "" : "tok_" + state.token(),
+                    "crossToken", crossZone ? "xtok_" + state.token() : "", "isDefaultCard", false, "type", 0);
             p.cards.add(card);
         }
         card.putAll(obj("cardMask", "XXXXXXXXXXXX" + number.substring(number.length() - 4), "cardHolder", str(d, "cardHolder"),

@@ -17,6 +17,8 @@ import com.mivitra.taxi.client.core.database.DeviceDB;
 import com.mivitra.taxi.client.core.service.QUPService;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ public class Host {
 
 	/** Starts the stand-in server and points the app's server and location server at it. */
 	public Host() throws IOException {
+		newProcess();
 		server = new DispatchServer().start();
 		System.setProperty("fleet.endpoint", server.getUrl());
 		Application app = RuntimeEnvironment.getApplication();
@@ -40,6 +43,28 @@ public class Host {
 		service = Robolectric.buildService(QUPService.class).create();
 		shadowApp.setComponentNameAndServiceForBindService(
 				new ComponentName(app, QUPService.class), service.get().onBind(null));
+	}
+
+	/**
+	 * Each run is a new process: the database singletons an earlier run left in static fields (which
+	 * Robolectric keeps from test to test) are dropped, so the app opens this run's files.
+	 */
+	private static void newProcess() {
+		for (String name : new String[]{"BookDB", "DeviceDB", "FareLocationDB", "FareNormalDB", "FleetFareDB",
+				"FleetInfoDB", "RVSSettingDB", "ReceiptDB", "RecentAddressDB", "RecentLocationDB", "UserInfoDB"}) {
+			try {
+				for (Field field : Class.forName("com.mivitra.taxi.client.core.database." + name).getDeclaredFields()) {
+					int modifiers = field.getModifiers();
+					if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
+							&& field.getType() != String.class) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	public QUPService service() {
