@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.database.UserInfoDB;
-import com.mivitra.taxi.client.core.model.user.CreditCard;
 import com.mivitra.taxi.host.Host;
 
 import java.util.List;
