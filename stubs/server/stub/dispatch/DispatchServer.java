@@ -53,7 +53,7 @@ import static stub.dispatch.State.str;
  * through {@link #push} (or POST {@code /control/<action>?bookId=...} on either port).
  */
 public class DispatchServer {
-    private final int wantedPort, wantedHttpPort;
+    private int wantedPort, wantedHttpPort;
     private final State state = new State();
     private final MapProvider maps = new MapProvider(state);
     private final Events events = new Events(this, state);
@@ -80,6 +80,7 @@ public class DispatchServer {
         config.setHostname("127.0.0.1");
         config.setPort(wantedPort);
         config.setAllowCustomRequests(true);
+        config.getSocketConfig().setReuseAddress(true);
         config.setExceptionListener(new ExceptionListenerAdapter() {
             @Override
             public void onEventException(Exception e, List<Object> args, SocketIOClient client) {
@@ -138,13 +139,16 @@ public class DispatchServer {
         return this;
     }
 
+    /** Stops serving, as a server that goes down; start() again serves the same ports. */
     public synchronized void stop() {
         if (http != null) {
+            wantedHttpPort = getHttpPort();
             http.stop(0);
             httpThreads.shutdownNow();
             http = null;
         }
         if (io != null) {
+            wantedPort = getPort();
             io.stop();
             io = null;
         }

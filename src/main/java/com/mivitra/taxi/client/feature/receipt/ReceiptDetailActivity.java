@@ -178,13 +178,12 @@ public class ReceiptDetailActivity extends PsgActivity {
                 new Messages.Listener() {
                     @Override
                     public void onClick() {
-                        // The progress indicator is shown before validation, and the invalid-email
-                        // branch only shows a toast; the indicator is closed in onSocketResponse.
-                        Messages.showProgress(ReceiptDetailActivity.this);
                         // Kept in a field so the success toast can name the address after the
                         // reply comes back.
                         emailSent = edtEmailTo.getText().toString().trim();
                         if (EmailValidator.validate(emailSent)) {
+                            // The progress indicator is closed in onSocketResponse.
+                            Messages.showProgress(ReceiptDetailActivity.this);
                             JSONObject json = ServiceUtils.getJSONSendReceipt(emailSent, mReceipt.getBookId());
                             callSocket(new RequestEvent(json, "sendMailApp", ReceiptDetailActivity.this));
                         } else {
