@@ -44,6 +44,7 @@ public class PaymentCompletedActivityTest {
 
 	@After
 	public void tearDown() {
+		Rider.signOut(host);
 		host.close();
 	}
 

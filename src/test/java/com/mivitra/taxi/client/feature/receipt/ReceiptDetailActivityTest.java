@@ -41,6 +41,7 @@ public class ReceiptDetailActivityTest {
 
 	@After
 	public void tearDown() {
+		Rider.signOut(host);
 		host.close();
 	}
 

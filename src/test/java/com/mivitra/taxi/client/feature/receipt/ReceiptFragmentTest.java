@@ -33,6 +33,7 @@ public class ReceiptFragmentTest {
 
 	@After
 	public void tearDown() {
+		Rider.signOut(host);
 		host.close();
 	}
 

@@ -79,6 +79,16 @@ final class Rider {
 		UserInfoDB.getInstance(app).updatePassengerInfo(info);
 	}
 
+	/**
+	 * Signs out as the menu's exit does, so the next test starts signed out: the app's database
+	 * helpers are singletons that outlive a test.
+	 */
+	static void signOut(Host host) {
+		Context app = RuntimeEnvironment.getApplication();
+		host.service().logOut(new Reply());
+		host.runUntil(() -> !UserInfoDB.getInstance(app).isHaveUserData(), 15000);
+	}
+
 	/** A trip the dispatcher books for the rider, a driver takes and completes; its booking id. */
 	static String completeTrip(Host host) {
 		Map<String, String> trip = new HashMap<>();
