@@ -7,11 +7,10 @@ import android.widget.ListView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
-
 import com.mivitra.taxi.client.core.database.DeviceDB;
 import com.mivitra.taxi.client.core.database.ReceiptDB;
-import com.mivitra.taxi.client.core.menu.MenuAdapter;
 import com.mivitra.taxi.client.core.database.UserInfoDB;
+import com.mivitra.taxi.client.core.menu.MenuAdapter;
 import com.mivitra.taxi.client.core.model.user.UserInfo;
 import com.mivitra.taxi.client.core.service.QUpListener;
 import com.mivitra.taxi.client.core.util.ServiceUtils;
@@ -122,7 +121,6 @@ final class Rider {
 	/** The main screen, with Receipts picked in its menu. */
 	static QUpMainActivity openReceipts(Host host) {
 		QUpMainActivity main = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
-		host.runUntil(() -> false, 300);
 		ListView menu = main.findViewById(R.id.left_drawer);
 		menu.performItemClick(null, ((MenuAdapter) menu.getAdapter()).getPositionById(4), 4);
 		assertTrue(host.runUntil(() -> main.findViewById(R.id.lvReceipt) != null, 5000));
