@@ -46,24 +46,32 @@ public class Host {
 	}
 
 	/**
-	 * Each run is a new process: the database singletons an earlier run left in static fields (which
-	 * Robolectric keeps from test to test) are dropped, so the app opens this run's files.
+	 * Each run is a new process: what an earlier run left in the app's static fields (which
+	 * Robolectric keeps from test to test: the database singletons, the current activity, a pending
+	 * notification intent, error flags) is dropped, so the app starts afresh and opens this run's files.
 	 */
 	private static void newProcess() {
-		for (String name : new String[]{"BookDB", "DeviceDB", "FareLocationDB", "FareNormalDB", "FleetFareDB",
-				"FleetInfoDB", "RVSSettingDB", "ReceiptDB", "RecentAddressDB", "RecentLocationDB", "UserInfoDB"}) {
-			try {
-				for (Field field : Class.forName("com.mivitra.taxi.client.core.database." + name).getDeclaredFields()) {
-					int modifiers = field.getModifiers();
-					if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
-							&& field.getType() != String.class) {
-						field.setAccessible(true);
-						field.set(null, null);
-					}
+		for (String name : new String[]{"database.BookDB", "database.DeviceDB", "database.FareLocationDB",
+				"database.FareNormalDB", "database.FleetFareDB", "database.FleetInfoDB", "database.RVSSettingDB",
+				"database.ReceiptDB", "database.RecentAddressDB", "database.RecentLocationDB", "database.UserInfoDB",
+				"app.PsgActivity"}) {
+			clearStatics("com.mivitra.taxi.client.core." + name);
+		}
+		clearStatics("com.mivitra.taxi.client.feature.notification.QUpNotificationManager");
+	}
+
+	private static void clearStatics(String type) {
+		try {
+			for (Field field : Class.forName(type).getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() != String.class
+						&& (field.getType() == boolean.class || !field.getType().isPrimitive())) {
+					field.setAccessible(true);
+					field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
 				}
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
 			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
