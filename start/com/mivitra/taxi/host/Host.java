@@ -17,6 +17,7 @@ import com.mivitra.taxi.client.core.database.DeviceDB;
 import com.mivitra.taxi.client.core.service.QUPService;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -56,12 +57,16 @@ public class Host {
 		}
 	}
 
-	/** Runs the main looper (and started services) until the condition holds or the time is up. */
+	/**
+	 * Runs the main looper (and started services) until the condition holds or the time is up. The
+	 * looper's clock moves on with the time waited, so delayed messages (the app's and those of
+	 * background loopers such as Picasso's) come due as they would on a device.
+	 */
 	public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
 			deliverStartedServices();
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
