@@ -230,8 +230,9 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 
 	/**
 	 * Otto event from the result list. A non-empty placeId means a Google prediction, which needs
-	 * a detail lookup first; otherwise the item must already carry its search detail and is
-	 * returned at once with both result extras.
+	 * a detail lookup first; otherwise the item must already carry its search detail, which is
+	 * saved as home or frequent like a Google pick, or else returned at once with both result
+	 * extras.
 	 */
 	@Subscribe
 	public void onItemClick(PlaceAutocomplete item) {
@@ -257,6 +258,17 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 
 		}else  {
 			if (item.getSearchDetail() != null){
+				SearchLocationFragment fragment = getFragment(mViewPager.getCurrentItem());
+				// A home or frequent pick is saved, as onPlaceDetail does with a Google pick.
+				if (fragment.currentView != 0 || (fragment.type != SearchType.from && fragment.type != SearchType.to)) {
+					searchDetailGG = item.getSearchDetail();
+					if (fragment.type == SearchType.home || fragment.isHomeClick) {
+						callSocketAddHome(searchDetailGG);
+					} else {
+						callSocketAddFrequent(searchDetailGG);
+					}
+					return;
+				}
 				Intent intent = getIntent();
 				intent.putExtra(SEARCH_RESULT, new SearchDetailResponse(item.getSearchDetail()));
 				intent.putExtra(SEARCH_ADDRESS, item.getSearchDetail().getAddress());
