@@ -10,14 +10,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.mivitra.taxi.BuildConfig;
+import com.mivitra.taxi.client.core.database.BookDB;
 import com.mivitra.taxi.client.core.database.DeviceDB;
+import com.mivitra.taxi.client.core.database.FareLocationDB;
+import com.mivitra.taxi.client.core.database.FareNormalDB;
+import com.mivitra.taxi.client.core.database.FleetFareDB;
+import com.mivitra.taxi.client.core.database.FleetInfoDB;
+import com.mivitra.taxi.client.core.database.RVSSettingDB;
+import com.mivitra.taxi.client.core.database.ReceiptDB;
+import com.mivitra.taxi.client.core.database.RecentAddressDB;
+import com.mivitra.taxi.client.core.database.RecentLocationDB;
+import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.service.QUPService;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -33,6 +46,7 @@ public class Host {
 
 	/** Starts the stand-in server and points the app's server and location server at it. */
 	public Host() throws IOException {
+		freshDatabases();
 		server = new DispatchServer().start();
 		System.setProperty("fleet.endpoint", server.getUrl());
 		Application app = RuntimeEnvironment.getApplication();
@@ -41,6 +55,29 @@ public class Host {
 		service = Robolectric.buildService(QUPService.class).create();
 		shadowApp.setComponentNameAndServiceForBindService(
 				new ComponentName(app, QUPService.class), service.get().onBind(null));
+	}
+
+	/**
+	 * Each test is a new install, but the app's database helpers are kept in static fields that
+	 * outlive a test (a device would start a new process): the ones left open are closed and
+	 * dropped, so the app opens its databases anew in this test's data folder.
+	 */
+	private static void freshDatabases() {
+		for (Class<?> type : Arrays.asList(BookDB.class, DeviceDB.class, FareLocationDB.class, FareNormalDB.class,
+				FleetFareDB.class, FleetInfoDB.class, RVSSettingDB.class, ReceiptDB.class, RecentAddressDB.class,
+				RecentLocationDB.class, UserInfoDB.class)) {
+			try {
+				Field instance = type.getDeclaredField("instance");
+				instance.setAccessible(true);
+				SQLiteOpenHelper helper = (SQLiteOpenHelper) instance.get(null);
+				if (helper != null) {
+					helper.close();
+					instance.set(null, null);
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	public QUPService service() {
