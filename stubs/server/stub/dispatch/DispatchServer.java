@@ -202,7 +202,7 @@ public class DispatchServer {
         return (List<Map<String, Object>>) dispatcher.act("acks", new HashMap<String, String>()).get("acks");
     }
 
-    /** Every booking as the server holds it (ids, status, driver, request, chat, receipt). */
+    /** Every booking as the server holds it (ids, status, driver, request, card, chat, receipt). */
     @SuppressWarnings("unchecked")
     public List<Map<String, Object>> bookings() {
         return (List<Map<String, Object>>) dispatcher.act("bookings", new HashMap<String, String>()).get("bookings");

@@ -47,7 +47,7 @@ final class Dispatcher {
                     for (State.Booking b : state.bookings.values()) {
                         list.add(obj("bookId", b.bookId, "userId", b.userId, "status", b.status, "reservation", b.reservation,
                                 "driverId", b.driverId, "token", b.token, "pickUpTime", b.pickUpTime, "request", b.request,
-                                "chat", b.chat, "receipt", b.receipt));
+                                "psgInfo", b.psgInfo, "chat", b.chat, "receipt", b.receipt));
                     }
                     return obj("bookings", list);
                 }

@@ -260,6 +260,9 @@ final class Events {
             case "re":
                 return vehicles(d);
             case "checkPromotionCode": {
+                if (State.geo(d.get("geo")) == null) {
+                    return obj("returnCode", 406, "response", obj("message", "the pickup has no place"));
+                }
                 String code = String.valueOf(str(d, "promotionCode")).trim().toUpperCase(Locale.US);
                 double[] promo = state.promos.get(code);
                 if (promo == null) {

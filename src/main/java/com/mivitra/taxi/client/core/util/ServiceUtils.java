@@ -395,7 +395,7 @@ public class ServiceUtils {
 			if(!TextUtils.isEmpty(city)) {
 				json.put(CITY, city);
 			}
-			json.put(GEO, new JSONArray(Arrays.asList(pickup)));
+			json.put(GEO, new JSONArray(getObjects(pickup)));
 			json.put(BOOK_FROM, "paxApp");
 		} catch (JSONException e) {
 			e.printStackTrace();

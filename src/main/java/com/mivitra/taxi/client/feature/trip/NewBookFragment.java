@@ -37,7 +37,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.PsgActivity;
@@ -688,8 +687,8 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
      * the untyped number as a Double.
      */
     private boolean isAirport(Object object) {
-        if (object instanceof LinkedTreeMap) {
-            LinkedTreeMap<String, Object> map = (LinkedTreeMap<String, Object>) object;
+        if (object instanceof Map) {
+            Map<String, Object> map = (Map<String, Object>) object;
             return Double.valueOf(200).equals(map.get("returnCode")) && Boolean.TRUE.equals(map.get("response"));
         }
         return false;
@@ -1171,6 +1170,8 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             case FROM_AIRPORT:
                 book.setAirline(edtAirline.getText().toString());
                 book.setFlightNumber(edtFlight.getText().toString());
+                // the meet-and-greet choice goes as the flight's type
+                book.setType(getMeetDriver());
                 break;
             case TO_AIRPORT:
                 book.setAirline(edtAirlineToAirport.getText().toString());
