@@ -13,10 +13,25 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.mivitra.taxi.BuildConfig;
+import com.mivitra.taxi.client.core.app.PsgActivity;
+import com.mivitra.taxi.client.core.database.BookDB;
 import com.mivitra.taxi.client.core.database.DeviceDB;
+import com.mivitra.taxi.client.core.database.FareLocationDB;
+import com.mivitra.taxi.client.core.database.FareNormalDB;
+import com.mivitra.taxi.client.core.database.FleetFareDB;
+import com.mivitra.taxi.client.core.database.FleetInfoDB;
+import com.mivitra.taxi.client.core.database.RVSSettingDB;
+import com.mivitra.taxi.client.core.database.ReceiptDB;
+import com.mivitra.taxi.client.core.database.RecentAddressDB;
+import com.mivitra.taxi.client.core.database.RecentLocationDB;
+import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.service.QUPService;
+import com.mivitra.taxi.client.core.util.Messages;
+import com.mivitra.taxi.client.feature.notification.QUpNotificationManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,8 +45,17 @@ public class Host {
 	public final DispatchServer server;
 	private ServiceController<QUPService> service;
 
-	/** Starts the stand-in server and points the app's server and location server at it. */
-	public Host() throws IOException {
+	/** The app's classes that keep state in static fields: a new process starts without it. */
+	private static final Class<?>[] STATEFUL = {PsgActivity.class, Messages.class, QUpNotificationManager.class,
+			DeviceDB.class, UserInfoDB.class, FleetInfoDB.class, BookDB.class, ReceiptDB.class, RVSSettingDB.class,
+			FareLocationDB.class, FareNormalDB.class, FleetFareDB.class, RecentAddressDB.class, RecentLocationDB.class};
+
+	/**
+	 * Starts the app in a new process (no statics left from an earlier run in this JVM), starts
+	 * the stand-in server and points the app's server and location server at it.
+	 */
+	public Host() throws IOException, ReflectiveOperationException {
+		newProcess();
 		server = new DispatchServer().start();
 		System.setProperty("fleet.endpoint", server.getUrl());
 		Application app = RuntimeEnvironment.getApplication();
@@ -42,15 +66,46 @@ public class Host {
 				new ComponentName(app, QUPService.class), service.get().onBind(null));
 	}
 
+	private static void newProcess() throws ReflectiveOperationException {
+		for (Class<?> type : STATEFUL) {
+			for (Field field : type.getDeclaredFields()) {
+				// the objects an earlier run made (database helpers, current screen, dialog); table names stay
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+						&& !field.getType().isPrimitive() && field.getType() != String.class) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Ends the app's process between two launches, as Android may: its socket closes, and the next
+	 * start finds no screen current, opens its databases anew and gets a new QUPService.
+	 */
+	public void restart() throws ReflectiveOperationException {
+		service.get().disconnect();
+		service.destroy();
+		newProcess();
+		Application app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(QUPService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, QUPService.class), service.get().onBind(null));
+	}
+
 	public QUPService service() {
 		return service.get();
 	}
 
-	/** Hands the intents that the app gave startService to the service, as Android would. */
+	/**
+	 * Hands the intents that the app gave startService to the service, as Android would. Robolectric
+	 * lists bindService's intents among them too: the app binds with a bare intent and starts with
+	 * extras, and only a start runs onStartCommand.
+	 */
 	public void deliverStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (QUPService.class.getName().equals(intent.getComponent().getClassName())) {
+			if (QUPService.class.getName().equals(intent.getComponent().getClassName()) && intent.getExtras() != null) {
 				service.withIntent(intent).startCommand(0, 1);
 			}
 		}
