@@ -202,6 +202,22 @@ public class DispatchServer {
         return (List<Map<String, Object>>) dispatcher.act("acks", new HashMap<String, String>()).get("acks");
     }
 
+    /** Every passenger as the server holds it (userId, phone in E.164, fleetId, deviceToken). */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> passengers() {
+        return (List<Map<String, Object>>) dispatcher.act("passengers", new HashMap<String, String>()).get("passengers");
+    }
+
+    /**
+     * Answers every register with this returnCode (0 unavailable, 6 maintenance, 8 account
+     * inactive, 10 with msg) instead of serving it; null serves again.
+     */
+    public void refuseRegister(Integer returnCode, String msg) {
+        synchronized (state) {
+            state.refusal = returnCode == null ? null : obj("returnCode", returnCode, "msg", msg);
+        }
+    }
+
     /** Every booking as the server holds it (ids, status, driver, request, chat, receipt). */
     @SuppressWarnings("unchecked")
     public List<Map<String, Object>> bookings() {

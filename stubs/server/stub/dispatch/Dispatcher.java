@@ -42,6 +42,13 @@ final class Dispatcher {
                     return obj("acks", new ArrayList<Object>(state.acks));
                 case "mails":
                     return obj("mails", new ArrayList<Object>(state.mails));
+                case "passengers": {
+                    List<Object> list = new ArrayList<>();
+                    for (State.Passenger p : state.passengers.values()) {
+                        list.add(obj("userId", p.userId, "phone", p.phone, "fleetId", p.fleetId, "deviceToken", p.deviceToken));
+                    }
+                    return obj("passengers", list);
+                }
                 case "bookings": {
                     List<Object> list = new ArrayList<>();
                     for (State.Booking b : state.bookings.values()) {

@@ -301,6 +301,9 @@ final class Events {
     // ---- sign-in ----
 
     private Map<String, Object> register(SocketIOClient client, Map<String, Object> d) {
+        if (state.refusal != null) {
+            return state.refusal;
+        }
         Map<String, Object> phone = map(d.get("phone"));
         String country = str(phone, "country"), number = str(phone, "number");
         String e164 = e164(number, country);
