@@ -1,4 +1,5 @@
-// Stand-in for Firebase's FirebaseInstanceId: the push token is a random id made once per process.
+// Stand-in for Firebase's FirebaseInstanceId: the push token is a random id, made anew when the
+// token is rotated (FirebaseInstanceIdService then hears of it).
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -6,7 +7,7 @@ import java.util.UUID;
 public final class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    private final String token = UUID.randomUUID().toString();
+    private volatile String token = UUID.randomUUID().toString();
 
     private FirebaseInstanceId() {
     }
@@ -17,5 +18,9 @@ public final class FirebaseInstanceId {
 
     public String getToken() {
         return token;
+    }
+
+    void rotate() {
+        token = UUID.randomUUID().toString();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseInstanceIdService: a service that calls onTokenRefresh each time
-// it is started, then stops.
+// Stand-in for Firebase's FirebaseInstanceIdService: each start is a token rotation: the token is
+// made anew, onTokenRefresh is called, and the service stops.
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -13,6 +13,7 @@ public class FirebaseInstanceIdService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        FirebaseInstanceId.getInstance().rotate();
         onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
