@@ -315,7 +315,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
         // The prompt's answer arrives in onRequestPermissionsResult, which reloads the countries
         // when it is granted and no number is stored.
         if (ActivityCompat.checkSelfPermission(this, permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{ permission.CALL_PHONE }, REQUEST_CALL_PHONE);
+            ActivityCompat.requestPermissions(this, new String[]{ permission.READ_PHONE_STATE }, REQUEST_CALL_PHONE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
