@@ -5,10 +5,13 @@
 // Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
 package com.mivitra.taxi.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.mivitra.taxi.client.feature.launch.SplashActivity;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +41,11 @@ public class StartApp {
 		while (true) {
 			final Activity current = screen;
 			final Activity[] next = new Activity[1];
-			host.runUntil(() -> (next[0] = Host.follow(current)) != null, 6000);
+			// the main looper's clock moves with the time waited, so delayed work (the splash's) runs
+			host.runUntil(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				return (next[0] = Host.follow(current)) != null;
+			}, 6000);
 			if (next[0] == null) {
 				break;
 			}
