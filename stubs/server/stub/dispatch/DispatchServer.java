@@ -20,6 +20,8 @@ import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.ChannelPipeline;
+import io.netty.channel.group.ChannelGroup;
+import io.netty.channel.group.DefaultChannelGroup;
 import io.netty.handler.codec.http.DefaultFullHttpResponse;
 import io.netty.handler.codec.http.FullHttpRequest;
 import io.netty.handler.codec.http.FullHttpResponse;
@@ -28,6 +30,7 @@ import io.netty.handler.codec.http.HttpHeaderValues;
 import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpUtil;
 import io.netty.handler.codec.http.HttpVersion;
+import io.netty.util.concurrent.GlobalEventExecutor;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -53,7 +56,7 @@ import static stub.dispatch.State.str;
  * through {@link #push} (or POST {@code /control/<action>?bookId=...} on either port).
  */
 public class DispatchServer {
-    private final int wantedPort, wantedHttpPort;
+    private int wantedPort, wantedHttpPort;
     private final State state = new State();
     private final MapProvider maps = new MapProvider(state);
     private final Events events = new Events(this, state);
@@ -61,6 +64,7 @@ public class DispatchServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private SocketIOServer io;
     private volatile Channel ioChannel;
+    private final ChannelGroup connections = new DefaultChannelGroup(GlobalEventExecutor.INSTANCE);
     private HttpServer http;
     private ExecutorService httpThreads;
 
@@ -80,6 +84,7 @@ public class DispatchServer {
         config.setHostname("127.0.0.1");
         config.setPort(wantedPort);
         config.setAllowCustomRequests(true);
+        config.getSocketConfig().setReuseAddress(true);
         config.setExceptionListener(new ExceptionListenerAdapter() {
             @Override
             public void onEventException(Exception e, List<Object> args, SocketIOClient client) {
@@ -103,6 +108,7 @@ public class DispatchServer {
             protected void addSocketioHandlers(ChannelPipeline pipeline) {
                 super.addSocketioHandlers(pipeline);
                 pipeline.addBefore(WRONG_URL_HANDLER, "rest", new RestHandler());
+                connections.add(pipeline.channel());
             }
         });
         for (final String name : Events.NAMES) {
@@ -138,13 +144,16 @@ public class DispatchServer {
         return this;
     }
 
+    /** Stops serving, as a server that goes down; start() again serves the same ports. */
     public synchronized void stop() {
         if (http != null) {
+            wantedHttpPort = getHttpPort();
             http.stop(0);
             httpThreads.shutdownNow();
             http = null;
         }
         if (io != null) {
+            wantedPort = getPort();
             io.stop();
             io = null;
         }
@@ -182,7 +191,7 @@ public class DispatchServer {
     /**
      * Acts as a driver or the dispatcher (accept, confirmed, arrive, startedTrip, pickup, drop,
      * complete, noShow, noDriver, cancel, incident, editBooking, updateBooking, updateBDestination,
-     * updateDestinationMD, f3, chat, nb, newInbox, duplicatedAccount, doAnything, forceUpdate) and
+     * updateDestinationMD, f3, chat, nb, newInbox, duplicatedAccount, doAnything, forceUpdate, serverMsg) and
      * returns what was pushed and to how many sessions. A refusal (no such booking, no driver yet,
      * ...) throws an IllegalStateException.
      */
@@ -196,13 +205,34 @@ public class DispatchServer {
         return push(action, params);
     }
 
+    /** Cuts every open connection with no socket.io goodbye, as a lost network would; the app reconnects. */
+    public void dropConnections() {
+        connections.close().awaitUninterruptibly();
+    }
+
     /** The acks the app sent for the pushes, oldest first. */
     @SuppressWarnings("unchecked")
     public List<Map<String, Object>> acks() {
         return (List<Map<String, Object>>) dispatcher.act("acks", new HashMap<String, String>()).get("acks");
     }
 
-    /** Every booking as the server holds it (ids, status, driver, request, chat, receipt). */
+    /** Every passenger as the server holds it (userId, phone in E.164, fleetId, deviceToken). */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> passengers() {
+        return (List<Map<String, Object>>) dispatcher.act("passengers", new HashMap<String, String>()).get("passengers");
+    }
+
+    /**
+     * Answers every register with this returnCode (0 unavailable, 6 maintenance, 8 account
+     * inactive, 10 with msg) instead of serving it; null serves again.
+     */
+    public void refuseRegister(Integer returnCode, String msg) {
+        synchronized (state) {
+            state.refusal = returnCode == null ? null : obj("returnCode", returnCode, "msg", msg);
+        }
+    }
+
+    /** Every booking as the server holds it (ids, status, driver, request, card, chat, receipt). */
     @SuppressWarnings("unchecked")
     public List<Map<String, Object>> bookings() {
         return (List<Map<String, Object>>) dispatcher.act("bookings", new HashMap<String, String>()).get("bookings");
@@ -227,6 +257,14 @@ public class DispatchServer {
         synchronized (state) {
             state.currentRev = current;
             state.minRev = minimum;
+        }
+    }
+
+    /** Whether the card gateway asks for a postal code, and whether cards of the affiliate network are offered. */
+    public void setCardSettings(boolean zipCode, boolean crossZone) {
+        synchronized (state) {
+            state.zipCode = zipCode;
+            state.crossZone = crossZone;
         }
     }
 

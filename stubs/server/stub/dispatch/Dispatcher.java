@@ -42,12 +42,19 @@ final class Dispatcher {
                     return obj("acks", new ArrayList<Object>(state.acks));
                 case "mails":
                     return obj("mails", new ArrayList<Object>(state.mails));
+                case "passengers": {
+                    List<Object> list = new ArrayList<>();
+                    for (State.Passenger p : state.passengers.values()) {
+                        list.add(obj("userId", p.userId, "phone", p.phone, "fleetId", p.fleetId, "deviceToken", p.deviceToken));
+                    }
+                    return obj("passengers", list);
+                }
                 case "bookings": {
                     List<Object> list = new ArrayList<>();
                     for (State.Booking b : state.bookings.values()) {
                         list.add(obj("bookId", b.bookId, "userId", b.userId, "status", b.status, "reservation", b.reservation,
                                 "driverId", b.driverId, "token", b.token, "pickUpTime", b.pickUpTime, "request", b.request,
-                                "chat", b.chat, "receipt", b.receipt));
+                                "psgInfo", b.psgInfo, "chat", b.chat, "receipt", b.receipt));
                     }
                     return obj("bookings", list);
                 }
@@ -116,6 +123,14 @@ final class Dispatcher {
                 case "doAnything":
                 case "forceUpdate":
                     return account(action, q);
+                case "serverMsg": {
+                    // the account is closed with a message, which its next register (a reconnect) gets
+                    List<String> users = passengers(q);
+                    for (String userId : users) {
+                        state.passengers.get(userId).serverMsg = q.get("msg") == null ? "Your account is suspended." : q.get("msg");
+                    }
+                    return obj("action", action, "passengers", users);
+                }
                 default:
                     throw new State.Failure(404, "no control action " + action);
             }

@@ -10,58 +10,133 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.mivitra.taxi.BuildConfig;
+import com.mivitra.taxi.client.core.app.PsgActivity;
+import com.mivitra.taxi.client.core.database.BookDB;
 import com.mivitra.taxi.client.core.database.DeviceDB;
+import com.mivitra.taxi.client.core.database.FareLocationDB;
+import com.mivitra.taxi.client.core.database.FareNormalDB;
+import com.mivitra.taxi.client.core.database.FleetFareDB;
+import com.mivitra.taxi.client.core.database.FleetInfoDB;
+import com.mivitra.taxi.client.core.database.RVSSettingDB;
+import com.mivitra.taxi.client.core.database.ReceiptDB;
+import com.mivitra.taxi.client.core.database.RecentAddressDB;
+import com.mivitra.taxi.client.core.database.RecentLocationDB;
+import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.service.QUPService;
+import com.mivitra.taxi.client.core.util.Messages;
+import com.mivitra.taxi.client.feature.notification.QUpNotificationManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 
 import stub.dispatch.DispatchServer;
 
 public class Host {
+	/** The app's classes that keep state in static fields: a new process starts without it. */
+	private static final Class<?>[] STATEFUL = {PsgActivity.class, Messages.class, QUpNotificationManager.class,
+			DeviceDB.class, UserInfoDB.class, FleetInfoDB.class, BookDB.class, ReceiptDB.class, RVSSettingDB.class,
+			FareLocationDB.class, FareNormalDB.class, FleetFareDB.class, RecentAddressDB.class, RecentLocationDB.class};
+
 	public final DispatchServer server;
 	private ServiceController<QUPService> service;
 
-	/** Starts the stand-in server and points the app's server and location server at it. */
+	/**
+	 * Starts the app in a new process (nothing left from an earlier run in this JVM), starts the
+	 * stand-in server and points the app's server and location server at it.
+	 */
 	public Host() throws IOException {
+		newProcess();
 		server = new DispatchServer().start();
 		System.setProperty("fleet.endpoint", server.getUrl());
+		DeviceDB.getInstance(RuntimeEnvironment.getApplication())
+				.addTestingInfo(server.getUrl(), BuildConfig.FLEET_ID, server.getUrl());
+		createService();
+	}
+
+	/**
+	 * Robolectric keeps static fields from test to test, where a device would start a new process:
+	 * the database helpers left open are closed, and the objects an earlier run kept (database
+	 * helpers, current screen, dialog, pending notification intent) and its flags are dropped; table
+	 * names stay.
+	 */
+	private static void newProcess() {
+		try {
+			for (Class<?> type : STATEFUL) {
+				for (Field field : type.getDeclaredFields()) {
+					int modifiers = field.getModifiers();
+					if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.getType() == String.class
+							|| (field.getType().isPrimitive() && field.getType() != boolean.class)) {
+						continue;
+					}
+					field.setAccessible(true);
+					if (field.get(null) instanceof SQLiteOpenHelper) {
+						((SQLiteOpenHelper) field.get(null)).close();
+					}
+					field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void createService() {
 		Application app = RuntimeEnvironment.getApplication();
-		DeviceDB.getInstance(app).addTestingInfo(server.getUrl(), BuildConfig.FLEET_ID, server.getUrl());
-		ShadowApplication shadowApp = shadowOf(app);
 		service = Robolectric.buildService(QUPService.class).create();
-		shadowApp.setComponentNameAndServiceForBindService(
+		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, QUPService.class), service.get().onBind(null));
+	}
+
+	/**
+	 * Ends the app's process between two launches, as Android may: its socket closes, and the next
+	 * start finds no screen current, opens its databases anew and gets a new QUPService.
+	 */
+	public void restart() {
+		service.get().disconnect();
+		service.destroy();
+		newProcess();
+		createService();
 	}
 
 	public QUPService service() {
 		return service.get();
 	}
 
-	/** Hands the intents that the app gave startService to the service, as Android would. */
+	/**
+	 * Hands the intents that the app gave startService to the service, as Android would. Robolectric
+	 * lists bindService's intents among them too: the app binds with a bare intent and starts with
+	 * extras, and only a start runs onStartCommand.
+	 */
 	public void deliverStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (QUPService.class.getName().equals(intent.getComponent().getClassName())) {
+			if (QUPService.class.getName().equals(intent.getComponent().getClassName()) && intent.getExtras() != null) {
 				service.withIntent(intent).startCommand(0, 1);
 			}
 		}
 	}
 
-	/** Runs the main looper (and started services) until the condition holds or the time is up. */
+	/**
+	 * Runs the main looper (and started services) until the condition holds or the time is up. The
+	 * looper's clock moves on with the time waited, so delayed messages (the app's and those of
+	 * background loopers such as Picasso's) come due as they would on a device.
+	 */
 	public boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
 			deliverStartedServices();
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
