@@ -57,7 +57,6 @@ public class MyBookDetailActivityTest {
 
 	@After
 	public void tearDown() {
-		PsgActivity.isDirectionError = false;
 		host.close();
 	}
 
