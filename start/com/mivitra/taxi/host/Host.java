@@ -1,7 +1,8 @@
 // The host's part of running the app under Robolectric, shared by the start runner and the tests:
-// it starts the stand-in dispatch server, points DeviceDB's server settings at it, creates
-// QUPService when the app starts or binds it (as Android does), hands each startService intent to
-// the service, and runs the main looper while the socket threads answer.
+// it starts the stand-in dispatch server, points DeviceDB's server settings at it (and twitter4j at
+// the stand-in Twitter service), creates QUPService when the app starts or binds it (as Android
+// does), hands each startService intent to the service, and runs the main looper while the socket
+// threads answer.
 package com.mivitra.taxi.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,14 +26,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import stub.dispatch.DispatchServer;
+import stub.twitter.TwitterServer;
 
 public class Host {
 	public final DispatchServer server;
 	private ServiceController<QUPService> service;
+	private static TwitterServer twitter;
 
 	/** Starts the stand-in server and points the app's server and location server at it. */
 	public Host() throws IOException {
 		server = new DispatchServer().start();
+		twitter();
 		System.setProperty("fleet.endpoint", server.getUrl());
 		Application app = RuntimeEnvironment.getApplication();
 		DeviceDB.getInstance(app).addTestingInfo(server.getUrl(), BuildConfig.FLEET_ID, server.getUrl());
@@ -40,6 +44,22 @@ public class Host {
 		service = Robolectric.buildService(QUPService.class).create();
 		shadowApp.setComponentNameAndServiceForBindService(
 				new ComponentName(app, QUPService.class), service.get().onBind(null));
+	}
+
+	/**
+	 * The stand-in Twitter service, started once and kept for the run, since twitter4j reads its
+	 * settings (the system properties below) only once.
+	 */
+	public static synchronized TwitterServer twitter() throws IOException {
+		if (twitter == null) {
+			twitter = new TwitterServer().start();
+			System.setProperty("twitter4j.restBaseURL", twitter.getUrl() + "/1.1/");
+			System.setProperty("twitter4j.oauth.requestTokenURL", twitter.getUrl() + "/oauth/request_token");
+			System.setProperty("twitter4j.oauth.authorizationURL", twitter.getUrl() + "/oauth/authorize");
+			System.setProperty("twitter4j.oauth.authenticationURL", twitter.getUrl() + "/oauth/authenticate");
+			System.setProperty("twitter4j.oauth.accessTokenURL", twitter.getUrl() + "/oauth/access_token");
+		}
+		return twitter;
 	}
 
 	public QUPService service() {
