@@ -3,7 +3,7 @@ package com.facebook.share;
 
 public interface Sharer {
     final class Result {
-        private Result() {
+        public Result() {
         }
     }
 }

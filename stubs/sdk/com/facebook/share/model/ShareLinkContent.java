@@ -14,6 +14,14 @@ public final class ShareLinkContent {
         contentDescription = builder.contentDescription;
     }
 
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public String getContentDescription() {
+        return contentDescription;
+    }
+
     public static final class Builder {
         private Uri contentUrl;
         private Uri imageUrl;
