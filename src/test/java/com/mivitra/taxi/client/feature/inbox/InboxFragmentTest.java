@@ -1,0 +1,135 @@
+package com.mivitra.taxi.client.feature.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.mivitra.taxi.R;
+import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.database.RVSSettingDB;
+import com.mivitra.taxi.client.core.menu.MenuAdapter;
+import com.mivitra.taxi.client.core.model.Inbox;
+import com.mivitra.taxi.host.Host;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxFragmentTest {
+	private Host host;
+	private final RVSSettingDB settings = RVSSettingDB.getInstance(RuntimeEnvironment.getApplication());
+
+	@Before
+	public void setUp() throws Exception {
+		host = new Host();
+		SignedIn.signIn(host);
+	}
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	private void send(String... titles) {
+		int unread = settings.getInboxNumber() + titles.length;
+		for (String title : titles) {
+			Map<String, String> q = new HashMap<>();
+			q.put("phone", "+1" + SignedIn.PHONE);
+			q.put("title", title);
+			q.put("content", "<p>About " + title + "</p>");
+			host.server.push("newInbox", q);
+		}
+		assertTrue(host.runUntil(() -> settings.getInboxNumber() == unread, 10000));
+	}
+
+	private ListView openInbox(QUpMainActivity main, int count) {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, ((MenuAdapter) drawer.getAdapter()).getPositionById(6), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(host.runUntil(() -> main.findViewById(R.id.lvInbox) != null
+				&& ((ListView) main.findViewById(R.id.lvInbox)).getCount() == count, 10000));
+		return (ListView) main.findViewById(R.id.lvInbox);
+	}
+
+	@Test
+	public void listLoadsMoreOnScrollAndOpensAMessage() {
+		String[] titles = new String[25];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = "Message " + (i + 1);
+		}
+		send(titles);
+		QUpMainActivity main = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
+		ListView list = openInbox(main, 20);
+		assertEquals("Message 25", ((Inbox) list.getItemAtPosition(0)).getTitle());
+		list.setSelection(19);
+		assertTrue(host.runUntil(() -> list.getCount() == 25, 10000));
+		assertEquals("Message 1", ((Inbox) list.getItemAtPosition(24)).getTitle());
+
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		WebView web = (WebView) main.findViewById(R.id.tvContent);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals("<p>About Message 25</p>", shadowOf(web).getLastLoadData().data);
+		assertTrue(host.runUntil(() -> settings.getInboxNumber() == 24, 10000));
+		assertTrue(((Inbox) list.getItemAtPosition(0)).isRead());
+	}
+
+	@Test
+	public void searchFiltersAndSelectionDeletes() {
+		send("Fare update", "Holiday offer", "Fare receipt");
+		QUpMainActivity main = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
+		ListView list = openInbox(main, 3);
+		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+		SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.actionSearch).getActionView();
+		search.setQuery("fare", false);
+		assertTrue(host.runUntil(() -> list.getCount() == 2, 5000));
+
+		list.setItemChecked(0, true);
+		list.setItemChecked(1, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.getWindow().getDecorView().findViewById(R.id.actionDelete).performClick();
+		assertTrue(host.runUntil(() -> list.getCount() == 1, 5000));
+		assertEquals("Holiday offer", ((Inbox) list.getItemAtPosition(0)).getTitle());
+		assertEquals(1, settings.getInboxNumber());
+		// the server has deleted them too: the list fetched again holds only the one left
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, ((MenuAdapter) drawer.getAdapter()).getPositionById(7), 0);
+		assertEquals("Holiday offer", ((Inbox) openInbox(main, 1).getItemAtPosition(0)).getTitle());
+	}
+
+	@Test
+	public void newInboxNotificationOpensItsMessage() {
+		ActivityController<QUpMainActivity> controller = Robolectric.buildActivity(QUpMainActivity.class).setup();
+		send("Holiday offer");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(nm).getAllNotifications().get(0);
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		controller.newIntent(tap);
+		QUpMainActivity main = controller.get();
+		assertTrue(host.runUntil(() -> main.findViewById(R.id.tvContent) != null
+				&& main.findViewById(R.id.tvContent).getVisibility() == View.VISIBLE, 5000));
+		assertEquals("<p>About Holiday offer</p>", shadowOf((WebView) main.findViewById(R.id.tvContent)).getLastLoadData().data);
+		assertTrue(host.runUntil(() -> settings.getInboxNumber() == 0, 10000));
+	}
+}
