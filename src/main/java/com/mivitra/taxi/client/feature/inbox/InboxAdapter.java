@@ -16,7 +16,7 @@ import com.mivitra.taxi.client.core.model.Inbox;
 import java.util.List;
 
 /**
- * Inbox rows: the title, bold while unread, over a one-line text preview of the HTML content.
+ * Inbox rows: the title, bold while unread, over a short plain-text preview of the HTML content.
  * The inherited filter matches titles, since Inbox.toString gives the title.
  */
 public class InboxAdapter extends ArrayAdapter<Inbox> {
