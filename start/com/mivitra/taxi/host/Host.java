@@ -1,7 +1,8 @@
 // The host's part of running the app under Robolectric, shared by the start runner and the tests:
-// it starts the stand-in dispatch server, points DeviceDB's server settings at it, creates
-// QUPService when the app starts or binds it (as Android does), hands each startService intent to
-// the service, and runs the main looper while the socket threads answer.
+// it starts the stand-in dispatch server, points DeviceDB's server settings at it (and twitter4j at
+// the stand-in Twitter service), creates QUPService when the app starts or binds it (as Android
+// does), hands each startService intent to the service, and runs the main looper while the socket
+// threads answer.
 package com.mivitra.taxi.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import stub.dispatch.DispatchServer;
+import stub.twitter.TwitterServer;
 
 public class Host {
 	/** The app's classes that keep state in static fields: a new process starts without it. */
@@ -50,6 +52,7 @@ public class Host {
 
 	public final DispatchServer server;
 	private ServiceController<QUPService> service;
+	private static TwitterServer twitter;
 
 	/**
 	 * Starts the app in a new process (nothing left from an earlier run in this JVM), starts the
@@ -58,6 +61,7 @@ public class Host {
 	public Host() throws IOException {
 		newProcess();
 		server = new DispatchServer().start();
+		twitter();
 		System.setProperty("fleet.endpoint", server.getUrl());
 		DeviceDB.getInstance(RuntimeEnvironment.getApplication())
 				.addTestingInfo(server.getUrl(), BuildConfig.FLEET_ID, server.getUrl());
@@ -107,6 +111,22 @@ public class Host {
 		service.destroy();
 		newProcess();
 		createService();
+	}
+
+	/**
+	 * The stand-in Twitter service, started once and kept for the run, since twitter4j reads its
+	 * settings (the system properties below) only once.
+	 */
+	public static synchronized TwitterServer twitter() throws IOException {
+		if (twitter == null) {
+			twitter = new TwitterServer().start();
+			System.setProperty("twitter4j.restBaseURL", twitter.getUrl() + "/1.1/");
+			System.setProperty("twitter4j.oauth.requestTokenURL", twitter.getUrl() + "/oauth/request_token");
+			System.setProperty("twitter4j.oauth.authorizationURL", twitter.getUrl() + "/oauth/authorize");
+			System.setProperty("twitter4j.oauth.authenticationURL", twitter.getUrl() + "/oauth/authenticate");
+			System.setProperty("twitter4j.oauth.accessTokenURL", twitter.getUrl() + "/oauth/access_token");
+		}
+		return twitter;
 	}
 
 	public QUPService service() {
