@@ -1,7 +1,7 @@
 // The host's part of running the app under Robolectric, shared by the start runner and the tests:
 // it starts the stand-in dispatch server, points DeviceDB's server settings at it, creates
 // QUPService when the app starts or binds it (as Android does), hands each startService intent to
-// the service, and runs the main looper while the socket threads answer.
+// the service, gives the device a calendar, and runs the main looper while the socket threads answer.
 package com.mivitra.taxi.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract;
 
 import com.mivitra.taxi.BuildConfig;
 import com.mivitra.taxi.client.core.database.DeviceDB;
@@ -40,6 +41,7 @@ public class Host {
 		service = Robolectric.buildService(QUPService.class).create();
 		shadowApp.setComponentNameAndServiceForBindService(
 				new ComponentName(app, QUPService.class), service.get().onBind(null));
+		Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
 	}
 
 	public QUPService service() {

@@ -11,11 +11,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Signs a passenger in through QUPService's register (code asked, then sent), as SignInActivity does. */
-final class SignedIn {
+public final class SignedIn {
 	private SignedIn() {
 	}
 
-	static void signIn(Host host, String number) throws JSONException {
+	public static void signIn(Host host, String number) throws JSONException {
 		final Object[] reply = new Object[1];
 		QUpListener listener = new QUpListener() {
 			@Override
