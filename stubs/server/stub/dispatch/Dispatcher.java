@@ -414,7 +414,8 @@ final class Dispatcher {
         Map<String, Object> pickup = point(q, "lat", "lng");
         Map<String, Object> request;
         if (pickup != null) {
-            request = obj("pickup", pickup, "destination", point(q, "destLat", "destLng"), "paymentType", 1,
+            request = obj("pickup", pickup, "destination", point(q, "destLat", "destLng"),
+                    "paymentType", (int) num(q.get("paymentType"), 1),
                     "vehicleTypeRequest", q.get("vehicleType") == null ? state.types.keySet().iterator().next() : q.get("vehicleType"),
                     "fleetId", p.fleetId, "note", q.get("note") == null ? "" : q.get("note"), "type", 0, "tip", p.tips);
         } else if (q.get("bookId") != null) {

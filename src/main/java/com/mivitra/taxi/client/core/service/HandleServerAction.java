@@ -223,14 +223,14 @@ public class HandleServerAction {
                     receipt.setDestination(book.getDestination().getAddress());
                 }
 
-                // Names are joined with no separator, e.g. "Ann" and "Lee" give "AnnLee"; the
-                // value stays null when both are empty.
+                // Names are joined with a space, e.g. "Ann" and "Lee" give "Ann Lee"; the value
+                // stays null when both are empty.
                 String driverName = null;
                 if (!TextUtils.isEmpty(book.getDriverFirstName())) {
                     driverName = book.getDriverFirstName();
                 }
                 if (!TextUtils.isEmpty(book.getDriverLastName())) {
-                    driverName = driverName == null ? book.getDriverLastName() : driverName + book.getDriverLastName();
+                    driverName = driverName == null ? book.getDriverLastName() : driverName + " " + book.getDriverLastName();
                 }
                 receipt.setDriverName(driverName);
 
@@ -249,7 +249,7 @@ public class HandleServerAction {
                         receipt.setSubTotal(receipt.getTotal() - receipt.getTechFee());
                         receipt.setFare(receipt.getTotal() - receipt.getTechFee());
 
-                        message = context.getString(R.string.confirm_cancel_book_charge, NumberUtils.roundNumber(receipt.getCurrencyISO(), receipt.getTotal()));
+                        message = context.getString(R.string.inform_cancel_charged, NumberUtils.roundNumber(receipt.getCurrencyISO(), receipt.getTotal()));
                     } else
                         message = context.getString(R.string.inform_job_cancel);
                 }
