@@ -93,7 +93,9 @@ public class Host {
 		}
 	}
 
+	/** Ends the run as the app's process ends: its connection goes with it (onDestroy keeps it). */
 	public void close() {
+		service.get().disconnect();
 		service.destroy();
 		server.stop();
 	}

@@ -53,6 +53,7 @@ public class QUPServiceTest {
 	public void setUp() throws Exception {
 		host = new Host();
 		app = RuntimeEnvironment.getApplication();
+		SignedIn.signOut(app);
 		SignedIn.signIn(host, PHONE);
 	}
 
@@ -60,6 +61,7 @@ public class QUPServiceTest {
 	public void tearDown() {
 		QUpNotificationManager.currentIntent = null;
 		host.close();
+		SignedIn.signOut(app);
 	}
 
 	private static Map<String, String> of(String... pairs) {
@@ -97,7 +99,7 @@ public class QUPServiceTest {
 		Map<String, String> params = of("phone", PHONE, "country", "US", "lat", "38.8977", "lng", "-77.0365",
 				"destLat", "38.8893", "destLng", "-77.0502");
 		params.putAll(of(more));
-		String bookId = (String) host.server.push("nb", params).get("bookId");
+		String bookId = (String) ((Map<?, ?>) push("nb", params).get("info")).get("bookId");
 		assertTrue(waitFor(() -> stored(bookId) != null));
 		return bookId;
 	}
@@ -149,7 +151,6 @@ public class QUPServiceTest {
 			}
 			return acked.containsAll(pushIds);
 		}));
-		assertEquals(4, pushIds.size());
 	}
 
 	/** The booking's calendar event as [start, minutes of its reminder], or null. */

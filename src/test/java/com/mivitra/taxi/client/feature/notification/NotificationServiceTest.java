@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -40,12 +41,14 @@ public class NotificationServiceTest {
 	public void setUp() throws Exception {
 		host = new Host();
 		app = RuntimeEnvironment.getApplication();
+		SignedIn.signOut(app);
 		SignedIn.signIn(host, PHONE);
 	}
 
 	@After
 	public void tearDown() {
 		host.close();
+		SignedIn.signOut(app);
 	}
 
 	private static Map<String, String> of(String... pairs) {
@@ -114,7 +117,7 @@ public class NotificationServiceTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		firebase("newInboxPsg", "newInbox", of("phone", PHONE, "country", "US"));
 		String inbox = app.getString(R.string.new_inbox, app.getString(R.string.app_name));
-		assertEquals(inbox, shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
+		assertEquals(inbox, shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 
 		// with no passenger stored a message is ignored
 		UserInfoDB.getInstance(app).clear();

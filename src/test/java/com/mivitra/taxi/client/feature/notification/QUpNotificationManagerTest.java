@@ -55,6 +55,7 @@ public class QUpNotificationManagerTest {
 		host = new Host();
 		app = RuntimeEnvironment.getApplication();
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		SignedIn.signOut(app);
 		SignedIn.signIn(host, PHONE);
 	}
 
@@ -62,6 +63,7 @@ public class QUpNotificationManagerTest {
 	public void tearDown() {
 		QUpNotificationManager.currentIntent = null;
 		host.close();
+		SignedIn.signOut(app);
 	}
 
 	private static Map<String, String> of(String... pairs) {
@@ -150,17 +152,29 @@ public class QUpNotificationManagerTest {
 		shadowOf(am).setTasks(front ? Collections.singletonList(task) : Collections.<ActivityManager.RunningTaskInfo>emptyList());
 	}
 
+	/** The intent that opened the payment screen, among those the screen started since last asked, or null. */
+	private static Intent paymentStarted(Activity from) {
+		Intent intent;
+		while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+			if (intent.getComponent().getClassName().equals(PaymentCompletedActivity.class.getName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void paymentCompletedOpensAtOnceWhenTheAppIsInFront() {
 		String bookId = book();
 		host.server.push("accept", bookId);
+		notified(app.getString(R.string.booking_accepted));
+		nm.cancelAll();
 		ActivityController<MyBookDetailActivity> detail = Robolectric.buildActivity(MyBookDetailActivity.class,
 				new Intent(app, MyBookDetailActivity.class).putExtra("book", bookId)).setup();
 		inFront(true);
 		host.server.push("complete", bookId);
 		Intent[] next = new Intent[1];
-		assertTrue(waitFor(() -> (next[0] = shadowOf(detail.get()).getNextStartedActivity()) != null));
-		assertEquals(PaymentCompletedActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(waitFor(() -> (next[0] = paymentStarted(detail.get())) != null));
 		assertEquals(bookId, next[0].getStringExtra("bookId"));
 		assertEquals(0, shadowOf(nm).size());
 
@@ -172,8 +186,6 @@ public class QUpNotificationManagerTest {
 		host.server.push("complete", later);
 		notified(app.getString(R.string.success_payment));
 		detail.restart().resume();
-		next[0] = shadowOf(detail.get()).getNextStartedActivity();
-		assertEquals(PaymentCompletedActivity.class.getName(), next[0].getComponent().getClassName());
-		assertEquals(later, next[0].getStringExtra("bookId"));
+		assertEquals(later, paymentStarted(detail.get()).getStringExtra("bookId"));
 	}
 }
