@@ -1,8 +1,8 @@
 // The host's part of running the app under Robolectric, shared by the start runner and the tests:
 // it starts the stand-in dispatch server, points DeviceDB's server settings at it (and twitter4j at
 // the stand-in Twitter service), creates QUPService when the app starts or binds it (as Android
-// does), hands each startService intent to the service, and runs the main looper while the socket
-// threads answer.
+// does), hands each startService intent to the service, gives the device a calendar, and runs the
+// main looper while the socket threads answer.
 package com.mivitra.taxi.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
+import android.provider.CalendarContract;
 
 import com.mivitra.taxi.BuildConfig;
 import com.mivitra.taxi.client.core.app.PsgActivity;
@@ -65,6 +66,7 @@ public class Host {
 		System.setProperty("fleet.endpoint", server.getUrl());
 		DeviceDB.getInstance(RuntimeEnvironment.getApplication())
 				.addTestingInfo(server.getUrl(), BuildConfig.FLEET_ID, server.getUrl());
+		Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
 		createService();
 	}
 
@@ -186,7 +188,9 @@ public class Host {
 		}
 	}
 
+	/** Ends the run as the app's process ends: its connection goes with it (onDestroy keeps it). */
 	public void close() {
+		service.get().disconnect();
 		service.destroy();
 		server.stop();
 	}
