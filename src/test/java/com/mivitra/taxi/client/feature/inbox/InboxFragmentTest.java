@@ -37,11 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class InboxFragmentTest {
 	private Host host;
-	private final RVSSettingDB settings = RVSSettingDB.getInstance(RuntimeEnvironment.getApplication());
+	private RVSSettingDB settings;
 
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
+		settings = RVSSettingDB.getInstance(RuntimeEnvironment.getApplication());
 		SignedIn.signIn(host);
 	}
 
