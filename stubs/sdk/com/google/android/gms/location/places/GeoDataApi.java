@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GeoDataApi: there is no place search service here, so every
-// autocomplete query completes successfully with no predictions and the app falls back to its
-// own location server.
+// autocomplete query completes successfully with no predictions (the app then asks its own
+// location server where it finds the device in China).
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.common.api.GoogleApiClient;

@@ -94,7 +94,6 @@ public class MyBookActivity extends PsgFragment {
             }
         });
 
-        mViewPager.setAdapter(tabAdapter);
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mPagerTabStrip));
         mViewPager.setCurrentItem(mSelectedPosition);
     }

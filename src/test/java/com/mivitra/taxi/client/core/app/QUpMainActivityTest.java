@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.view.View;
@@ -193,7 +194,8 @@ public class QUpMainActivityTest {
 	/** The type argument of the my-bookings screen shown (1 for reservations), or -1. */
 	private static int myBookings(QUpMainActivity main) {
 		Fragment fragment = content(main);
-		return fragment instanceof MyBookActivity && fragment.getView() != null ? fragment.getArguments().getInt("type") : -1;
+		return fragment instanceof MyBookActivity && fragment.getView() != null
+				? ((ViewPager) fragment.getView().findViewById(R.id.pager)).getCurrentItem() : -1;
 	}
 
 	@Test
