@@ -31,8 +31,12 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 app_id=$(sed -n 's/.*APPLICATION_ID = "\([^"]*\)".*/\1/p' src/main/java/com/mivitra/taxi/BuildConfig.java)
-sed "s/package=\"com.mivitra.taxi\"/package=\"$app_id\"/" src/main/AndroidManifest.xml > $T/AndroidManifest.xml
+# Robolectric's copy of the manifest: the application id as its package, class names made whole
+sed -e "s/package=\"com.mivitra.taxi\"/package=\"$app_id\"/" -e 's/android:name="\./android:name="com.mivitra.taxi./' \
+  src/main/AndroidManifest.xml > $T/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" -A src/main/assets \
   -I "$FRAMEWORK" -J $T/generated-sources/r --extra-packages "$extra" \
   --rename-manifest-package "$app_id" -F $T/resources.ap_
+# src/main/java holds com.mivitra.taxi.Manifest (the C2D_MESSAGE permission) already
+rm -f $T/generated-sources/r/com/mivitra/taxi/Manifest.java

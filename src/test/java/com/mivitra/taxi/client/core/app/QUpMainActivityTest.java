@@ -175,6 +175,10 @@ public class QUpMainActivityTest {
 		for (int id : new int[]{0, 1, 3, 4, 5, 6, 7}) {
 			click(main, id);
 			assertTrue(screens[id].getSimpleName(), waitFor(() -> screens[id].isInstance(content(main))));
+			if (id == 1) {
+				// the card screen builds its pages from the card list's reply: wait for it before leaving
+				assertTrue(waitFor(() -> ((ViewPager) content(main).getView().findViewById(R.id.pager)).getAdapter() != null));
+			}
 		}
 		// the menu icon opens the drawer; Back closes it, then returns to booking, then leaves
 		navigation(main).performClick();
