@@ -31,6 +31,7 @@ import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.service.QUPService;
 import com.mivitra.taxi.client.core.util.Messages;
 import com.mivitra.taxi.client.feature.notification.QUpNotificationManager;
+import com.mivitra.taxi.library.app.RequirementsCallback;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -49,7 +50,8 @@ public class Host {
 	/** The app's classes that keep state in static fields: a new process starts without it. */
 	private static final Class<?>[] STATEFUL = {PsgActivity.class, Messages.class, QUpNotificationManager.class,
 			DeviceDB.class, UserInfoDB.class, FleetInfoDB.class, BookDB.class, ReceiptDB.class, RVSSettingDB.class,
-			FareLocationDB.class, FareNormalDB.class, FleetFareDB.class, RecentAddressDB.class, RecentLocationDB.class};
+			FareLocationDB.class, FareNormalDB.class, FleetFareDB.class, RecentAddressDB.class, RecentLocationDB.class,
+			RequirementsCallback.class};
 
 	public final DispatchServer server;
 	private ServiceController<QUPService> service;
@@ -73,8 +75,8 @@ public class Host {
 	/**
 	 * Robolectric keeps static fields from test to test, where a device would start a new process:
 	 * the database helpers left open are closed, and the objects an earlier run kept (database
-	 * helpers, current screen, dialog, pending notification intent) and its flags are dropped; table
-	 * names stay.
+	 * helpers, current screen, dialog, permission listener, pending notification intent) and its
+	 * flags are dropped; table names stay.
 	 */
 	private static void newProcess() {
 		try {

@@ -1,5 +1,6 @@
 package com.mivitra.taxi.client.core.app;
 
+import static com.mivitra.taxi.client.core.app.SignedIn.of;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,6 @@ import com.mivitra.taxi.host.Host;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -90,11 +90,6 @@ public class QUpMainActivityTest {
 
 	private static Fragment content(QUpMainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	private static void click(QUpMainActivity main, int id) {
-		int position = ((MenuAdapter) main.mDrawerList.getAdapter()).getPositionById(id);
-		main.mDrawerList.performItemClick(main.mDrawerList.getChildAt(position), position, position);
 	}
 
 	private static View row(QUpMainActivity main, int id) {
@@ -152,14 +147,6 @@ public class QUpMainActivityTest {
 		return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
 	}
 
-	private static Map<String, String> of(String... pairs) {
-		Map<String, String> map = new HashMap<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put(pairs[i], pairs[i + 1]);
-		}
-		return map;
-	}
-
 	@Test
 	public void drawerSwitchesScreensAndBackReturnsToBooking() {
 		QUpMainActivity main = start(null).get();
@@ -173,7 +160,7 @@ public class QUpMainActivityTest {
 		Class<?>[] screens = {ProfileFragment.class, CardManagerFragment.class, NewBookFragment.class, MyBookActivity.class,
 				ReceiptFragment.class, ReferFragment.class, InboxFragment.class, AboutFragment.class};
 		for (int id : new int[]{0, 1, 3, 4, 5, 6, 7}) {
-			click(main, id);
+			SignedIn.pickMenu(main, id);
 			assertTrue(screens[id].getSimpleName(), waitFor(() -> screens[id].isInstance(content(main))));
 		}
 		// the menu icon opens the drawer; Back closes it, then returns to booking, then leaves
@@ -239,7 +226,7 @@ public class QUpMainActivityTest {
 	@Test
 	public void signOutClearsTheUserAndOpensSignIn() {
 		QUpMainActivity main = start(null).get();
-		click(main, 8);
+		SignedIn.pickMenu(main, 8);
 		assertTrue(waitFor(() -> main.isFinishing() && UserInfoDB.getInstance(app).getPassengerInfo() == null));
 		assertNotNull(started(main, SignInActivity.class));
 		assertNull(RVSSettingDB.getInstance(app).getRVSSetting());
@@ -277,13 +264,7 @@ public class QUpMainActivityTest {
 
 	/** The intent that started the given screen among those the activity started since last asked, or null. */
 	private static Intent started(QUpMainActivity main, Class<?> screen) {
-		Intent intent;
-		while ((intent = shadowOf(main).getNextStartedActivity()) != null) {
-			if (intent.getComponent().getClassName().equals(screen.getName())) {
-				return intent;
-			}
-		}
-		return null;
+		return SignedIn.started(main, intent -> intent.getComponent().getClassName().equals(screen.getName()));
 	}
 
 	/** Waits for the screen to finish with the user signed out, and returns the intent that opened sign-in. */

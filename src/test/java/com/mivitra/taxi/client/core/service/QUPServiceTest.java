@@ -1,5 +1,6 @@
 package com.mivitra.taxi.client.core.service;
 
+import static com.mivitra.taxi.client.core.app.SignedIn.of;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import com.mivitra.taxi.library.map.QUpMap;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -62,14 +62,6 @@ public class QUPServiceTest {
 		QUpNotificationManager.currentIntent = null;
 		host.close();
 		SignedIn.signOut(app);
-	}
-
-	private static Map<String, String> of(String... pairs) {
-		Map<String, String> map = new HashMap<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put(pairs[i], pairs[i + 1]);
-		}
-		return map;
 	}
 
 	private boolean waitFor(BooleanSupplier condition) {

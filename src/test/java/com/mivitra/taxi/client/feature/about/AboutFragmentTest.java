@@ -13,13 +13,11 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
-import com.mivitra.taxi.client.core.menu.MenuAdapter;
-import com.mivitra.taxi.client.feature.inbox.SignedIn;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.host.Host;
 
 import org.junit.After;
@@ -38,7 +36,7 @@ public class AboutFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		SignedIn.signIn(host);
+		SignedIn.signIn(host, "2025550147");
 	}
 
 	@After
@@ -46,20 +44,15 @@ public class AboutFragmentTest {
 		host.close();
 	}
 
-	/** The next activity started with this action, passing over the others. */
+	/** The next activity started with this action, passing over the others (the book screen asks for the location permission). */
 	private Intent started(QUpMainActivity main, String action) {
-		Intent intent;
-		while ((intent = shadowOf(main).getNextStartedActivity()) != null && !action.equals(intent.getAction())) {
-			// the book screen, shown first, asks for the location permission
-		}
-		return intent;
+		return SignedIn.started(main, intent -> action.equals(intent.getAction()));
 	}
 
 	@Test
 	public void aboutShowsVersionAndOpensSupportCallTermsAndPrivacy() {
 		QUpMainActivity main = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, ((MenuAdapter) drawer.getAdapter()).getPositionById(7), 0);
+		SignedIn.pickMenu(main, 7);
 		assertTrue(host.runUntil(() -> main.findViewById(R.id.app_version) != null, 5000));
 		assertEquals("Version 4.3.2 (R20100)", ((TextView) main.findViewById(R.id.app_version)).getText().toString());
 		assertEquals(main.getString(R.string.app_text_rule), ((TextView) main.findViewById(R.id.justiText)).getText().toString());

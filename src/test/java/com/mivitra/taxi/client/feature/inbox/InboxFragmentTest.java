@@ -17,13 +17,10 @@ import android.widget.ListView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.database.RVSSettingDB;
-import com.mivitra.taxi.client.core.menu.MenuAdapter;
 import com.mivitra.taxi.client.core.model.Inbox;
 import com.mivitra.taxi.host.Host;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InboxFragmentTest {
+	private static final String PHONE = "2025550147";
 	private Host host;
 	private RVSSettingDB settings;
 
@@ -43,7 +41,7 @@ public class InboxFragmentTest {
 	public void setUp() throws Exception {
 		host = new Host();
 		settings = RVSSettingDB.getInstance(RuntimeEnvironment.getApplication());
-		SignedIn.signIn(host);
+		SignedIn.signIn(host, PHONE);
 	}
 
 	@After
@@ -54,18 +52,13 @@ public class InboxFragmentTest {
 	private void send(String... titles) {
 		int unread = settings.getInboxNumber() + titles.length;
 		for (String title : titles) {
-			Map<String, String> q = new HashMap<>();
-			q.put("phone", "+1" + SignedIn.PHONE);
-			q.put("title", title);
-			q.put("content", "<p>About " + title + "</p>");
-			host.server.push("newInbox", q);
+			host.server.push("newInbox", SignedIn.of("phone", "+1" + PHONE, "title", title, "content", "<p>About " + title + "</p>"));
 		}
 		assertTrue(host.runUntil(() -> settings.getInboxNumber() == unread, 10000));
 	}
 
 	private ListView openInbox(QUpMainActivity main, int count) {
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, ((MenuAdapter) drawer.getAdapter()).getPositionById(6), 0);
+		SignedIn.pickMenu(main, 6);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(host.runUntil(() -> main.findViewById(R.id.lvInbox) != null
 				&& ((ListView) main.findViewById(R.id.lvInbox)).getCount() == count, 10000));
@@ -114,8 +107,7 @@ public class InboxFragmentTest {
 		assertEquals("Holiday offer", ((Inbox) list.getItemAtPosition(0)).getTitle());
 		assertEquals(1, settings.getInboxNumber());
 		// the server has deleted them too: the list fetched again holds only the one left
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, ((MenuAdapter) drawer.getAdapter()).getPositionById(7), 0);
+		SignedIn.pickMenu(main, 7);
 		assertEquals("Holiday offer", ((Inbox) openInbox(main, 1).getItemAtPosition(0)).getTitle());
 	}
 

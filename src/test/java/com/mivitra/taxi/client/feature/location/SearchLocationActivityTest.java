@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.database.DeviceDB;
 import com.mivitra.taxi.client.core.database.RecentLocationDB;
 import com.mivitra.taxi.client.core.map.SearchDetailResponse;
-import com.mivitra.taxi.client.core.menu.MenuAdapter;
 import com.mivitra.taxi.client.core.model.book.Book;
 import com.mivitra.taxi.client.core.model.book.BookingLocation;
-import com.mivitra.taxi.client.feature.profile.ProfileFragment;
+import com.mivitra.taxi.client.feature.profile.ProfileFragmentTest;
 import com.mivitra.taxi.host.Host;
 
 import org.junit.After;
@@ -91,10 +91,7 @@ public class SearchLocationActivityTest {
 	public void savesChangesAndRemovesHome() throws Exception {
 		SignedIn.signIn(host, "2025550124");
 		QUpMainActivity main = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
-		ListView drawer = main.findViewById(R.id.left_drawer);
-		int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(0);
-		drawer.performItemClick(null, position, position);
-		assertTrue(host.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment, 5000));
+		ProfileFragmentTest.openProfile(host, main);
 		TextView homeRow = main.findViewById(R.id.tvHomeAddressProfile);
 		inChina();
 		Intent[] started = new Intent[1];

@@ -1,57 +1,28 @@
 package com.mivitra.taxi.client.feature.mybook;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.database.BookDB;
 import com.mivitra.taxi.client.core.database.DeviceDB;
 import com.mivitra.taxi.client.core.database.RecentLocationDB;
-import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.model.book.Book;
 import com.mivitra.taxi.client.core.model.book.BookingLocation;
-import com.mivitra.taxi.client.core.service.QUpListener;
 import com.mivitra.taxi.host.Host;
-
-import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A passenger signed in as the sign-in screen does it, and bookings sent and stored as the booking screen does. */
+/** The passenger of the booking tests, and bookings sent and stored as the booking screen does. */
 final class Booked {
 	static final String PHONE = "2025550177";
-
-	/** Signs in through the service as the sign-in screen does: register for a code, then with the code the server sent. */
-	static void signIn(Host host) throws Exception {
-		JSONObject register = new JSONObject().put("phone", new JSONObject().put("country", "US").put("number", PHONE))
-				.put("fleetId", DeviceDB.getInstance(context()).getFleetId()).put("deviceToken", "device-" + PHONE)
-				.put("appType", "passenger").put("platform", "android").put("rv", "4.3.2");
-		final JSONObject[] reply = new JSONObject[1];
-		QUpListener listener = new QUpListener() {
-			@Override
-			public void onSocketResponse(String action, Object object) {
-				reply[0] = (JSONObject) object;
-			}
-
-			@Override
-			public void onRequestNetworkError() {
-			}
-		};
-		host.service().connect(register, listener, true);
-		assertTrue(host.runUntil(() -> reply[0] != null, 10000));
-		reply[0] = null;
-		host.service().registration(register.put("verifyCode", host.server.codeFor("+1" + PHONE)), "register", listener);
-		assertTrue(host.runUntil(() -> reply[0] != null && UserInfoDB.getInstance(context()).getPassengerInfo() != null, 10000));
-	}
 
 	/** Sends rq for a trip (now, or at a "yyyy-MM-dd HH:mm" time) and gives the booking with the id the server gave. */
 	static Book request(Host host, String pickUpTime) throws Exception {
@@ -66,19 +37,7 @@ final class Booked {
 		book.setNote("gate 2");
 		JSONObject json = new JSONObject(new GsonBuilder().registerTypeAdapter(Book.class, new Book.BookingTypeAdapter())
 				.create().toJson(book, Book.class));
-		final JSONObject[] reply = new JSONObject[1];
-		host.service().callSocket(json, "rq", new QUpListener() {
-			@Override
-			public void onSocketResponse(String action, Object object) {
-				reply[0] = (JSONObject) object;
-			}
-
-			@Override
-			public void onRequestNetworkError() {
-			}
-		});
-		assertTrue(host.runUntil(() -> reply[0] != null, 10000));
-		book.setBookId(reply[0].getJSONObject("response").getString("bookId"));
+		book.setBookId(SignedIn.send(host, "rq", json).getJSONObject("response").getString("bookId"));
 		return book;
 	}
 
@@ -99,14 +58,6 @@ final class Booked {
 
 	static String message(AlertDialog dialog) {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	/** The first activity the given one started that fits, passing over others (such as the map's permission request). */
-	static Intent started(Activity from, Predicate<Intent> wanted) {
-		Intent intent;
-		while ((intent = shadowOf(from).getNextStartedActivity()) != null && !wanted.test(intent)) {
-		}
-		return intent;
 	}
 
 	private static BookingLocation place(String address, double lng, double lat) {

@@ -10,12 +10,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mivitra.taxi.R;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.database.BookDB;
 import com.mivitra.taxi.client.core.model.book.Book;
 import com.mivitra.taxi.client.core.model.book.Message;
 import com.mivitra.taxi.host.Host;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +36,7 @@ public class MessagesActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		Booked.signIn(host);
+		SignedIn.signIn(host, Booked.PHONE);
 		bookId = Booked.book(host);
 		host.server.push("accept", bookId);
 		assertTrue(host.runUntil(() -> BookDB.getInstance(Booked.context()).getBooking(bookId).getStatus() == Book.CONFIRM, 10000));
@@ -85,10 +85,7 @@ public class MessagesActivityTest {
 		assertEquals("I am at the gate", serverChat().get(0).get("body"));
 		assertEquals(1, BookDB.getInstance(chat).getMessages(bookId).get(0).getStatus());
 
-		Map<String, String> params = new HashMap<>();
-		params.put("bookId", bookId);
-		params.put("body", "Two minutes away");
-		String id = (String) ((Map<?, ?>) host.server.push("chat", params).get("push")).get("id");
+		String id = (String) ((Map<?, ?>) host.server.push("chat", SignedIn.of("bookId", bookId, "body", "Two minutes away")).get("push")).get("id");
 		assertTrue(host.runUntil(() -> list.getCount() == 2, 10000));
 		assertFalse(row(1).isSender());
 		assertEquals("Two minutes away", row(1).getMessage());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.app.event.FragmentEvent;
 import com.mivitra.taxi.client.core.database.BookDB;
 import com.mivitra.taxi.client.core.model.book.Book;
@@ -30,7 +31,7 @@ public class MyBookActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		Booked.signIn(host);
+		SignedIn.signIn(host, Booked.PHONE);
 	}
 
 	@After
@@ -71,7 +72,7 @@ public class MyBookActivityTest {
 		assertEquals("1 Main St", ((TextView) reservations.getChildAt(0).findViewById(R.id.tvPickUp)).getText().toString());
 
 		reservations.performItemClick(reservations.getChildAt(0), 0, 0);
-		Intent detail = Booked.started(main, i -> i.getComponent() != null
+		Intent detail = SignedIn.started(main, i -> i.getComponent() != null
 				&& i.getComponent().getClassName().equals(MyBookDetailActivity.class.getName()));
 		assertEquals(reservation, detail.getStringExtra("book"));
 	}

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.PsgActivity;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.app.event.FragmentEvent;
 import com.mivitra.taxi.client.core.database.BookDB;
 import com.mivitra.taxi.client.core.model.book.Book;
@@ -48,7 +49,7 @@ public class MyBookDetailActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		Booked.signIn(host);
+		SignedIn.signIn(host, Booked.PHONE);
 		// Google's directions are out of reach here, so routes come from the location server, as
 		// they do once the booking screen has found Google failing.
 		PsgActivity.isDirectionError = true;
@@ -136,7 +137,7 @@ public class MyBookDetailActivityTest {
 		assertTrue(host.runUntil(detail::isFinishing, 10000));
 		assertNull(BookDB.getInstance(detail).getBooking(bookId));
 		assertEquals("canceled", serverBooking(bookId).get("status"));
-		Intent home = Booked.started(detail, i -> i.getComponent() != null
+		Intent home = SignedIn.started(detail, i -> i.getComponent() != null
 				&& i.getComponent().getClassName().equals(QUpMainActivity.class.getName()));
 		assertEquals(2, ((FragmentEvent) home.getSerializableExtra("event")).getAction());
 
@@ -187,7 +188,7 @@ public class MyBookDetailActivityTest {
 		push(detail, "pickup", Book.IN_CAR);
 		host.server.push("f3", bookId);
 		detail.findViewById(R.id.tvEditToBook).performClick();
-		Intent started = Booked.started(detail, i -> i.getComponent() != null
+		Intent started = SignedIn.started(detail, i -> i.getComponent() != null
 				&& i.getComponent().getClassName().equals(SearchLocationActivity.class.getName()));
 		SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class, started).setup().get();
 		// the history lists the trip's places, newest first: the destination, then the pickup
@@ -213,7 +214,7 @@ public class MyBookDetailActivityTest {
 		shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		detail.onRequestPermissionsResult(shadowOf(detail).getLastRequestedPermission().requestCode,
 				new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
-		Intent call = Booked.started(detail, i -> Intent.ACTION_CALL.equals(i.getAction()));
+		Intent call = SignedIn.started(detail, i -> Intent.ACTION_CALL.equals(i.getAction()));
 		assertEquals("+12025550111", call.getData().getSchemeSpecificPart().trim());
 	}
 
@@ -223,7 +224,7 @@ public class MyBookDetailActivityTest {
 		push(detail, "accept", Book.CONFIRM);
 		detail.findViewById(R.id.btnLinkTrack).performClick();
 		Intent[] chooser = new Intent[1];
-		assertTrue(host.runUntil(() -> (chooser[0] = Booked.started(detail, i -> Intent.ACTION_CHOOSER.equals(i.getAction()))) != null, 10000));
+		assertTrue(host.runUntil(() -> (chooser[0] = SignedIn.started(detail, i -> Intent.ACTION_CHOOSER.equals(i.getAction()))) != null, 10000));
 		Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(host.server.getUrl() + "/track/" + serverBooking(bookId).get("token"), share.getStringExtra(Intent.EXTRA_TEXT));
 	}

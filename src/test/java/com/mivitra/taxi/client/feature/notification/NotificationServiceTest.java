@@ -1,5 +1,6 @@
 package com.mivitra.taxi.client.feature.notification;
 
+import static com.mivitra.taxi.client.core.app.SignedIn.of;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,14 +50,6 @@ public class NotificationServiceTest {
 	public void tearDown() {
 		host.close();
 		SignedIn.signOut(app);
-	}
-
-	private static Map<String, String> of(String... pairs) {
-		Map<String, String> map = new HashMap<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put(pairs[i], pairs[i + 1]);
-		}
-		return map;
 	}
 
 	private boolean waitFor(BooleanSupplier condition) {

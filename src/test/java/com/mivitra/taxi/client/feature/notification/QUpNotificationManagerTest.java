@@ -1,5 +1,6 @@
 package com.mivitra.taxi.client.feature.notification;
 
+import static com.mivitra.taxi.client.core.app.SignedIn.of;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import com.mivitra.taxi.client.feature.receipt.ReceiptDetailActivity;
 import com.mivitra.taxi.host.Host;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -64,14 +64,6 @@ public class QUpNotificationManagerTest {
 		QUpNotificationManager.currentIntent = null;
 		host.close();
 		SignedIn.signOut(app);
-	}
-
-	private static Map<String, String> of(String... pairs) {
-		Map<String, String> map = new HashMap<>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put(pairs[i], pairs[i + 1]);
-		}
-		return map;
 	}
 
 	private boolean waitFor(BooleanSupplier condition) {
@@ -154,13 +146,7 @@ public class QUpNotificationManagerTest {
 
 	/** The intent that opened the payment screen, among those the screen started since last asked, or null. */
 	private static Intent paymentStarted(Activity from) {
-		Intent intent;
-		while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-			if (intent.getComponent().getClassName().equals(PaymentCompletedActivity.class.getName())) {
-				return intent;
-			}
-		}
-		return null;
+		return SignedIn.started(from, intent -> intent.getComponent().getClassName().equals(PaymentCompletedActivity.class.getName()));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.model.user.CreditCard;
 import com.mivitra.taxi.host.Host;
@@ -40,7 +41,7 @@ public class CardEditActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		Passenger.signIn(host);
+		SignedIn.signIn(host, Passenger.PHONE);
 	}
 
 	@After

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.host.Host;
 
@@ -35,7 +36,7 @@ public class CardManagerFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		Passenger.signIn(host);
+		SignedIn.signIn(host, Passenger.PHONE);
 		Passenger.addCard(host, "4111111111111111", false);
 		Passenger.addCard(host, "5555555555554444", false);
 	}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.image.CropActivity;
 import com.mivitra.taxi.client.core.model.user.UserInfo;
@@ -83,7 +84,7 @@ public class ProfileEditActivityTest {
 
 	@Test
 	public void editsProfileWithAvatar() throws Exception {
-		SignedIn.signIn(host);
+		SignedIn.signIn(host, ProfileFragmentTest.PHONE);
 		QUpMainActivity main = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
 		ProfileFragment profile = ProfileFragmentTest.openProfile(host, main);
 		assertTrue(shadowOf(main).clickMenuItem(R.id.actionEdit));
@@ -124,7 +125,7 @@ public class ProfileEditActivityTest {
 	@Test
 	public void firstRunAfterSignInGoesOnToMain() throws Exception {
 		// A new passenger is signed in; at the next start the app asks for a name and email first.
-		SignedIn.signIn(host);
+		SignedIn.signIn(host, ProfileFragmentTest.PHONE);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(host.runUntil(splash::isFinishing, 10000));

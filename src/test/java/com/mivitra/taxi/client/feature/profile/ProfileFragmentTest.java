@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
-import com.mivitra.taxi.client.core.menu.MenuAdapter;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.util.Base64;
 import com.mivitra.taxi.client.core.util.ServiceUtils;
 import com.mivitra.taxi.host.Host;
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
+	static final String PHONE = "2025550123";
 	private Host host;
 
 	@Before
@@ -41,10 +41,8 @@ public class ProfileFragmentTest {
 	}
 
 	/** Opens the profile from the main screen's drawer. */
-	static ProfileFragment openProfile(Host host, QUpMainActivity main) {
-		ListView drawer = main.findViewById(R.id.left_drawer);
-		int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(0);
-		drawer.performItemClick(null, position, position);
+	public static ProfileFragment openProfile(Host host, QUpMainActivity main) {
+		SignedIn.pickMenu(main, 0);
 		assertTrue(host.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment, 5000));
 		return (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
@@ -56,7 +54,7 @@ public class ProfileFragmentTest {
 	@Test
 	public void showsProfile() throws Exception {
 		// A passenger who set up a profile, an avatar and both addresses earlier signs in on this device.
-		SignedIn.signIn(host);
+		SignedIn.signIn(host, PHONE);
 		Bitmap photo = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -66,7 +64,7 @@ public class ProfileFragmentTest {
 				null, "Springfield", false, 40.71, -74.0));
 		SignedIn.send(host, "editProfileAddressPax", ServiceUtils.getJSONUpdateHomeAddress(1, "2 Office Road", "10002",
 				null, "Springfield", false, 40.75, -73.99));
-		SignedIn.signInAgain(host);
+		SignedIn.signInAgain(host, PHONE);
 
 		QUpMainActivity main = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
 		View view = openProfile(host, main).getView();

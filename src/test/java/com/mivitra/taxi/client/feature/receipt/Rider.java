@@ -3,20 +3,16 @@ package com.mivitra.taxi.client.feature.receipt;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.ListView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
-import com.mivitra.taxi.client.core.database.DeviceDB;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.database.ReceiptDB;
 import com.mivitra.taxi.client.core.database.UserInfoDB;
-import com.mivitra.taxi.client.core.menu.MenuAdapter;
 import com.mivitra.taxi.client.core.model.user.UserInfo;
-import com.mivitra.taxi.client.core.service.QUpListener;
 import com.mivitra.taxi.client.core.util.ServiceUtils;
 import com.mivitra.taxi.host.Host;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -25,50 +21,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The passenger of the receipt tests: signs in through QUPService as the sign-in screen does,
- * saves a profile as the profile screen does, and takes trips the stand-in dispatcher completes.
+ * The passenger of the receipt tests: signs in (SignedIn), saves a profile as the profile screen
+ * does, and takes trips the stand-in dispatcher completes.
  */
 final class Rider {
-	static final String PHONE = "+12025550123";
+	static final String PHONE = "2025550123";
 	static final String EMAIL = "ria.lane@example.com";
-
-	/** The last reply a request got, read on the main thread. */
-	static final class Reply implements QUpListener {
-		volatile JSONObject data;
-
-		@Override
-		public void onSocketResponse(String action, Object object) {
-			data = (JSONObject) object;
-		}
-
-		@Override
-		public void onRequestNetworkError() {
-		}
-
-		JSONObject await(Host host) {
-			assertTrue(host.runUntil(() -> data != null, 15000));
-			JSONObject got = data;
-			data = null;
-			return got;
-		}
-	}
 
 	static void signIn(Host host) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		// as on a new install: the app's database helpers are singletons that outlive a test
 		ReceiptDB.getInstance(app).clear();
-		JSONObject register = new JSONObject()
-				.put("phone", new JSONObject().put("country", "US").put("number", "2025550123"))
-				.put("fleetId", DeviceDB.getInstance(app).getFleetId()).put("deviceToken", "").put("rv", "4.3.2");
-		Reply reply = new Reply();
-		host.service().connect(register, reply, true);
-		assertTrue(reply.await(host).getInt("returnCode") == 2);
-		register.put("verifyCode", host.server.codeFor(PHONE));
-		host.service().registration(register, "register", reply);
-		assertTrue(reply.await(host).getInt("returnCode") == 1);
+		SignedIn.signIn(host, PHONE);
 
-		host.service().callSocket(ServiceUtils.getJSONUpdatePassengerInfo("", EMAIL, "Ria", "Lane", 0), "editProfile", reply);
-		JSONObject saved = reply.await(host).getJSONObject("response");
+		JSONObject saved = SignedIn.send(host, "editProfile", ServiceUtils.getJSONUpdatePassengerInfo("", EMAIL, "Ria", "Lane", 0))
+				.getJSONObject("response");
 		UserInfo info = new UserInfo();
 		info.setEmail(saved.getString("email"));
 		info.setFirstName(saved.getString("firstName"));
@@ -84,19 +51,14 @@ final class Rider {
 	 */
 	static void signOut(Host host) {
 		Context app = RuntimeEnvironment.getApplication();
-		host.service().logOut(new Reply());
+		host.service().logOut(new SignedIn.Reply());
 		host.runUntil(() -> !UserInfoDB.getInstance(app).isHaveUserData(), 15000);
 	}
 
 	/** A trip the dispatcher books for the rider, a driver takes and completes; its booking id. */
 	static String completeTrip(Host host) {
-		Map<String, String> trip = new HashMap<>();
-		trip.put("phone", PHONE);
-		trip.put("lat", "40.7580");
-		trip.put("lng", "-73.9855");
-		trip.put("destLat", "40.7484");
-		trip.put("destLng", "-73.9857");
-		String bookId = (String) host.server.push("nb", trip).get("bookId");
+		String bookId = (String) host.server.push("nb", SignedIn.of("phone", "+1" + PHONE, "lat", "40.7580", "lng", "-73.9855",
+				"destLat", "40.7484", "destLng", "-73.9857")).get("bookId");
 		host.server.push("accept", bookId);
 		host.server.push("complete", bookId);
 		return bookId;
@@ -121,8 +83,7 @@ final class Rider {
 	/** The main screen, with Receipts picked in its menu. */
 	static QUpMainActivity openReceipts(Host host) {
 		QUpMainActivity main = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
-		ListView menu = main.findViewById(R.id.left_drawer);
-		menu.performItemClick(null, ((MenuAdapter) menu.getAdapter()).getPositionById(4), 4);
+		SignedIn.pickMenu(main, 4);
 		assertTrue(host.runUntil(() -> main.findViewById(R.id.lvReceipt) != null, 5000));
 		return main;
 	}

@@ -16,13 +16,11 @@ import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
-import com.mivitra.taxi.client.core.menu.MenuAdapter;
-import com.mivitra.taxi.client.feature.inbox.SignedIn;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.host.Host;
 
 import java.net.HttpURLConnection;
@@ -48,7 +46,7 @@ public class ReferFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new Host();
-		SignedIn.signIn(host);
+		SignedIn.signIn(host, "2025550147");
 		main = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
 		open(5);
 	}
@@ -59,8 +57,7 @@ public class ReferFragmentTest {
 	}
 
 	private void open(int menuId) {
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, ((MenuAdapter) drawer.getAdapter()).getPositionById(menuId), 0);
+		SignedIn.pickMenu(main, menuId);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(host.runUntil(() -> main.findViewById(menuId == 5 ? R.id.btnTwitter : R.id.app_version) != null, 5000));
 	}
@@ -106,13 +103,9 @@ public class ReferFragmentTest {
 		assertEquals(statuses.get(posted).get("screen_name"), Host.twitter().statuses().get(posted + 1).get("screen_name"));
 	}
 
-	/** The next activity started with this action, passing over the others. */
+	/** The next activity started with this action, passing over the others (the book screen asks for the location permission). */
 	private Intent started(String action) {
-		Intent intent;
-		while ((intent = shadowOf(main).getNextStartedActivity()) != null && !action.equals(intent.getAction())) {
-			// the book screen, shown first, asks for the location permission
-		}
-		return intent;
+		return SignedIn.started(main, intent -> action.equals(intent.getAction()));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivitra.taxi.R;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.feature.launch.SplashActivity;
 import com.mivitra.taxi.host.Host;
 
@@ -47,13 +48,7 @@ public final class SignIn {
 	/** Waits for the next screen the activity starts (the permission prompt passed over); null if none. */
 	public static Intent nextScreen(Host host, Activity from) {
 		Intent[] next = new Intent[1];
-		host.runUntil(() -> {
-			Intent started;
-			while (next[0] == null && (started = shadowOf(from).getNextStartedActivity()) != null) {
-				next[0] = started.getComponent() != null ? started : null;
-			}
-			return next[0] != null;
-		}, 10000);
+		host.runUntil(() -> (next[0] = SignedIn.started(from, started -> started.getComponent() != null)) != null, 10000);
 		return next[0];
 	}
 

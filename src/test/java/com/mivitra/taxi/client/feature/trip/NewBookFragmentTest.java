@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.database.BookDB;
 import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.model.book.Book;
@@ -64,15 +65,13 @@ public class NewBookFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Passenger.newProcess();
 		host = new Host();
-		Passenger.signIn(host);
+		SignedIn.signIn(host, "2025550123");
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		host.close();
-		Passenger.newProcess();
 	}
 
 	/** Opens the main screen (the booking screen by default), gives the device a fix there and waits for the vehicles. */
