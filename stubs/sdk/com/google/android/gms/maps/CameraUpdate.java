@@ -2,14 +2,14 @@
 // map's camera.
 package com.google.android.gms.maps;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import stub.map.CameraChange;
+
 public final class CameraUpdate {
-    interface Change {
-        void applyTo(GoogleMap map);
-    }
+    final CameraChange<LatLng> change;
 
-    final Change change;
-
-    CameraUpdate(Change change) {
+    CameraUpdate(CameraChange<LatLng> change) {
         this.change = change;
     }
 }

@@ -1,12 +1,9 @@
 // Stand-in for Google Play services' GoogleMap: keeps the camera (target and zoom), markers and
 // polylines in memory over a plain view that draws no tiles. Dragging the view pans the camera
-// and tapping near a marker reports it to the marker click listener.
+// and tapping near a marker reports it to the marker click listener (both in stub.map.BaseMap).
 package com.google.android.gms.maps;
 
-import android.graphics.Point;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -15,32 +12,16 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import java.util.ArrayList;
-import java.util.List;
+import stub.map.BaseMap;
 
-public final class GoogleMap {
+public final class GoogleMap extends BaseMap<LatLng, Marker, UiSettings> {
     private static final float MIN_ZOOM = 2;
     private static final float MAX_ZOOM = 21;
 
-    final View view;
-    LatLng target = new LatLng(0, 0);
-    float zoom = MIN_ZOOM;
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
-    private final UiSettings uiSettings = new UiSettings();
-    private OnMarkerClickListener onMarkerClickListener;
     private boolean myLocationEnabled;
-    private float lastX;
-    private float lastY;
-    private boolean dragged;
 
     GoogleMap(View view) {
-        this.view = view;
-    }
-
-    void setCamera(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
+        super(view, new UiSettings(), MIN_ZOOM, MAX_ZOOM, LatLng::new, latLng -> latLng.latitude, latLng -> latLng.longitude);
     }
 
     public CameraPosition getCameraPosition() {
@@ -48,8 +29,7 @@ public final class GoogleMap {
     }
 
     public Projection getProjection() {
-        return new Projection(target, zoom, view.getWidth(), view.getHeight(),
-                view.getResources().getDisplayMetrics().density);
+        return new Projection(this);
     }
 
     public UiSettings getUiSettings() {
@@ -61,24 +41,15 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
-        markers.add(marker);
-        return marker;
+        return keep(markers, new Marker(options, markers));
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, polylines);
-        polylines.add(polyline);
-        return polyline;
+        return keep(polylines, new Polyline(options, polylines));
     }
 
     public void clear() {
-        markers.clear();
-        polylines.clear();
-    }
-
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
+        clearOverlays();
     }
 
     /**
@@ -92,60 +63,10 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    /**
-     * Touch handling of the map view: a drag moves the camera with the finger, a tap picks the
-     * nearest marker within 24 dp.
-     */
-    boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                dragged = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dx = lastX - event.getX();
-                float dy = lastY - event.getY();
-                if (!dragged && Math.hypot(dx, dy) < ViewConfiguration.get(view.getContext()).getScaledTouchSlop()) {
-                    return true;
-                }
-                dragged = true;
-                if (uiSettings.scrollGesturesEnabled) {
-                    moveCamera(CameraUpdateFactory.scrollBy(dx, dy));
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                if (!dragged && onMarkerClickListener != null) {
-                    Marker marker = markerAt(event.getX(), event.getY());
-                    if (marker != null) {
-                        onMarkerClickListener.onMarkerClick(marker);
-                    }
-                }
-                break;
-        }
-        lastX = event.getX();
-        lastY = event.getY();
-        return true;
-    }
-
-    private Marker markerAt(float x, float y) {
-        Projection projection = getProjection();
-        double best = 24 * view.getResources().getDisplayMetrics().density;
-        Marker found = null;
-        for (Marker marker : markers) {
-            Point point = projection.toScreenLocation(marker.getPosition());
-            double distance = Math.hypot(point.x - x, point.y - y);
-            if (distance <= best) {
-                best = distance;
-                found = marker;
-            }
-        }
-        return found;
-    }
-
     public interface OnMapLoadedCallback {
         void onMapLoaded();
     }
 
-    public interface OnMarkerClickListener {
-        boolean onMarkerClick(Marker marker);
+    public interface OnMarkerClickListener extends OnMarkerClick<Marker> {
     }
 }

@@ -1,56 +1,14 @@
 // Stand-in for Google Play services' Projection: converts between screen pixels of the map view
-// and LatLng for the camera it was taken from, on a Web Mercator world 256 dp wide at zoom 0.
+// and LatLng for the camera it was taken from, on a Web Mercator world 256 dp wide at zoom 0 (the
+// maths is in stub.map.BaseProjection).
 package com.google.android.gms.maps;
-
-import android.graphics.Point;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public final class Projection {
-    private final double worldSize;
-    private final double centerX;
-    private final double centerY;
-    private final int width;
-    private final int height;
+import stub.map.BaseProjection;
 
-    Projection(LatLng target, float zoom, int width, int height, float density) {
-        this.worldSize = 256 * density * Math.pow(2, zoom);
-        this.centerX = worldX(target.longitude) * worldSize;
-        this.centerY = worldY(target.latitude) * worldSize;
-        this.width = width;
-        this.height = height;
-    }
-
-    public Point toScreenLocation(LatLng location) {
-        return new Point((int) Math.round(worldX(location.longitude) * worldSize - centerX + width / 2.0),
-                (int) Math.round(worldY(location.latitude) * worldSize - centerY + height / 2.0));
-    }
-
-    public LatLng fromScreenLocation(Point point) {
-        return fromCenter(point.x - width / 2.0, point.y - height / 2.0);
-    }
-
-    /**
-     * The place dx, dy pixels away from the middle of the view.
-     */
-    LatLng fromCenter(double dx, double dy) {
-        return fromWorld((centerX + dx) / worldSize, (centerY + dy) / worldSize);
-    }
-
-    /** Longitude as a fraction of the world's width, 0 at 180° W. */
-    static double worldX(double longitude) {
-        return longitude / 360 + 0.5;
-    }
-
-    /** Latitude as a fraction of the world's height, 0 at the top. */
-    static double worldY(double latitude) {
-        double sin = Math.max(-0.9999, Math.min(0.9999, Math.sin(Math.toRadians(latitude))));
-        return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
-    }
-
-    static LatLng fromWorld(double x, double y) {
-        double longitude = ((x * 360) % 360 + 360) % 360 - 180;
-        double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y))));
-        return new LatLng(latitude, longitude);
+public final class Projection extends BaseProjection<LatLng> {
+    Projection(GoogleMap map) {
+        super(map);
     }
 }

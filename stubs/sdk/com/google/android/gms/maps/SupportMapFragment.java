@@ -5,7 +5,6 @@ package com.google.android.gms.maps;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,12 +18,7 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout view = new FrameLayout(inflater.getContext()) {
-            @Override
-            public boolean onTouchEvent(MotionEvent event) {
-                return map.onTouchEvent(event);
-            }
-        };
+        FrameLayout view = new FrameLayout(inflater.getContext());
         map = new GoogleMap(view);
         for (OnMapReadyCallback callback : waiting) {
             callback.onMapReady(map);

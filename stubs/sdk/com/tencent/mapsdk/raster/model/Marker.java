@@ -1,65 +1,25 @@
 // Stand-in for the Tencent map SDK's Marker: a marker held in the map's memory; its position,
 // title, icon, rotation and info window state can be changed and read back, and remove() takes
-// it off the map.
+// it off the map (all in stub.map.BaseMarker).
 package com.tencent.mapsdk.raster.model;
 
 import java.util.Collection;
 
-public final class Marker {
-    private final Collection<Marker> map;
-    private LatLng position;
-    private BitmapDescriptor icon;
-    private String title;
-    private float rotation;
-    private boolean infoWindowShown;
+import stub.map.BaseMarker;
 
+public final class Marker extends BaseMarker<LatLng, BitmapDescriptor> {
     /**
      * Made by the map, which passes the collection it keeps its markers in.
      */
     public Marker(MarkerOptions options, Collection<Marker> map) {
-        this.map = map;
-        this.position = options.position;
-        this.icon = options.icon;
+        super(options, map);
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
+    /**
+     * Declared here with the SDK's LatLng so that a property animator finds it by the value's class.
+     */
+    @Override
     public void setPosition(LatLng position) {
-        this.position = position;
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
-    }
-
-    public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public void remove() {
-        infoWindowShown = false;
-        map.remove(this);
+        super.setPosition(position);
     }
 }

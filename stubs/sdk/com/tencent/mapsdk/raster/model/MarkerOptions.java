@@ -1,25 +1,8 @@
-// Stand-in for the Tencent map SDK's MarkerOptions: what a new marker starts with.
+// Stand-in for the Tencent map SDK's MarkerOptions: what a new marker starts with (position, icon
+// and anchor in stub.map.BaseMarkerOptions).
 package com.tencent.mapsdk.raster.model;
 
-public final class MarkerOptions {
-    LatLng position;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f;
-    float anchorV = 1f;
+import stub.map.BaseMarkerOptions;
 
-    public MarkerOptions position(LatLng position) {
-        this.position = position;
-        return this;
-    }
-
-    public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
-        return this;
-    }
-
-    public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
-        return this;
-    }
+public final class MarkerOptions extends BaseMarkerOptions<LatLng, BitmapDescriptor, MarkerOptions> {
 }

@@ -1,27 +1,16 @@
-// Stand-in for the Tencent map SDK's Polyline: a line held in the map's memory until removed.
+// Stand-in for the Tencent map SDK's Polyline: a line held in the map's memory until removed
+// (stub.map.BasePolyline).
 package com.tencent.mapsdk.raster.model;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
-public final class Polyline {
-    private final Collection<Polyline> map;
-    private final List<LatLng> points;
-    private final int color;
-    private final float width;
+import stub.map.BasePolyline;
 
+public final class Polyline extends BasePolyline<LatLng> {
     /**
      * Made by the map, which passes the collection it keeps its lines in.
      */
-    public Polyline(PolylineOptions options, Collection<Polyline> map) {
-        this.map = map;
-        this.points = new ArrayList<>(options.points);
-        this.color = options.color;
-        this.width = options.width;
-    }
-
-    public void remove() {
-        map.remove(this);
+    public Polyline(PolylineOptions options, Collection<?> map) {
+        super(options, map);
     }
 }

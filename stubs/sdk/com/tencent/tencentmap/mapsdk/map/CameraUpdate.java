@@ -2,14 +2,14 @@
 // animateCamera applies to the map's camera.
 package com.tencent.tencentmap.mapsdk.map;
 
+import com.tencent.mapsdk.raster.model.LatLng;
+
+import stub.map.CameraChange;
+
 public final class CameraUpdate {
-    interface Change {
-        void applyTo(TencentMap map);
-    }
+    final CameraChange<LatLng> change;
 
-    final Change change;
-
-    CameraUpdate(Change change) {
+    CameraUpdate(CameraChange<LatLng> change) {
         this.change = change;
     }
 }

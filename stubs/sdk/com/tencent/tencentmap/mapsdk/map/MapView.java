@@ -1,11 +1,10 @@
-// Stand-in for the Tencent map SDK's MapView: a plain frame that owns a TencentMap stand-in,
-// passes its touches to it, and has the lifecycle calls a host forwards (nothing to do in them).
+// Stand-in for the Tencent map SDK's MapView: a plain frame that owns a TencentMap stand-in (which
+// takes its touches), and has the lifecycle calls a host forwards (nothing to do in them).
 package com.tencent.tencentmap.mapsdk.map;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
@@ -32,7 +31,7 @@ public class MapView extends FrameLayout {
     }
 
     public UiSettings getUiSettings() {
-        return map.uiSettings;
+        return map.getUiSettings();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -48,10 +47,5 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return map.onTouchEvent(event);
     }
 }

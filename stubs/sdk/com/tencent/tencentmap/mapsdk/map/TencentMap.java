@@ -1,12 +1,9 @@
 // Stand-in for the Tencent map SDK's TencentMap: keeps the camera (centre and zoom), markers and
 // polylines in memory over its MapView, which draws no tiles. Dragging the view pans the camera
-// and tapping near a marker reports it to the marker click listener.
+// and tapping near a marker reports it to the marker click listener (both in stub.map.BaseMap).
 package com.tencent.tencentmap.mapsdk.map;
 
-import android.graphics.Point;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.tencent.mapsdk.raster.model.LatLng;
 import com.tencent.mapsdk.raster.model.Marker;
@@ -14,40 +11,26 @@ import com.tencent.mapsdk.raster.model.MarkerOptions;
 import com.tencent.mapsdk.raster.model.Polyline;
 import com.tencent.mapsdk.raster.model.PolylineOptions;
 
-import java.util.ArrayList;
-import java.util.List;
+import stub.map.BaseMap;
 
-public final class TencentMap {
+public final class TencentMap extends BaseMap<LatLng, Marker, UiSettings> {
     private static final float MIN_ZOOM = 3;
     private static final float MAX_ZOOM = 19;
 
-    final View view;
-    final UiSettings uiSettings = new UiSettings();
-    LatLng center = new LatLng(0, 0);
-    float zoom = MIN_ZOOM;
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
-    private OnMarkerClickListener onMarkerClickListener;
-    private float lastX;
-    private float lastY;
-    private boolean dragged;
-
     TencentMap(View view) {
-        this.view = view;
-    }
-
-    void setCamera(LatLng center, float zoom) {
-        this.center = center;
-        this.zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
+        super(view, new UiSettings(), MIN_ZOOM, MAX_ZOOM, LatLng::new, LatLng::getLatitude, LatLng::getLongitude);
     }
 
     Projection getProjection() {
-        return new Projection(center, zoom, view.getWidth(), view.getHeight(),
-                view.getResources().getDisplayMetrics().density);
+        return new Projection(this);
+    }
+
+    UiSettings getUiSettings() {
+        return uiSettings;
     }
 
     public LatLng getMapCenter() {
-        return center;
+        return target;
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -62,24 +45,15 @@ public final class TencentMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
-        markers.add(marker);
-        return marker;
+        return keep(markers, new Marker(options, markers));
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, polylines);
-        polylines.add(polyline);
-        return polyline;
+        return keep(polylines, new Polyline(options, polylines));
     }
 
     public void clearAllOverlays() {
-        markers.clear();
-        polylines.clear();
-    }
-
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
+        clearOverlays();
     }
 
     /**
@@ -89,60 +63,10 @@ public final class TencentMap {
         view.post(listener::onMapLoaded);
     }
 
-    /**
-     * Touch handling of the map view: a drag moves the camera with the finger, a tap picks the
-     * nearest marker within 24 dp.
-     */
-    boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                dragged = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dx = lastX - event.getX();
-                float dy = lastY - event.getY();
-                if (!dragged && Math.hypot(dx, dy) < ViewConfiguration.get(view.getContext()).getScaledTouchSlop()) {
-                    return true;
-                }
-                dragged = true;
-                if (uiSettings.scrollGesturesEnabled) {
-                    moveCamera(CameraUpdateFactory.scrollBy(dx, dy));
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                if (!dragged && onMarkerClickListener != null) {
-                    Marker marker = markerAt(event.getX(), event.getY());
-                    if (marker != null) {
-                        onMarkerClickListener.onMarkerClick(marker);
-                    }
-                }
-                break;
-        }
-        lastX = event.getX();
-        lastY = event.getY();
-        return true;
-    }
-
-    private Marker markerAt(float x, float y) {
-        Projection projection = getProjection();
-        double best = 24 * view.getResources().getDisplayMetrics().density;
-        Marker found = null;
-        for (Marker marker : markers) {
-            Point point = projection.toScreenLocation(marker.getPosition());
-            double distance = Math.hypot(point.x - x, point.y - y);
-            if (distance <= best) {
-                best = distance;
-                found = marker;
-            }
-        }
-        return found;
-    }
-
     public interface OnMapLoadedListener {
         void onMapLoaded();
     }
 
-    public interface OnMarkerClickListener {
-        boolean onMarkerClick(Marker marker);
+    public interface OnMarkerClickListener extends OnMarkerClick<Marker> {
     }
 }

@@ -1,32 +1,13 @@
-// Stand-in for Google Play services' PolylineOptions: the points, colour and width of a line.
+// Stand-in for Google Play services' PolylineOptions: the points, colour and width of a line
+// (stub.map.BasePolylineOptions).
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public final class PolylineOptions {
-    final List<LatLng> points = new ArrayList<>();
-    int color = 0xff000000;
-    float width = 10;
+import stub.map.BasePolylineOptions;
 
-    public PolylineOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) {
-            this.points.add(point);
-        }
-        return this;
-    }
-
+public final class PolylineOptions extends BasePolylineOptions<LatLng, PolylineOptions> {
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public PolylineOptions color(int color) {
-        this.color = color;
-        return this;
-    }
-
-    public PolylineOptions width(float width) {
-        this.width = width;
-        return this;
     }
 }
