@@ -145,7 +145,7 @@ public class QUPServiceTest {
 		}));
 	}
 
-	/** The booking's calendar event as [start, minutes of its reminder], or null. */
+	/** The booking's calendar event as [start, minutes of its reminder (null until written)], or null. */
 	private List<Long> reminder(String bookId) {
 		String title = app.getString(R.string.title_reminder, bookId);
 		try (Cursor event = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
@@ -157,8 +157,7 @@ public class QUPServiceTest {
 			try (Cursor reminder = app.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI,
 					new String[]{CalendarContract.Reminders.MINUTES}, CalendarContract.Reminders.EVENT_ID + "=?",
 					new String[]{event.getString(0)}, null)) {
-				reminder.moveToFirst();
-				return Arrays.asList(event.getLong(1), reminder.getLong(0));
+				return Arrays.asList(event.getLong(1), reminder.moveToFirst() ? reminder.getLong(0) : null);
 			}
 		}
 	}
@@ -172,8 +171,7 @@ public class QUPServiceTest {
 		String started = book("pickUpTime", "2030-01-02 10:00");
 		assertEquals(Book.PRE, stored(started).getStatus());
 		push("confirmed", of("bookId", started, "paxAppAlert", "1.5"));
-		assertTrue(waitFor(() -> reminder(started) != null));
-		assertEquals(Arrays.asList(ten, 90L), reminder(started));
+		assertTrue(waitFor(() -> Arrays.asList(ten, 90L).equals(reminder(started))));
 		push("updateBooking", of("bookId", started, "pickUpTime", "2030-01-02 11:00"));
 		assertTrue(waitFor(() -> "2030-01-02T11:00:00.000Z".equals(stored(started).getPickUpTime())));
 		push("startedTrip", started);
@@ -182,15 +180,14 @@ public class QUPServiceTest {
 		// accepted, then cancelled by the dispatcher
 		String cancelled = book("pickUpTime", "2030-01-02 10:00");
 		push("accept", cancelled);
-		assertTrue(waitFor(() -> reminder(cancelled) != null));
-		assertEquals(Arrays.asList(ten, 0L), reminder(cancelled));
+		assertTrue(waitFor(() -> Arrays.asList(ten, 0L).equals(reminder(cancelled))));
 		push("cancel", cancelled);
 		assertTrue(waitFor(() -> stored(cancelled) == null && reminder(cancelled) == null));
 
 		// confirmed, then cancelled by the passenger: the cancel result removes it
 		String mine = book("pickUpTime", "2030-01-02 10:00");
 		push("confirmed", mine);
-		assertTrue(waitFor(() -> reminder(mine) != null));
+		assertTrue(waitFor(() -> reminder(mine) != null && reminder(mine).get(1) != null));
 		host.service().callSocketWithoutOn(ServiceUtils.getJSONCancelJob(BuildConfig.FLEET_ID, mine), QUPService.ACTION_CANCEL_JOB, null);
 		assertTrue(waitFor(() -> stored(mine) == null && reminder(mine) == null));
 	}
