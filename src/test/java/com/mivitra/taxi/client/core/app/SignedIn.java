@@ -29,6 +29,8 @@ import java.util.function.Predicate;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.socket.thread.EventThread;
+
 /**
  * Signs a passenger in through QUPService's register (code asked, then sent), as SignInActivity
  * does, and what the tests of a signed-in passenger share.
@@ -76,6 +78,11 @@ public final class SignedIn {
 	}
 
 	public static void signIn(Host host, String number) throws JSONException {
+		// a disconnect the app asked for is done on the socket's thread: let it finish, so that
+		// connect makes a new connection rather than finding the old one still open
+		boolean[] idle = new boolean[1];
+		EventThread.exec(() -> idle[0] = true);
+		assertTrue(host.runUntil(() -> idle[0], 30000));
 		Reply reply = new Reply();
 		JSONObject request = register(number);
 		host.service().connect(request, reply, true);
