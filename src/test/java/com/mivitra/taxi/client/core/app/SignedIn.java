@@ -28,6 +28,7 @@ import java.util.function.Predicate;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import io.socket.thread.EventThread;
 
@@ -124,6 +125,20 @@ public final class SignedIn {
 			map.put(pairs[i], pairs[i + 1]);
 		}
 		return map;
+	}
+
+	/**
+	 * The dispatcher makes a booking (nb) for the passenger with this phone, from the White House
+	 * to the Lincoln Memorial unless more says otherwise; gives its push once the app has stored it.
+	 */
+	public static Map<String, Object> booked(Host host, String phone, String... more) {
+		Map<String, String> params = of("phone", phone, "country", "US", "lat", "38.8977", "lng", "-77.0365",
+				"destLat", "38.8893", "destLng", "-77.0502");
+		params.putAll(of(more));
+		Map<String, Object> sent = host.server.push("nb", params);
+		BookDB books = BookDB.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(host.runUntil(() -> books.getBooking((String) sent.get("bookId")) != null, 20000));
+		return sent;
 	}
 
 	/** Picks the drawer's menu item with this id, as a tap does. */

@@ -72,9 +72,14 @@ public class QUPServiceTest {
 		return BookDB.getInstance(app).getBooking(bookId);
 	}
 
-	@SuppressWarnings("unchecked")
 	private Map<String, Object> push(String action, Map<String, String> params) {
-		Object payload = host.server.push(action, params).get("push");
+		return remember(host.server.push(action, params));
+	}
+
+	/** Keeps the id of the push the dispatcher sent, when it has one, for the ack check. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> remember(Map<String, Object> sent) {
+		Object payload = sent.get("push");
 		if (payload instanceof Map && ((Map<?, ?>) payload).containsKey("id")) {
 			pushIds.add(((Map<?, ?>) payload).get("id"));
 			return (Map<String, Object>) payload;
@@ -88,12 +93,9 @@ public class QUPServiceTest {
 
 	/** A booking the dispatcher makes for the passenger (nb), once the app has stored it. */
 	private String book(String... more) {
-		Map<String, String> params = of("phone", PHONE, "country", "US", "lat", "38.8977", "lng", "-77.0365",
-				"destLat", "38.8893", "destLng", "-77.0502");
-		params.putAll(of(more));
-		String bookId = (String) ((Map<?, ?>) push("nb", params).get("info")).get("bookId");
-		assertTrue(waitFor(() -> stored(bookId) != null));
-		return bookId;
+		Map<String, Object> sent = SignedIn.booked(host, PHONE, more);
+		remember(sent);
+		return (String) sent.get("bookId");
 	}
 
 	private boolean status(String bookId, int status) {

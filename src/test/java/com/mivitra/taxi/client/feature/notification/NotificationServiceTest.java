@@ -61,11 +61,7 @@ public class NotificationServiceTest {
 	}
 
 	private String book(String... more) {
-		Map<String, String> params = of("phone", PHONE, "country", "US", "lat", "38.8977", "lng", "-77.0365");
-		params.putAll(of(more));
-		String bookId = (String) host.server.push("nb", params).get("bookId");
-		assertTrue(waitFor(() -> stored(bookId) != null));
-		return bookId;
+		return (String) SignedIn.booked(host, PHONE, more).get("bookId");
 	}
 
 	/**

@@ -31,7 +31,6 @@ import com.mivitra.taxi.host.Host;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,12 +70,7 @@ public class QUpNotificationManagerTest {
 	}
 
 	private String book(String... more) {
-		Map<String, String> params = of("phone", PHONE, "country", "US", "lat", "38.8977", "lng", "-77.0365",
-				"destLat", "38.8893", "destLng", "-77.0502");
-		params.putAll(of(more));
-		String bookId = (String) host.server.push("nb", params).get("bookId");
-		assertTrue(waitFor(() -> BookDB.getInstance(app).getBooking(bookId) != null));
-		return bookId;
+		return (String) SignedIn.booked(host, PHONE, more).get("bookId");
 	}
 
 	/** Waits for the one notification shown to read the text, and returns the intent its tap starts. */
