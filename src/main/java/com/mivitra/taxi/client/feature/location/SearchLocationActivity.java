@@ -258,15 +258,8 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 
 		}else  {
 			if (item.getSearchDetail() != null){
-				SearchLocationFragment fragment = getFragment(mViewPager.getCurrentItem());
-				// A home or frequent pick is saved, as onPlaceDetail does with a Google pick.
-				if (fragment.currentView != 0 || (fragment.type != SearchType.from && fragment.type != SearchType.to)) {
-					searchDetailGG = item.getSearchDetail();
-					if (fragment.type == SearchType.home || fragment.isHomeClick) {
-						callSocketAddHome(searchDetailGG);
-					} else {
-						callSocketAddFrequent(searchDetailGG);
-					}
+				searchDetailGG = item.getSearchDetail();
+				if (savedAsHomeOrFrequent()) {
 					return;
 				}
 				Intent intent = getIntent();
@@ -318,24 +311,12 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 						}
 						searchDetailGG.setAddress(description.toString());
 					}
-					// Main list view (currentView 0) on a pickup or destination screen: the place
-					// is returned directly, with SEARCH_RESULT only. Any other case saves it as
-					// home when the screen type is home or the home entry was clicked, and as
-					// frequent otherwise.
-					if (getFragment(mViewPager.getCurrentItem()).currentView == 0 &&
-							(getFragment(mViewPager.getCurrentItem()).type == SearchType.from ||
-									getFragment(mViewPager.getCurrentItem()).type == SearchType.to)) {
+					// Returned directly, with SEARCH_RESULT only, unless it is saved.
+					if (!savedAsHomeOrFrequent()) {
 						Intent intent = getIntent();
 						intent.putExtra(SEARCH_RESULT, new SearchDetailResponse(searchDetailGG));
 						setResult(RESULT_OK, intent);
 						finish();
-					} else {
-						if (getFragment(mViewPager.getCurrentItem()).type == SearchType.home ||
-								getFragment(mViewPager.getCurrentItem()).isHomeClick) {
-							callSocketAddHome(searchDetailGG);
-						} else {
-							callSocketAddFrequent(searchDetailGG);
-						}
 					}
 				}
 			} else {
@@ -848,6 +829,24 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 	/**
 	 * client profile
 	 */
+	/**
+	 * Main list view (currentView 0) on a pickup or destination screen: the pick in searchDetailGG
+	 * is for the caller, and false is returned. Any other case saves it as home when the screen
+	 * type is home or the home entry was clicked, and as frequent otherwise.
+	 */
+	private boolean savedAsHomeOrFrequent() {
+		SearchLocationFragment fragment = getFragment(mViewPager.getCurrentItem());
+		if (fragment.currentView == 0 && (fragment.type == SearchType.from || fragment.type == SearchType.to)) {
+			return false;
+		}
+		if (fragment.type == SearchType.home || fragment.isHomeClick) {
+			callSocketAddHome(searchDetailGG);
+		} else {
+			callSocketAddFrequent(searchDetailGG);
+		}
+		return true;
+	}
+
 	private void callSocketAddHome(BookingLocation bookingLocation) {
 		Messages.showProgress(this);
 		JSONObject json = ServiceUtils.getJSONUpdateHomeAddress(0, bookingLocation.getAddress(),
