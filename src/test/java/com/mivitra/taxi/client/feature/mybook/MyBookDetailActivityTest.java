@@ -130,6 +130,7 @@ public class MyBookDetailActivityTest {
 	@Test
 	public void cancelsFreeBeforeADriverAndWithAFeeAfter() throws Exception {
 		MyBookDetailActivity detail = open();
+		assertTrue(detail.findViewById(R.id.btnCancelBook).isShown());
 		detail.findViewById(R.id.btnCancelBook).performClick();
 		AlertDialog confirm = Booked.dialog(host, null);
 		assertEquals("Do you want to cancel this booking?", Booked.message(confirm));
@@ -144,6 +145,7 @@ public class MyBookDetailActivityTest {
 		bookId = Booked.book(host);
 		MyBookDetailActivity accepted = open();
 		push(accepted, "accept", Book.CONFIRM);
+		assertTrue(accepted.findViewById(R.id.btnCancelBook).isShown());
 		accepted.findViewById(R.id.btnCancelBook).performClick();
 		confirm = Booked.dialog(host, confirm);
 		assertEquals("A cancellation fee of $5.00 will be charged. Do you want to cancel this booking?", Booked.message(confirm));
