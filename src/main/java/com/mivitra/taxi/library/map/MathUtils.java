@@ -21,12 +21,11 @@ public class MathUtils {
     }
 
     /**
-     * Values outside 0..2π are mapped to 2π minus their absolute value; for example -1 becomes
-     * about 5.28.
+     * Values outside 0..2π are wrapped into it; for example -1 becomes about 5.28.
      */
     public static float normalizeRadians(float rotation) {
         if (rotation < 0 || rotation > 2*Math.PI)
-            return (float) Math.abs(2*Math.PI)-Math.abs(rotation);
+            return (float) ((rotation % (2*Math.PI) + 2*Math.PI) % (2*Math.PI));
         return rotation;
     }
 
@@ -78,6 +77,10 @@ public class MathUtils {
         // Edges entirely above, below or west of the point cannot meet the eastward ray.
         if ((aY > pY && bY > pY) || (aY < pY && bY < pY) || (aX < pX && bX < pX)) {
             return false;
+        }
+        // An edge of constant longitude meets the ray where it lies east of the point.
+        if (aX == bX) {
+            return aX > pX;
         }
         // Longitude of the edge at the point's latitude is found from the line y = m·x + bee.
         double m = (aY - bY) / (aX - bX);

@@ -255,6 +255,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        mPingExecutor.shutdownNow();
     }
 
     private void stopPingLocation() {
@@ -302,7 +303,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
             }
 
             // When the camera has moved, notify the listener after a short delay unless zooming
-            if (latLng == null || (tmpLatLng.getLatitude() != latLng.getLatitude() && tmpLatLng.getLongitude() != latLng.getLongitude())) {
+            if (latLng == null || (tmpLatLng.getLatitude() != latLng.getLatitude() || tmpLatLng.getLongitude() != latLng.getLongitude())) {
                 if (!mIsZoom) {
                     // The 600 ms delay lets a new touch move or sample cancel the request before
                     // it fires.

@@ -145,6 +145,12 @@ public class QUpSupportMapFragment extends SupportMapFragment implements QUpMapI
         mPingFuture = mPingExecutor.scheduleAtFixedRate(runnable, 100, 5000, TimeUnit.MILLISECONDS);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mPingExecutor.shutdownNow();
+    }
+
     private void setting() {
         mGoogleMap.getUiSettings().setZoomGesturesEnabled(true);
         mGoogleMap.getUiSettings().setScrollGesturesEnabled(true);
@@ -174,9 +180,8 @@ public class QUpSupportMapFragment extends SupportMapFragment implements QUpMapI
             } else {
                 point = mGoogleMap.getCameraPosition().target;
             }
-            // Counts as moved only when latitude and longitude both differ; a purely north-south
-            // or east-west move is not reported.
-            if (this.latLng == null || point.latitude != this.latLng.latitude && point.longitude != this.latLng.longitude) {
+            // Counts as moved when latitude or longitude differs.
+            if (this.latLng == null || point.latitude != this.latLng.latitude || point.longitude != this.latLng.longitude) {
                 if (!mIsZoom) {
                     // Waits 600 ms before requesting; touches and new moves remove it, so only a
                     // settled camera triggers onRequest. During zoom the point is still recorded

@@ -63,15 +63,15 @@ public class DeviceUtils {
         countryCode = tm.getNetworkCountryIso();
       }
 
-      // getNetworkCountryIso may return an empty string; only null falls through to the locale, so
-      // "" can be returned.
-      if (countryCode == null) {
+      // getNetworkCountryIso returns an empty string without a network; that falls through to the
+      // locale too.
+      if (TextUtils.isEmpty(countryCode)) {
         countryCode = Locale.getDefault().getCountry();
       }
     }
 
     // Uppercased so callers get the same case from every source, e.g. "us" becomes "US".
-    return (countryCode != null) ? countryCode.toUpperCase() : null;
+    return (countryCode != null) ? countryCode.toUpperCase(Locale.US) : null;
   }
 
   private static String parseNumber(@Nullable String phoneNumber) {

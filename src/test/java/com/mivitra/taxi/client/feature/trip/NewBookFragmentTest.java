@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import com.mivitra.taxi.client.feature.mybook.MyBookDetailActivity;
 import com.mivitra.taxi.client.feature.payment.CardEditActivity;
 import com.mivitra.taxi.client.feature.trip.request.VehicleTypeRadio;
 import com.mivitra.taxi.host.Host;
+import com.mivitra.taxi.library.map.QUpMap;
 
 import java.util.Calendar;
 import java.util.List;
@@ -151,6 +153,11 @@ public class NewBookFragmentTest {
 		host.runUntil(() -> true, 0);
 	}
 
+	/** A touch on the map, dy pixels below its middle. */
+	private static void touch(View map, int action, float dy) {
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, map.getWidth() / 2f, map.getHeight() / 2f + dy, 0));
+	}
+
 	private void press(Dialog dialog, int button) {
 		((AlertDialog) dialog).getButton(button).performClick();
 		host.runUntil(() -> true, 0);
@@ -185,9 +192,24 @@ public class NewBookFragmentTest {
 
 	@Test
 	public void pickupFromPinOrSearch() {
-		host.server.addPlace("Union Station", LAT, LNG);
-		open(LAT, LNG);
+		// At 90° W the map's pixel maths keep the longitude exact, so a drag straight down the screen changes the latitude alone.
+		host.server.addPlace("Union Station", LAT, -90);
+		open(LAT, -90);
 		assertTrue(text(R.id.tvAddFromPickUp).startsWith("Union Station"));
+
+		// A tap's sample marks where the pin stands; then a drag straight down names the place the pin is moved to.
+		NewBookFragment book = (NewBookFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		View map = book.getChildFragmentManager().findFragmentById(R.id.map).getView();
+		touch(map, MotionEvent.ACTION_DOWN, 0);
+		touch(map, MotionEvent.ACTION_UP, 0);
+		host.runUntil(() -> false, 1000);
+		touch(map, MotionEvent.ACTION_DOWN, 0);
+		touch(map, MotionEvent.ACTION_MOVE, 100);
+		touch(map, MotionEvent.ACTION_MOVE, 200);
+		touch(map, MotionEvent.ACTION_UP, 200);
+		QUpMap pin = (QUpMap) main.findViewById(R.id.map);
+		host.server.addPlace("Capitol", pin.target().latitude, pin.target().longitude);
+		assertTrue(host.runUntil(() -> text(R.id.tvAddFromPickUp).startsWith("Capitol"), WAIT));
 
 		search(R.id.tvAddFromPickUp, "Navy Yard", 38.876, -76.995);
 		assertEquals("Navy Yard", text(R.id.tvAddFromPickUp));
