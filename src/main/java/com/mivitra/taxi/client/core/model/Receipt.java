@@ -254,6 +254,7 @@ public class Receipt implements Serializable {
                 string = R.string.completed_cash;
                 break;
             case Receipt.CREDIT:
+            case Receipt.PERSONAL_CARD:
                 string = R.string.completed_personal;
                 break;
             case Receipt.MDISPATCHER_CARD:

@@ -15,10 +15,10 @@ public class DateUtils
 
 
 	/***
-	 * Formats a date as an ISO 8601 timestamp in GMT.
+	 * Formats a date as an ISO 8601 timestamp in GMT. Locale.US keeps the digits ASCII.
 	 */
 	public static String formatDatePickUpTime(Date date) {
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 		sdf1.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String time = sdf1.format(date);
 		return time;

@@ -48,7 +48,7 @@ public class ReceiptDetailActivityTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void faresPanelAndEmail() {
-		String bookId = Rider.completeTrip(host);
+		String bookId = Rider.completeTrip(host, "2");
 		Map<String, Object> receipt = Rider.receipt(host, bookId);
 		QUpMainActivity main = Rider.openReceipts(host);
 		ListView list = main.findViewById(R.id.lvReceipt);
@@ -56,6 +56,7 @@ public class ReceiptDetailActivityTest {
 		list.performItemClick(null, 0, 0);
 		ReceiptDetailActivity detail = (ReceiptDetailActivity) Host.follow(main);
 		assertEquals(Rider.usd(receipt.get("total")), ((TextView) detail.findViewById(R.id.tvTotalRC)).getText().toString());
+		assertEquals(detail.getString(R.string.completed_personal), ((TextView) detail.findViewById(R.id.tvStatus)).getText().toString());
 
 		// the fare breakdown
 		detail.findViewById(R.id.llSubtotal).performClick();

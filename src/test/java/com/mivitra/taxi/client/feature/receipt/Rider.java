@@ -57,8 +57,13 @@ final class Rider {
 
 	/** A trip the dispatcher books for the rider, a driver takes and completes; its booking id. */
 	static String completeTrip(Host host) {
+		return completeTrip(host, "1");
+	}
+
+	/** The same, paid as paymentType says (1 cash, 2 personal card). */
+	static String completeTrip(Host host, String paymentType) {
 		String bookId = (String) host.server.push("nb", SignedIn.of("phone", "+1" + PHONE, "lat", "40.7580", "lng", "-73.9855",
-				"destLat", "40.7484", "destLng", "-73.9857")).get("bookId");
+				"destLat", "40.7484", "destLng", "-73.9857", "paymentType", paymentType)).get("bookId");
 		host.server.push("accept", bookId);
 		host.server.push("complete", bookId);
 		return bookId;

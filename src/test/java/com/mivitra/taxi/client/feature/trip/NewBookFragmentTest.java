@@ -43,6 +43,7 @@ import com.mivitra.taxi.host.Host;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -316,10 +317,14 @@ public class NewBookFragmentTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.llTime).getVisibility());
 		assertNotEquals(main.getString(R.string.now), text(R.id.tvTimePickup));
 		assertEquals(View.GONE, main.findViewById(R.id.btnRequestCab).getVisibility());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG")); // a device showing Arabic digits
 		click(R.id.btnPreBook);
+		Locale.setDefault(locale);
 
 		assertTrue(host.runUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyBookActivity, WAIT));
 		assertEquals(true, lastBooking().get("reservation"));
+		assertTrue(((String) map(lastBooking().get("request")).get("pickUpTime")).matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}Z"));
 		List<Book> reservations = BookDB.getInstance(main).getListBooking(0, 10, true);
 		assertEquals(1, reservations.size());
 		assertEquals(lastBooking().get("bookId"), reservations.get(0).getBookId());

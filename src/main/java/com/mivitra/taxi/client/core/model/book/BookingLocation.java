@@ -151,9 +151,8 @@ public class BookingLocation implements Serializable {
                 JsonObject searchDetailObject = json.getAsJsonObject();
                 Log.e("SearchDetailTypeAdapter", searchDetailObject.toString());
                 JsonObject location = searchDetailObject.getAsJsonObject("location");
-                // Stores lat at index 0 and lng at index 1, the reverse of what the getters read,
-                // so lat/lng come out swapped for adapter-built locations.
-                newSearchDetail.setGeo(new double[]{location.getAsJsonPrimitive("lat").getAsDouble(), location.getAsJsonPrimitive("lng").getAsDouble()});
+                // Stores lng at index 0 and lat at index 1, the order the getters read.
+                newSearchDetail.setGeo(new double[]{location.getAsJsonPrimitive("lng").getAsDouble(), location.getAsJsonPrimitive("lat").getAsDouble()});
                 newSearchDetail.setAddress(searchDetailObject.getAsJsonPrimitive("name").getAsString());
                 // postalCode is optional; zipCode stays null when absent.
                 if(location.has("postalCode")) {

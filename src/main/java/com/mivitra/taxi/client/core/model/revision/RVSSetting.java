@@ -62,7 +62,7 @@ public class RVSSetting {
         this.maskedPhoneNumber = maskedPhoneNumber;
     }
 
-    // Compares only the first fleet that appears in both lists
+    // Compares each fleet that appears in both lists until one differs
     private boolean isFleetInfoChanged(List<FleetRevision> newFleetInfo) {
         boolean isChanged = false;
         outer:
@@ -76,10 +76,10 @@ public class RVSSetting {
                             fleetRevision.getFleetFare() != newFleetRevision.getFleetFare() ||
                             fleetRevision.getVehicleType() != newFleetRevision.getVehicleType()) {
                         isChanged = true;
+                        break outer;
                     }
-                    // Leaves both loops at the first id match, whether or not anything differed,
-                    // so later shared fleets are never checked.
-                    break outer;
+                    // Moves on to the next fleet once its id matched without a change.
+                    break;
                 }
             }
         }

@@ -47,8 +47,7 @@ public class CreditCard implements Serializable {
 
     private int action;
     /**
-     * New cards default to PERSONAL; the int constructor does not override this, so callers must
-     * call setType.
+     * New cards default to PERSONAL unless the int constructor is given another type.
      */
     private int type = PERSONAL;
 
@@ -56,11 +55,11 @@ public class CreditCard implements Serializable {
     }
 
     /**
-     * The type argument is accepted but not stored; the card keeps PERSONAL until setType is
-     * called.
+     * The type argument replaces PERSONAL, as setType would.
      */
     public CreditCard(String cardMask, int type) {
         this.cardMask = cardMask;
+        this.type = type;
     }
 
     public boolean isDefault() {
@@ -221,17 +220,16 @@ public class CreditCard implements Serializable {
 
     /**
      * Equality depends on which token applies: localToken for local cards, crossToken for
-     * cross-zone ones. The matching token must be non-null on this card, or the call throws
-     * NullPointerException. hashCode is not overridden, so equal cards can hash differently in
-     * hash-based collections.
+     * cross-zone ones; a missing token equals only a missing one. hashCode is not overridden, so
+     * equal cards can hash differently in hash-based collections.
      */
     @Override
     public boolean equals(Object o) {
         if(o instanceof CreditCard) {
             if (!isCrossZone()) {
-                return localToken.equals(((CreditCard) o).getLocalToken());
+                return TextUtils.equals(localToken, ((CreditCard) o).getLocalToken());
             } else {
-                return crossToken.equals(((CreditCard) o).getCrossToken());
+                return TextUtils.equals(crossToken, ((CreditCard) o).getCrossToken());
             }
         }
         return false;

@@ -241,8 +241,7 @@ public class VehicleDriverNear {
         return IterableUtil.tryFind(vehicleNears, new Predicate<VehicleNear>() {
             @Override
             public boolean apply(VehicleNear input) {
-                // Throws when an entry has isPk true and a null parentVehicleType.
-                return input.isPk() && input.getParentVehicleType().equals(vehId);
+                return input.isPk() && !TextUtils.isEmpty(input.getParentVehicleType()) && input.getParentVehicleType().equals(vehId);
             }
         }).orNull();
     }

@@ -47,6 +47,9 @@ public class VehicleNear {
     private int no = -1;
 
 
+    public VehicleNear() {
+    }
+
     public VehicleNear(String vehicleType) {
         this.vehicleType = vehicleType;
     }
