@@ -148,8 +148,8 @@ public class ReceiptDB extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(bookId)});
         if (cursor.moveToFirst()) {
             rate = getRateFromCursor(cursor);
-            cursor.close();
         }
+        cursor.close();
 
         return rate;
     }
@@ -168,6 +168,7 @@ public class ReceiptDB extends SQLiteOpenHelper {
                 cursor.close();
                 return rate;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

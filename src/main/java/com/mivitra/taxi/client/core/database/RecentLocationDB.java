@@ -180,6 +180,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
             }
         }
         if(booking.getDestination() != null) {
+            c.close();
             c = db.rawQuery(
                     "SELECT id FROM " + RECENT_LOCATION_TABLE_NAME + " WHERE address= ?",
                     new String[]{String.valueOf(booking.getDestination().getAddress())});

@@ -168,8 +168,8 @@ public class AnimationUtils
 
 					public void onAnimationStart(View view) {
 						// The view is made visible at the start even when hiding, otherwise a
-						// fade-out would not be seen. INVISIBLE is treated as GONE here.
-						view.setVisibility(visibility == View.VISIBLE ? View.VISIBLE : View.GONE);
+						// fade-out would not be seen.
+						view.setVisibility(View.VISIBLE);
 					}
 
 					public void onAnimationEnd(View view) {

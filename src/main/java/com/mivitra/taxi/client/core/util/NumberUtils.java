@@ -23,13 +23,13 @@ public class NumberUtils {
         String tempNumber = "0.00";
 
         amountRound = (long)(amount * temp);
-        int digitAfterDot = (int)(amountRound%10);
+        int digitAfterDot = (int)Math.abs(amountRound%10);
         amountRound = amountRound/10;
         if(digitAfterDot < 5){
             result = amountRound/Math.pow(10, precision);
         }
         else{
-            result = (amountRound + 1)/Math.pow(10, precision);
+            result = (amountRound + (amount < 0 ? -1 : 1))/Math.pow(10, precision);
         }
         try {
             tempNumber = String.format(Locale.ENGLISH,"%." + precision + "f", result);

@@ -632,6 +632,11 @@ public class Book implements Serializable {
 			return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return bookId != null ? bookId.hashCode() : 0;
+	}
+
 	public void setIsDestRequired(boolean isDestRequired) {
 		this.isDestRequired = isDestRequired;
 	}

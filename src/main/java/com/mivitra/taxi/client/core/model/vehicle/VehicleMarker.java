@@ -110,9 +110,13 @@ public class VehicleMarker {
 
     @Override
     public boolean equals(Object o) {
-        // Compares by userId only. It throws when this marker was built without a userId, and
-        // hashCode is not overridden.
-        return o instanceof VehicleMarker && userId.equals(((VehicleMarker) o).getUserId());
+        // Compares by userId only; markers built without a userId are equal to each other.
+        return o instanceof VehicleMarker && TextUtils.equals(userId, ((VehicleMarker) o).getUserId());
+    }
+
+    @Override
+    public int hashCode() {
+        return userId != null ? userId.hashCode() : 0;
     }
 
     /**
