@@ -680,7 +680,7 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 
 	/**
 	 * One autocomplete lookup; the result is delivered in onPostExecute on the UI thread, to the
-	 * current fragment.
+	 * current fragment, unless a newer query has been searched meanwhile.
 	 */
 	public class GetPlaceBackground extends AsyncTask<Void, Void, ArrayList<PlaceAutocomplete>> {
 		CharSequence constraint;
@@ -699,6 +699,10 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 
 		@Override
 		protected void onPostExecute(ArrayList<PlaceAutocomplete> resultList) {
+			// A lookup that finishes after a newer query was searched is stale and dropped.
+			if (!constraint.toString().toLowerCase().trim().equals(keySearch)) {
+				return;
+			}
 			if (resultList != null && !resultList.isEmpty()) {
 				getFragment(mViewPager.getCurrentItem()).updateViewPlace(resultList,keySearch);
 			}
@@ -760,7 +764,7 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 				String tag = f.getTag();
 				mFragmentTags.put(position, tag);
 			}
-			return super.instantiateItem(container, position);
+			return obj;
 		}
 		/**
 		 * Position 0 and any unknown position get the Google title; position 1 gets the other
@@ -867,7 +871,8 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 	}
 	/**
 	 * Tencent autocomplete through the location client. Results go to the current fragment along
-	 * with keySearch; a null result or a request failure shows a server-unavailable toast.
+	 * with keySearch, unless a newer query has been searched meanwhile; a null result or a request
+	 * failure shows a server-unavailable toast.
 	 */
 	private void callTencentAutoComplete(CharSequence constraint) {
 		// using tencent autocomplete
@@ -880,6 +885,10 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 
 						try {
 							Log.e(TAG, "callTencent success");
+							if (!constraint.toString().toLowerCase().trim().equals(keySearch)) {
+								// results of an earlier query, answered after a newer one was searched
+								return;
+							}
 							if (locationResult != null) {
 								getFragment(mViewPager.getCurrentItem()).updateViewPlace(locationResult.getAutocompleteList(),keySearch);
 							} else {

@@ -138,10 +138,11 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
 
     private void initAdapter() {
         // Loads the stored cards for this group. A null or empty result leaves the adapter as it
-        // was, and this method never clears it.
+        // was; otherwise the adapter is refilled with them.
         List<CreditCard> arrCreditCard = UserInfoDB.getInstance(getActivity()).getCreditCards(isAffiliate);
         if (arrCreditCard != null && !arrCreditCard.isEmpty()) {
             CardAdapter cardAdapter = (CardAdapter) mListViewCard.getAdapter();
+            cardAdapter.clear();
             cardAdapter.addAll(arrCreditCard);
             cardAdapter.notifyDataSetChanged();
         }
@@ -165,6 +166,8 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
         // The action bar is hidden while the delete mode is open and shown again in
         // onDestroyActionMode.
         mActionBar.hide();
+        // The list clears its checks when a mode ends, so a new mode starts with no selection.
+        mListItemSelected = null;
         return true;
     }
 

@@ -188,6 +188,8 @@ public class ProfileEditActivity extends PsgActivity {
 		// super.onCreate must run first, because enableEdit and the code below use the view
 		// fields, which have to be bound by then.
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			uri = savedInstanceState.getParcelable("uri");
 		enableEdit();
 		Intent psgInfo = getIntent();
 		if (psgInfo != null) 
@@ -450,6 +452,12 @@ public class ProfileEditActivity extends PsgActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", uri);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Cancelled results are ignored for all three codes. Capture and pick both lead to
@@ -524,10 +532,10 @@ public class ProfileEditActivity extends PsgActivity {
     	String lastName = mEditTextLastName.getText().toString();
     	String edtTips = mEditTextTip.getText().toString().trim();
     	int tips;
-    	// Percent signs are removed before parsing: "15%" gives 15, while "" or "%" alone gives 0.
-    	// Values above 100 are capped, so "150%" sends 100.
+    	// Percent signs are removed before parsing: "15%" gives 15, "12.5 %" gives 12, while "" or
+    	// "%" alone gives 0. Values above 100 are capped, so "150%" sends 100.
     	if (!TextUtils.isEmpty(edtTips) && !edtTips.equals("%")) {
-    		tips = Integer.parseInt(edtTips.replace("%", ""));
+    		tips = (int) Double.parseDouble(edtTips.replace("%", ""));
     	} else {
     		tips = 0;
     	}

@@ -97,9 +97,13 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
                 break;
         }
 
-        // A recycled row already carries the watchers added on earlier calls, so each reuse adds
-        // one more; older ones still write to the cards the row showed before.
-        viewHolder.edtClient.addTextChangedListener(new TextWatcher() {
+        // A recycled row drops the watchers of the card it showed before and shows this card's
+        // values, so typing writes to this card alone.
+        viewHolder.edtClient.removeTextChangedListener(viewHolder.clientWatcher);
+        viewHolder.edtCharge.removeTextChangedListener(viewHolder.chargeWatcher);
+        viewHolder.edtClient.setText(card.getClientId());
+        viewHolder.edtCharge.setText(card.getChargeCode());
+        viewHolder.edtClient.addTextChangedListener(viewHolder.clientWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -111,7 +115,7 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
             }
 
         });
-        viewHolder.edtCharge.addTextChangedListener(new TextWatcher() {
+        viewHolder.edtCharge.addTextChangedListener(viewHolder.chargeWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -197,6 +201,8 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
         EditText edtClient;
         EditText edtCharge;
         View mContainClient;
+        TextWatcher clientWatcher;
+        TextWatcher chargeWatcher;
     }
 
 }

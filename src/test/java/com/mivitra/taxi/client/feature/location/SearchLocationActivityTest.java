@@ -1,6 +1,7 @@
 package com.mivitra.taxi.client.feature.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +19,16 @@ import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.database.DeviceDB;
 import com.mivitra.taxi.client.core.database.RecentLocationDB;
+import com.mivitra.taxi.client.core.map.PlaceAutocomplete;
 import com.mivitra.taxi.client.core.map.SearchDetailResponse;
 import com.mivitra.taxi.client.core.model.book.Book;
 import com.mivitra.taxi.client.core.model.book.BookingLocation;
 import com.mivitra.taxi.client.feature.profile.ProfileFragmentTest;
 import com.mivitra.taxi.host.Host;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocationActivityTest {
@@ -131,6 +139,7 @@ public class SearchLocationActivityTest {
 				.putExtra(SearchLocationActivity.SEARCH_TYPE, SearchLocationActivity.SearchType.from);
 
 		SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class, intent).setup().get();
+		assertEquals(1, search.getSupportFragmentManager().getFragments().size()); // the pager's one page
 		ListView recent = list(search);
 		assertEquals("Old Mill, Zone 1", ((BookingLocation) recent.getAdapter().getItem(0)).getAddress());
 		pick(search, "central");
@@ -148,5 +157,32 @@ public class SearchLocationActivityTest {
 		assertTrue(search.isFinishing());
 		assertEquals("Old Mill, Zone 1", ((SearchDetailResponse) shadowOf(search).getResultIntent()
 				.getSerializableExtra(SearchLocationActivity.SEARCH_RESULT)).getSearchDetail().getAddress());
+	}
+
+	/** Whether the first suggestion listed holds the text. */
+	private static boolean firstIs(ListView list, String text) {
+		return list.getAdapter() instanceof PlaceAdapter && list.getAdapter().getCount() > 0
+				&& String.valueOf(((PlaceAutocomplete) list.getAdapter().getItem(0)).description).contains(text);
+	}
+
+	@Test
+	public void anEarlierQueryAnsweredLateDoesNotReplaceTheNewerOne() {
+		List<Runnable> lookups = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+		DeviceDB.getInstance(app).setIsInChina(false);
+		SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class, new Intent(app, SearchLocationActivity.class)
+				.putExtra(SearchLocationActivity.SEARCH_TYPE, SearchLocationActivity.SearchType.to)).setup().get();
+		// Found in China once the screen is open: what Google then finds nothing for, the location server is asked.
+		inChina();
+		search.mSearchView.setQuery("central", false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		search.mSearchView.setQuery("harbour", false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2, lookups.size());
+		ListView list = list(search);
+		lookups.get(1).run();
+		assertTrue(host.runUntil(() -> firstIs(list, "Harbour"), 10000));
+		lookups.get(0).run();
+		assertFalse(host.runUntil(() -> firstIs(list, "Central"), 3000));
 	}
 }

@@ -117,6 +117,9 @@ public class CardManagerFragmentTest {
 		ListView cards = main.findViewById(R.id.lvCard);
 		row(cards, 0).findViewById(R.id.cbDefault).performClick();
 		assertTrue(host.runUntil(() -> serverDefault().equals("XXXXXXXXXXXX1111"), 5000));
+		// A card checked in a mode that is closed without deleting is not deleted later.
+		cards.setItemChecked(1, true);
+		((ActionMode) ReflectionHelpers.getField(cards, "mChoiceActionMode")).finish();
 		cards.setItemChecked(0, true);
 		ActionMode mode = ReflectionHelpers.getField(cards, "mChoiceActionMode");
 		mode.getMenu().performIdentifierAction(R.id.actionDelete, 0);

@@ -135,9 +135,11 @@ public class ProfileEditActivityTest {
 		type(edit, R.id.tvFirstName, "Ada");
 		type(edit, R.id.tvLastName, "Lovelace");
 		type(edit, R.id.tvEmailProfile, "ada@example.com");
+		type(edit, R.id.tvTipDefault, "12.5 %");
 		shadowOf(edit).clickMenuItem(R.id.actionSave);
 		assertTrue(host.runUntil(edit::isFinishing, 10000));
 		assertEquals(QUpMainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(UserInfoDB.getInstance(app).getPassengerInfo().isEditedProfile());
+		assertEquals(12, UserInfoDB.getInstance(app).getPassengerInfo().getTips());
 	}
 }

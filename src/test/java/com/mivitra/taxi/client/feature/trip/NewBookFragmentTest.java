@@ -376,6 +376,14 @@ public class NewBookFragmentTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView cards = (ListView) dialog.findViewById(R.id.lvCards);
 		assertEquals(2, cards.getAdapter().getCount());
+		// A row shown again for the other card takes that card's client id alone and shows its own.
+		View row = cards.getAdapter().getView(0, null, cards);
+		cards.getAdapter().getView(1, row, cards);
+		((EditText) row.findViewById(R.id.edtClient)).setText("C-7");
+		assertEquals("C-7", ((CreditCard) cards.getAdapter().getItem(1)).getClientId());
+		assertNotEquals("C-7", ((CreditCard) cards.getAdapter().getItem(0)).getClientId());
+		cards.getAdapter().getView(0, row, cards);
+		assertEquals("", ((EditText) row.findViewById(R.id.edtClient)).getText().toString());
 		int card = "cash".equals(((CreditCard) cards.getAdapter().getItem(0)).getLocalToken()) ? 1 : 0;
 		cards.performItemClick(cards.getAdapter().getView(card, null, cards), card, card);
 		press(dialog, DialogInterface.BUTTON_POSITIVE);

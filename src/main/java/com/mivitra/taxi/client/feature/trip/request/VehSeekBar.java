@@ -143,7 +143,10 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // This assumes mVehicleNears is not empty. With no vehicles, get(index) throws.
+        // With no vehicles there is no node to settle on.
+        if (mVehicleNears.isEmpty()) {
+            return;
+        }
         int index = indexVehFromSeekBar(seekBar);
         VehicleNear vehicleNear = mVehicleNears.get(index);
         String id = vehicleNear.getVehicleType();
@@ -263,11 +266,13 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // A tap that stays within touch slop on the thumb is consumed without reaching
-                // SeekBar. This way, tapping the selected vehicle does not move the bar or fire
-                // the stop callbacks.
+                // A tap that stays within touch slop on the thumb reaches SeekBar as a cancel.
+                // This way, tapping the selected vehicle ends the drag its down began without
+                // moving the bar to the tap; the stop callback puts it back on its node.
                 if (isInSideThumb && !hasMoved(event.getX())) {
                     // consume a tap on the thumb
+                    event.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(event);
                     return true;
                 }
                 break;
@@ -456,6 +461,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
         // told, with isUser false.
         if (index != mCurrentIndex) {
             animateToNode(index, true);
+            mCurrentIndex = index;
             loadAndCacheVehicle(vehicleNear);
         }
         if (listener != null) {
@@ -474,9 +480,10 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
     }
 
     public void setVehicleNears(List<VehicleNear> mVehicleNearsF) {
-        // The list is kept by reference, not copied. The current index is not reset, so the caller
-        // should reselect afterwards with setSelectedVehicle.
+        // The list is kept by reference, not copied. The current index is reset, so the caller's
+        // reselect with setSelectedVehicle loads the new list's image.
         this.mVehicleNears = mVehicleNearsF;
+        mCurrentIndex = -1;
         // This needs layout params to exist, so it has to be called after the view is attached or
         // inflated into a parent.
         ViewGroup.LayoutParams params = getLayoutParams();
