@@ -43,8 +43,8 @@ public class IntroActivity extends PsgActivity{
         	if (mLastDate.getTime() + 7000 < new Date().getTime() && mPosition != 6) {
         		onNextClick();
         	}
-        	// Reposts itself every 7 seconds whatever happened; onPause removes it, but nothing
-        	// shown posts it again on resume.
+        	// Reposts itself every 7 seconds whatever happened; onPause removes it and onResume
+        	// posts it again.
         	mViewPager.postDelayed(this, 7000);
         }
     };
@@ -151,6 +151,13 @@ public class IntroActivity extends PsgActivity{
 	protected void onPause() {
 		super.onPause();
 		mViewPager.removeCallbacks(mRunnable);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mViewPager.removeCallbacks(mRunnable);
+		mViewPager.postDelayed(mRunnable, 7000);
 	}
 	
 	@OnClick(R.id.btnBackIntro) public void onBackClick() {

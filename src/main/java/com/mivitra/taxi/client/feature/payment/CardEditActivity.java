@@ -349,7 +349,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
                 case 200:
                     Gson gson = new Gson();
                     CreditCard creditCard = gson.fromJson(args.getJSONObject("response").toString(), CreditCard.class);
-                    if (localToken != null) {
+                    if (!TextUtils.isEmpty(localToken)) {
                         // edit card
                         UserInfoDB.getInstance(this).editCreditCard(creditCard);
                         creditCard.setAction(1);

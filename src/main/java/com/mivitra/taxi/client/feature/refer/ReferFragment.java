@@ -248,6 +248,10 @@ public class ReferFragment extends PsgFragment implements GoogleApiClient.Connec
         // The Facebook callback manager sees every result first. It must get results that are not
         // OK too, so that the share callbacks can report cancel and error.
         callbackManager.onActivityResult(requestCode, resultCode, data);
+        // A resolution that ends in any result, cancel included, lets a later failure start one.
+        if (requestCode == RC_SIGN_IN) {
+            mIntentInProgress = false;
+        }
 
         if(resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -339,7 +343,7 @@ public class ReferFragment extends PsgFragment implements GoogleApiClient.Connec
                     String content = getResources().getString(R.string.content_twitter_refer, getString(R.string.app_name))
                             + "\n https://play.google.com/store/apps/details?id=com.pearson.passenger&amp;";
                     // Appending the time makes each status text differ between posts. On any
-                    // exception the response stays null, and onPostExecute shows no toast.
+                    // exception the response stays null, and onPostExecute shows a failure toast.
                     response = mTwitterApp.updateStatus(content + "&" + System.currentTimeMillis());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -356,6 +360,8 @@ public class ReferFragment extends PsgFragment implements GoogleApiClient.Connec
                 if (status != null) {
                     Log.e(TAG, "postToTwitter success");
                     Messages.showToast(getActivity(), R.string.share_twitter_ok, false);
+                } else {
+                    Messages.showToast(getActivity(), R.string.error_process, false);
                 }
 
                 super.onPostExecute(status);
@@ -409,7 +415,7 @@ public class ReferFragment extends PsgFragment implements GoogleApiClient.Connec
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         // mIntentInProgress stops a second resolution from starting while one is already on
-        // screen. It is cleared when RC_SIGN_IN returns OK, or here when sending the intent fails.
+        // screen. It is cleared when RC_SIGN_IN returns, or here when sending the intent fails.
         if (!mIntentInProgress && connectionResult.hasResolution()) {
             try {
                 mIntentInProgress = true;
