@@ -27,7 +27,6 @@ import com.mivitra.taxi.client.core.app.event.RequestEvent;
 import com.mivitra.taxi.client.core.database.RVSSettingDB;
 import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.model.Inbox;
-import com.mivitra.taxi.client.core.util.Messages;
 import com.mivitra.taxi.client.core.util.ServiceUtils;
 import com.mivitra.taxi.client.feature.inbox.event.InboxEvent;
 import com.mivitra.taxi.client.feature.trip.event.ToolBarNavigationEvent;
@@ -94,12 +93,13 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
     		}
     		else 
     		{ /* saved values */
-    			if (savedInstanceState != null)
+    			if (savedInstanceState != null && savedInstanceState.getString(INBOX_DATA) != null)
     			{
     				data = savedInstanceState.getString(INBOX_DATA);
     				start = savedInstanceState.getInt(INBOX_START);
     				// Rebuilds the list from the JSON text kept across recreation, so no request
-    				// is made. start is restored to match the pages already held.
+    				// is made. start is restored to match the pages already held. With no list
+    				// saved yet (no reply before recreation) the first page is fetched below.
     				List<Inbox> inbox = new Gson().fromJson(data, new TypeToken<List<Inbox>>() {
     				}.getType());
     				mInboxAdapter = new InboxAdapter(getActivity(), R.layout.inbox_item, inbox);
@@ -118,7 +118,8 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt(INBOX_START, start);
+		// A page still being fetched is not in data, so start goes back to the pages held.
+		outState.putInt(INBOX_START, mIsLoadMore ? start - num : start);
 		outState.putString(INBOX_DATA, data);
 		super.onSaveInstanceState(outState);
 	}
@@ -209,6 +210,12 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
 				}
 				mListId.add(entry.getValue().get_id());
 			}
+			// The list saved for recreation drops them too.
+			List<Inbox> saved = new Gson().fromJson(data, new TypeToken<List<Inbox>>() {}.getType());
+			for (int i = saved.size() - 1; i >= 0; i--) {
+				if (mListId.contains(saved.get(i).get_id())) saved.remove(i);
+			}
+			data = new Gson().toJson(saved);
 			// The selection is cleared before the request, so a second delete with no new checks
 			// does nothing.
 			mListItemSelected = null;
@@ -228,6 +235,13 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
 				mInboxAdapter.getItem(indexOff).setRead(true);
 				mInboxAdapter.notifyDataSetChanged();
 			}
+		}
+		if (data != null) { /* the list saved for recreation marks it read too */
+			List<Inbox> saved = new Gson().fromJson(data, new TypeToken<List<Inbox>>() {}.getType());
+			for (Inbox item : saved) {
+				if (item.get_id().equals(inbox.get_id())) item.setRead(true);
+			}
+			data = new Gson().toJson(saved);
 		}
 	}
 	
@@ -264,6 +278,7 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
 			mListViewInbox.setVisibility(View.VISIBLE);
 			mWebView.setVisibility(View.GONE);
 			mWebView.clearCache(true);
+			setTitle(R.string.menu_inbox);
 			menuItem.setVisible(true);
 			if (inbox != null)
 			{ /* list was never loaded for an inbox passed in the arguments */
@@ -312,7 +327,11 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
 	@Override
 	public void onRequestNetworkError() {
 		super.onRequestNetworkError();
-		// Clears the flag so a failed page request does not block every later load-more.
+		// Clears the flag and steps start back, so a failed page request does not block every
+		// later load-more.
+		if (mIsLoadMore) {
+			start -= num;
+		}
 		mIsLoadMore = false;
 	}
 	
@@ -345,20 +364,20 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
 						}
 						mInboxAdapter.notifyDataSetChanged();
 						mIsLoadMore = false;
-						/* Joining the received JSON array onto the stored one */
-						if (InboxFragment.this.data != null) {
+						/* Joining the received JSON array onto the stored one; an empty page adds nothing */
+						if (InboxFragment.this.data != null && response.length() > 0) {
 							// Splices two JSON array strings by dropping the stored array's
 							// closing "]" and the new array's opening "[". For example "[a,b]" and
 							// "[c]" become "[a,b,c]". This is the text saved in
 							// onSaveInstanceState and parsed back with Gson in onViewCreated.
 							InboxFragment.this.data = InboxFragment.this.data.substring(0, InboxFragment.this.data.length() - 1)+ "," + rspString.substring(1, rspString.length());
-						} else {
+						} else if (InboxFragment.this.data == null) {
 							InboxFragment.this.data = rspString;
 						}
 					}
 					else
 					{
-						Messages.showToast(getActivity(), R.string.error_connection, false);
+						onRequestNetworkError();
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -442,6 +461,8 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
 		mActionBar.show();
+		// The list's checks are cleared with the mode, so the selection goes with them.
+		mListItemSelected = null;
 	}
 
 	@Override

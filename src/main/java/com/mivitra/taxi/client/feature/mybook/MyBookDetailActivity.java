@@ -123,7 +123,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
     @InjectView(R.id.tvEditToBook) ImageButton tvEditToBook;
     /**
      * Created on the first animated move and wraps the map object that carMarker holds at that
-     * moment.
+     * moment; cleared when carMarker is removed.
      */
     private VehicleMarker vehicleMarker;
     /**
@@ -276,7 +276,13 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
         Log.d(TAG, "onNewIntent");
         String bookId = intent.getStringExtra("book");
         Book book = BookDB.getInstance(this).getBooking(bookId);
-        initView(book);
+        // the booking may no longer be stored
+        if (book == null) {
+            goToMyBook();
+            finish();
+        } else {
+            initView(book);
+        }
     }
 
     /**
@@ -1120,16 +1126,19 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
     }
 
     /**
-     * Reloads the booking by the intent's book id and copies in each driver field the reply
-     * contains; absent keys keep the stored value. It then saves the booking, makes it mBook and
+     * Reloads the shown booking by its id and copies in each driver field the reply contains;
+     * absent keys keep the stored value. A booking no longer stored is left alone. It then saves the booking, makes it mBook and
      * fills the driver card on the UI thread.
      */
     private void onDriverInFoResponse(Object args){
         JSONObject driverInfo = (JSONObject)args;
         try {
             //find book in the storage once again
-            String bookId = getIntent().getStringExtra("book");
+            String bookId = mBook.getBookId();
             final Book book = BookDB.getInstance(this).getBooking(bookId);
+            if (book == null) {
+                return;
+            }
             if (driverInfo.has("plateNumber")) {
                 book.setPlateNumber(driverInfo.getString("plateNumber"));
             }
@@ -1271,7 +1280,8 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
                             BookDB.getInstance(MyBookDetailActivity.this).updateDestination(mBook.getBookId(), destinationLocation);
                             if (mBook.getStatus() == 2) {
                                 //update route
-                                String locStart = carMarker.getLat() + "," + carMarker.getLon();
+                                // No route is drawn before the car's first position.
+                                String locStart = carMarker == null ? null : carMarker.getLat() + "," + carMarker.getLon();
                                 String locEnd = mBook.getDestination().getLatLngString();
                                 double[] geo = mBook.getDestination().getGeo();
 
@@ -1379,11 +1389,11 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
                         //remove old marker
                         if (pasDesMarker != null) {
                             // In this branch the marker is always recreated rather than moved, so
-                            // its icon returns to ic_psg.
+                            // its icon becomes ic_des.
                             pasDesMarker.remove();
                         }
                         pasDesMarker = new QUpMarker.Builder<>()
-                                .resId(R.drawable.ic_psg)
+                                .resId(R.drawable.ic_des)
                                 .lat(geo[1])
                                 .lon(geo[0])
                                 .build();
@@ -1405,6 +1415,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
                         carMarker.remove();
                     }
                     carMarker = null;
+                    vehicleMarker = null;
 
                     // ic_des marks a destination. Without one the pickup is shown with ic_psg, and
                     // setIcon updates an existing marker in either case.
@@ -1456,6 +1467,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
                         carMarker.remove();
                     }
                     carMarker = null;
+                    vehicleMarker = null;
                     break;
                 }
             }

@@ -77,6 +77,10 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
     @Override
     public void onRequestNetworkError() {
         super.onRequestNetworkError();
+        // A failed next page steps skip back, so scrolling to the end asks for it again.
+        if (isProgressLoad) {
+            skip = skip - 20;
+        }
         this.isProgressLoad = false;
     }
 

@@ -77,9 +77,10 @@ public class ReceiptFragment extends PsgFragment implements AbsListView.OnScroll
 
         initAdapter();
 
-        // When state is restored, the list is rebuilt from the saved JSON and no request is sent.
-        // Only the page offset is carried over.
-        if (savedInstanceState != null) {
+        // When state is restored with receipts saved, the list is rebuilt from the saved JSON and
+        // no request is sent. Only the page offset is carried over. With none saved yet, the
+        // first page is asked for again.
+        if (savedInstanceState != null && savedInstanceState.getString(RECEIPT_DATA) != null) {
             pbReceipt.setVisibility(View.GONE);
             llProgress.setVisibility(View.GONE);
             // data for rotating screen
@@ -90,8 +91,7 @@ public class ReceiptFragment extends PsgFragment implements AbsListView.OnScroll
             }.getType();
             List<Receipt> mReceipts = gson.fromJson(data, listType);
 
-            // An empty or missing saved list leaves the list blank without asking the server
-            // again.
+            // An empty saved list leaves the list blank without asking the server again.
             if (mReceipts != null && !mReceipts.isEmpty()) {
                 tvNoResult.setVisibility(View.GONE);
                 updateReceipt(mReceipts);
@@ -107,7 +107,8 @@ public class ReceiptFragment extends PsgFragment implements AbsListView.OnScroll
         // Saves the joined JSON of every page loaded so far, so all of them come back after
         // rotation, not only the last page.
         outState.putString(RECEIPT_DATA, data);
-        outState.putInt(RECEIPT_START, start);
+        // A page still being fetched is not in data, so start goes back to the pages held.
+        outState.putInt(RECEIPT_START, mIsLoadMore ? start - number : start);
         super.onSaveInstanceState(outState);
     }
 
@@ -221,14 +222,17 @@ public class ReceiptFragment extends PsgFragment implements AbsListView.OnScroll
                                 ReceiptFragment.this.data = rspString;
                             }
 
+                        } else if (mIsLoadMore) {
+                            // An empty next page only ends the paging.
+                            mIsLoadMore = false;
                         } else {
                             tvNoResult.setVisibility(View.VISIBLE);
                             tvNoResult.setText(R.string.list_empty);
                         }
                     } else {
                         // Any return code other than "200" shows the no-connection message and its
-                        // retry option.
-                        handleNoConnectionReceipt();
+                        // retry option, in the footer while loading more.
+                        onRequestNetworkError();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -91,9 +91,8 @@ public class FleetCodeActivity extends PsgActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     Messages.closeMessage();
-                    DeviceDB.getInstance(FleetCodeActivity.this).addFleetCode(edtFleetCode.getText().toString());
-                    startActivity(SignInActivity.class);
-                    finish();
+                    // Unverified, the code is not taken: the user stays here to try again.
+                    Messages.showToast(FleetCodeActivity.this, R.string.no_connection_try_again, false);
                 }
             });
         }

@@ -927,7 +927,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
         savedInstanceState.putInt(CURRENT_VIEW_STRING, currentView);
         // Number and country ISO are only read back when restoring onto the code panel.
         savedInstanceState.putString(LAST_ENTERED_PHONE_STRING, mPhoneEdit.getText().toString());
-        savedInstanceState.putString(LAST_ENTERED_COUNTRY_PCODE_STRING, country.getCountryISO());
+        savedInstanceState.putString(LAST_ENTERED_COUNTRY_PCODE_STRING, country == null ? null : country.getCountryISO());
         savedInstanceState.putString(REG_ID, regId);
         Log.d(TAG, "onSaveInstanceState" + currentView + " - " + regId);
         super.onSaveInstanceState(savedInstanceState);
@@ -984,6 +984,12 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
     }
 
     @Override

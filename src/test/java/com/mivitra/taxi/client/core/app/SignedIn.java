@@ -24,6 +24,8 @@ import com.mivitra.taxi.host.Host;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.json.JSONException;
@@ -139,6 +141,19 @@ public final class SignedIn {
 		BookDB books = BookDB.getInstance(RuntimeEnvironment.getApplication());
 		assertTrue(host.runUntil(() -> books.getBooking((String) sent.get("bookId")) != null, 20000));
 		return sent;
+	}
+
+	/** Holds the socket's thread, so no request goes out and no reply comes in, until the latch is counted down. */
+	public static CountDownLatch holdSocket() {
+		CountDownLatch held = new CountDownLatch(1);
+		EventThread.exec(() -> {
+			try {
+				held.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return held;
 	}
 
 	/** Picks the drawer's menu item with this id, as a tap does. */

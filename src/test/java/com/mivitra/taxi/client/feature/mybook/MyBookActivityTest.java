@@ -2,8 +2,10 @@ package com.mivitra.taxi.client.feature.mybook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyBookActivityTest {
@@ -61,6 +65,14 @@ public class MyBookActivityTest {
 		QUpMainActivity main = Robolectric.buildActivity(QUpMainActivity.class, intent).setup().get();
 		assertTrue(host.runUntil(() -> page(main, 0) != null && page(main, 0).getCount() == 20, 10000));
 		ListView now = page(main, 0);
+		// the next page fails while the server is away; back, the end of the list asks again
+		host.server.stop();
+		now.setSelection(19);
+		assertTrue(host.runUntil(() -> main.getString(R.string.error_connection).equals(ShadowToast.getTextOfLatestToast()), 20000));
+		host.server.start();
+		assertTrue(host.runUntil(() -> ReflectionHelpers.<Boolean>getField(host.service(), "isAuthenticate"), 30000));
+		now.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		now.setSelection(19);
 		assertTrue(host.runUntil(() -> now.getCount() == 21, 10000));
 		assertEquals(21, BookDB.getInstance(main).getListBooking(0, 100, false).size());

@@ -125,6 +125,36 @@ public class MyBookDetailActivityTest {
 		List<Double> geo = (List<Double>) ((Map<String, Object>) host.server.push("f3", bookId).get("push")).get("geo");
 		LatLng moved = new LatLng(geo.get(1), geo.get(0));
 		assertTrue(host.runUntil(() -> near(car(detail).getPosition(), moved), 10000));
+
+		// confirmed as a reservation the car goes; started, a new car follows the driver
+		push(detail, "confirmed", Book.CONFIRM_PRE);
+		assertNull(car(detail));
+		push(detail, "startedTrip", Book.CONFIRM);
+		assertTrue(host.runUntil(() -> car(detail) != null, 10000));
+		@SuppressWarnings("unchecked")
+		List<Double> next = (List<Double>) ((Map<String, Object>) host.server.push("f3", bookId).get("push")).get("geo");
+		LatLng movedAgain = new LatLng(next.get(1), next.get(0));
+		assertTrue(host.runUntil(() -> near(car(detail).getPosition(), movedAgain), 10000));
+	}
+
+	@Test
+	public void aNewIntentShowsItsBookingWithItsDriver() throws Exception {
+		MyBookDetailActivity detail = open();
+		String other = Booked.book(host);
+		host.server.push("accept", other);
+		BookDB books = BookDB.getInstance(detail);
+		assertTrue(host.runUntil(() -> books.getBooking(other).getStatus() == Book.CONFIRM, 10000));
+		// stored before its driver's details came: the screen asks for them
+		Book stored = books.getBooking(other);
+		stored.setPlateNumber("");
+		books.updateBook(stored);
+		detail.onNewIntent(new Intent(detail, MyBookDetailActivity.class).putExtra("book", other));
+		assertTrue(host.runUntil(() -> "SE-101".equals(books.getBooking(other).getPlateNumber()), 10000));
+		assertEquals(other, detail.getBook().getBookId());
+
+		// a booking no longer stored goes back to the bookings
+		detail.onNewIntent(new Intent(detail, MyBookDetailActivity.class).putExtra("book", "404"));
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.mivitra.taxi.client.feature.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,12 +57,13 @@ public class FleetCodeActivityTest {
 	}
 
 	@Test
-	public void unreachableServerTakesTheCode() {
+	public void unreachableServerKeepsTheCodeUnverified() {
 		host.server.stop();
 		FleetCodeActivity fleet = Robolectric.buildActivity(FleetCodeActivity.class).setup().get();
 		((EditText) fleet.findViewById(R.id.edtFleetCode)).setText("otherfleet");
 		SignIn.click(fleet.findViewById(R.id.btnContinueFleet));
-		assertEquals(SignInActivity.class.getName(), SignIn.nextScreen(host, fleet).getComponent().getClassName());
-		assertEquals("otherfleet", DeviceDB.getInstance(fleet).getFleetId());
+		assertTrue(host.runUntil(() -> fleet.getString(R.string.no_connection_try_again).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(fleet.isFinishing());
+		assertEquals(BuildConfig.FLEET_ID, DeviceDB.getInstance(fleet).getFleetId());
 	}
 }

@@ -36,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +171,15 @@ public class SignInActivityTest {
 		} finally {
 			other.stop();
 		}
+	}
+
+	@Test
+	public void recreatedBeforeTheCountriesAreIn() {
+		// no country stored, and its loader not run yet
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
+		controller.recreate();
+		assertTrue(controller.get().findViewById(R.id.l1).isShown());
 	}
 
 	@Test
