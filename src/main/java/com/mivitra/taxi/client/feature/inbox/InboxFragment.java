@@ -236,7 +236,8 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
 				mInboxAdapter.notifyDataSetChanged();
 			}
 		}
-		if (data != null) { /* the list saved for recreation marks it read too */
+		// The list saved for recreation marks it read too.
+		if (data != null) {
 			List<Inbox> saved = new Gson().fromJson(data, new TypeToken<List<Inbox>>() {}.getType());
 			for (Inbox item : saved) {
 				if (item.get_id().equals(inbox.get_id())) item.setRead(true);

@@ -1127,8 +1127,8 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
 
     /**
      * Reloads the shown booking by its id and copies in each driver field the reply contains;
-     * absent keys keep the stored value. A booking no longer stored is left alone. It then saves the booking, makes it mBook and
-     * fills the driver card on the UI thread.
+     * absent keys keep the stored value. A booking no longer stored is left alone. It then saves
+     * the booking, makes it mBook and fills the driver card on the UI thread.
      */
     private void onDriverInFoResponse(Object args){
         JSONObject driverInfo = (JSONObject)args;
