@@ -190,7 +190,7 @@ public class Host {
 		}
 	}
 
-	/** Ends the run as the app's process ends: its connection goes with it (onDestroy keeps it). */
+	/** Ends the run as the app's process ends: its connection goes with it. */
 	public void close() {
 		service.get().disconnect();
 		service.destroy();

@@ -29,11 +29,11 @@ public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityM
   }
 
   /**
-   * The Context key here carries no qualifier, while the provider method is annotated ForActivity;
-   * a ForActivity Context request looks up a different key.
+   * The Context key carries the ForActivity qualifier of the provider method, so only a
+   * ForActivity Context request finds it.
    */
   @Override public void getBindings(BindingsGroup map, ActivityModule module) {
-    map.contributeProvidesBinding("android.content.Context", new ProvideActivityContextProvidesAdapter(module));
+    map.contributeProvidesBinding("@com.mivitra.taxi.library.anotation.ForActivity()/android.content.Context", new ProvideActivityContextProvidesAdapter(module));
     map.contributeProvidesBinding("android.support.v7.app.ActionBar", new ProvideActionBarProvidesAdapter(module));
   }
 
@@ -43,7 +43,7 @@ public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityM
     public ProvideActivityContextProvidesAdapter(ActivityModule module) {
       // The true argument makes the binding a singleton, so the activity is returned from the
       // first call on.
-      super("android.content.Context", true, "com.mivitra.taxi.client.core.app.ActivityModule", "provideActivityContext");
+      super("@com.mivitra.taxi.library.anotation.ForActivity()/android.content.Context", true, "com.mivitra.taxi.client.core.app.ActivityModule", "provideActivityContext");
       this.module = module;
       setLibrary(true);
     }

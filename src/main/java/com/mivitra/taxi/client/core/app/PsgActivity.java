@@ -208,7 +208,7 @@ public abstract class PsgActivity extends AppCompatActivity implements
 		super.onStart();
 		state = ACTIVITY_STATE_START;
 		// Bound from onStart to onStop; onServiceConnected then flushes queued requests.
-		bindService(new Intent(this, QUPService.class), this, BIND_AUTO_CREATE);
+		mBound = bindService(new Intent(this, QUPService.class), this, BIND_AUTO_CREATE);
 		Log.d(TAG, "onStart");
 	}
 
@@ -247,7 +247,7 @@ public abstract class PsgActivity extends AppCompatActivity implements
 	protected void onStop() {
 		state = ACTIVITY_STATE_STOP;
 		if (mBound) {
-			// Guarded so a stop without a completed bind does not unbind an unknown connection.
+			// Guarded so a stop without a bind made does not unbind an unknown connection.
 			unbindService(this);
 			mBound = false;
 		}

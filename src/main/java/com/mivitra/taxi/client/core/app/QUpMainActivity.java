@@ -382,9 +382,9 @@ public class QUpMainActivity extends PsgActivity {
             mDrawerLayout.closeDrawers();
             mBus.post(new ToolBarNavigationEvent(1));
         } else {
-            // mCurrentPosition must be a valid position here; while it is still -1, getItem fails.
-            MenuItem item = (MenuItem) mDrawerList.getAdapter().getItem(mCurrentPosition);
-            if (item.getId()!= 2){
+            // While mCurrentPosition is still -1 no item is shown, and Back opens the book menu.
+            MenuItem item = mCurrentPosition < 0 ? null : (MenuItem) mDrawerList.getAdapter().getItem(mCurrentPosition);
+            if (item == null || item.getId()!= 2){
                 //if current not BOOK_MENU => BACK to BOOK_MENU
                 MenuAdapter adapter = (MenuAdapter) mDrawerList.getAdapter();
                 int position = adapter.getPositionById(2);

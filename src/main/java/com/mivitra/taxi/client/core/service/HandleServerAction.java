@@ -115,6 +115,7 @@ public class HandleServerAction {
             if (book != null) {
                 //delete booking
                 BookDB.getInstance(context).deleteBooking(bookId);
+                deleteRemind(context, bookId);
 
                 Gson gson = new Gson();
                 // Parsed only after the booking is deleted; a missing "ticketDetail" throws then,
@@ -273,6 +274,7 @@ public class HandleServerAction {
             if (book != null) {
                 //delete booking
                 BookDB.getInstance(context).deleteBooking(bookId);
+                deleteRemind(context, bookId);
 
                 String message = context.getString(R.string.receipt_complete_without_payment);
                 // The booking is deleted above but the in-memory copy is still passed to the
@@ -451,15 +453,18 @@ public class HandleServerAction {
             Cursor cur = cr.query(uri, EVENT_PROJECTION, selection, selectionArgs, null);
 
             if (cur != null) {
-                // only the first matching reminder event is deleted
-                if (cur.moveToFirst()) {
-                    long id = cur.getLong(cur.getColumnIndex(BaseColumns._ID));
-                    Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
+                try {
+                    // only the first matching reminder event is deleted
+                    if (cur.moveToFirst()) {
+                        long id = cur.getLong(cur.getColumnIndex(BaseColumns._ID));
+                        Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id);
 
-                    // Only READ_CALENDAR is checked before this delete.
-                    context.getContentResolver().delete(deleteUri, null, null);
+                        // Only READ_CALENDAR is checked before this delete.
+                        context.getContentResolver().delete(deleteUri, null, null);
+                    }
+                } finally {
+                    cur.close();
                 }
-                cur.close();
             }
         }
     }

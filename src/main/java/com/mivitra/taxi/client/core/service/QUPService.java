@@ -50,6 +50,7 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -58,6 +59,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.inject.Inject;
 
@@ -153,7 +155,7 @@ public class QUPService extends Service {
      * Pending requests, keyed by RequestEvent equality; adding an equal event first removes the
      * old one, so only the latest payload and listener survive for each key.
      */
-    private final Set<RequestEvent> mQueueRequest = new HashSet<>();
+    private final Set<RequestEvent> mQueueRequest = Collections.newSetFromMap(new ConcurrentHashMap<RequestEvent, Boolean>());
     /**
      * Chat packet id mapped to its ack state: 0 while waiting, 1 once acked, -1 once timed out.
      * Each packet moves out of 0 at most once, which stops a late ack and the timeout from both
@@ -314,14 +316,16 @@ public class QUPService extends Service {
     }
 
     /**
-     * Connects only when the socket is not already connected. In that case it builds a new socket
-     * from the stored server URL and drops all old listeners first, so handlers are never
-     * registered twice. If already connected, a splash screen gets an immediate success reply.
+     * Connects only when the socket is not already connected. In that case it closes the old
+     * socket (its listeners dropped, its reconnection stopped) and builds a new socket from the
+     * stored server URL, so handlers are never registered twice. If already connected, a splash
+     * screen gets an immediate success reply.
      */
     public void connect(final Object loginObj, final QUpListener callBack, final boolean isConnect) {
         if (!socket.connected()) {
             try {
                 isForeConnect = isConnect;
+                disconnect();
                 socket = IO.socket(DeviceDB.getInstance(QUPService.this).getServer());
                 socket.off();
             } catch (URISyntaxException e) {
@@ -707,9 +711,11 @@ public class QUPService extends Service {
 
     /**
      * off() runs before disconnect() so that the disconnect event reaches no listener, including
-     * the UI notification.
+     * the UI notification; the flags that listener would reset are reset here.
      */
     public void disconnect() {
+        isAuthenticate = false;
+        isLogout = false;
         socket.off();
         socket.disconnect();
     }
@@ -970,12 +976,23 @@ public class QUPService extends Service {
 
     /**
      * Emits without waiting for a reply event. The timeout is passed a null action, so when it
-     * fires it only reports the error; only cancel emits get one, and that timer is stopped by
+     * fires it removes no listener; a queued request is dropped from the queue before the error is
+     * reported. Once connected, only cancel emits get a timeout, and that timer is stopped by
      * onCancelResult.
      */
-    public void callSocketWithoutOn(Object obj, String action, QUpListener callBack) {
+    public void callSocketWithoutOn(Object obj, final String action, final QUpListener callBack) {
         if (!socket.connected() || !isAuthenticate) {
-            setupTimeout(callBack, null, 5000);
+            setupTimeout(callBack == null ? null : new QUpListener() {
+                @Override
+                public void onSocketResponse(String action, Object object) {
+                }
+
+                @Override
+                public void onRequestNetworkError() {
+                    mQueueRequest.remove(new RequestEvent(action, callBack));
+                    callBack.onRequestNetworkError();
+                }
+            }, null, 5000);
             RequestEvent event = new RequestEvent(obj, action, callBack);
             if (mQueueRequest.contains(event)) {
                 mQueueRequest.remove(event);
@@ -1365,6 +1382,8 @@ public class QUPService extends Service {
     @Override
     public void onDestroy() {
         mBus.unregister(this);
+        cancelTimer();
+        disconnect();
         Log.d(TAG, "onDestroy");
         super.onDestroy();
     }
@@ -1377,7 +1396,7 @@ public class QUPService extends Service {
 
 
     //region / * * XỬ LÝ CHAT * /
-    public void saveWaitingAckForChat(String packetID) {
+    public synchronized void saveWaitingAckForChat(String packetID) {
         requestChatStack.put(packetID, 0);
         long start = System.currentTimeMillis();
         // start is read just before this line, so the delay is always about 8000 ms.
@@ -1415,7 +1434,7 @@ public class QUPService extends Service {
      * @return int
      * @usage: check send message ok
      */
-    public int checkExistedPacketForChat(String packetID) {
+    public synchronized int checkExistedPacketForChat(String packetID) {
         Log.e(TAG, "checkExistedPacket start" + packetID);
         if ((requestChatStack == null) || requestChatStack.isEmpty()) {
             Log.e(TAG, "checkExistedPacket end");
@@ -1443,7 +1462,7 @@ public class QUPService extends Service {
      * @return boolean
      * @usage: check message is timeout ?
      */
-    public boolean checkPacketTimeoutForChat(String packetID) {
+    public synchronized boolean checkPacketTimeoutForChat(String packetID) {
         Log.e(TAG, "checkPacketTimeout start" + packetID);
         if ((requestChatStack == null) || requestChatStack.isEmpty()) {
             Log.e(TAG, "checkPacketTimeout end");

@@ -199,6 +199,11 @@ public class QUpMainActivityTest {
 		assertTrue(waitFor(() -> content(main) instanceof NewBookFragment));
 		main.mBus.post(new FragmentEvent(3, false));
 		assertTrue(waitFor(() -> myBookings(main) == 0));
+		// an event that opens no screen, then Back: booking opens
+		QUpMainActivity other = Robolectric.buildActivity(QUpMainActivity.class,
+				new Intent(app, QUpMainActivity.class).putExtra("event", new FragmentEvent(1))).setup().get();
+		other.onBackPressed();
+		assertTrue(waitFor(() -> content(other) instanceof NewBookFragment));
 	}
 
 	@Test

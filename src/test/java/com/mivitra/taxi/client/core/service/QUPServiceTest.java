@@ -2,6 +2,8 @@ package com.mivitra.taxi.client.core.service;
 
 import static com.mivitra.taxi.client.core.app.SignedIn.of;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +20,13 @@ import com.mivitra.taxi.client.core.app.SignedIn;
 import com.mivitra.taxi.client.core.database.BookDB;
 import com.mivitra.taxi.client.core.database.ReceiptDB;
 import com.mivitra.taxi.client.core.model.book.Book;
+import com.mivitra.taxi.client.core.service.event.SocketEvent;
 import com.mivitra.taxi.client.core.util.ServiceUtils;
 import com.mivitra.taxi.client.feature.mybook.MyBookDetailActivity;
 import com.mivitra.taxi.client.feature.notification.QUpNotificationManager;
 import com.mivitra.taxi.host.Host;
 import com.mivitra.taxi.library.map.QUpMap;
+import com.squareup.otto.Subscribe;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -33,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import io.socket.thread.EventThread;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class QUPServiceTest {
@@ -186,6 +192,15 @@ public class QUPServiceTest {
 		push("cancel", cancelled);
 		assertTrue(waitFor(() -> stored(cancelled) == null && reminder(cancelled) == null));
 
+		// accepted, then a no-show or an incident ends it
+		for (String end : new String[]{"noShow", "incident"}) {
+			String ended = book("pickUpTime", "2030-01-02 10:00");
+			push("accept", ended);
+			assertTrue(waitFor(() -> reminder(ended) != null && reminder(ended).get(1) != null));
+			push(end, ended);
+			assertTrue(end, waitFor(() -> stored(ended) == null && reminder(ended) == null));
+		}
+
 		// confirmed, then cancelled by the passenger: the cancel result removes it
 		String mine = book("pickUpTime", "2030-01-02 10:00");
 		push("confirmed", mine);
@@ -206,11 +221,65 @@ public class QUPServiceTest {
 		// the app drops the connection (closed on the socket's thread before the next start), the
 		// driver arrives meanwhile, and the user starts the app again: its register brings the arrival
 		host.service().disconnect();
-		boolean[] closed = new boolean[1];
-		EventThread.exec(() -> closed[0] = true);
-		assertTrue(waitFor(() -> closed[0]));
+		socketThreadDone();
 		host.server.push("arrive", bookId);
 		app.startService(new Intent(app, QUPService.class).putExtra("startByUser", true));
 		assertTrue(waitFor(() -> status(bookId, Book.ARRIVED) && "Driver Arrived, Waiting".equals(detail.getTitle().toString())));
+	}
+
+	/** Waits until the socket's thread has done what it was given, such as a disconnect. */
+	private void socketThreadDone() {
+		boolean[] done = new boolean[1];
+		EventThread.exec(() -> done[0] = true);
+		assertTrue(waitFor(() -> done[0]));
+	}
+
+	@Test
+	public void aCancelThatFailedOfflineIsNotSentLater() throws Exception {
+		String bookId = book();
+		host.service().disconnect();
+		socketThreadDone();
+		SignedIn.Reply reply = new SignedIn.Reply();
+		host.service().callSocketWithoutOn(ServiceUtils.getJSONCancelJob(BuildConfig.FLEET_ID, bookId), QUPService.ACTION_CANCEL_JOB, reply);
+		assertEquals(0, reply.await(host).length());
+		SignedIn.signIn(host, PHONE);
+		assertNotNull(stored(bookId));
+		for (Map<String, Object> booking : host.server.bookings()) {
+			assertTrue(!bookId.equals(booking.get("bookId")) || "pending".equals(booking.get("status")));
+		}
+	}
+
+	/** How many signed-in connections of the passenger a push reaches (a new inbox message). */
+	private int connections() {
+		return ((Number) host.server.push("newInbox", of("phone", PHONE, "country", "US")).get("delivered")).intValue();
+	}
+
+	@Test
+	public void theAppKeepsOneConnection() {
+		// the user starts the app while a lost connection is retried: the old connection is closed, not retried
+		List<String> events = new ArrayList<>();
+		host.service().mBus.register(new Object() {
+			@Subscribe
+			public void on(SocketEvent event) {
+				events.add(event.status);
+			}
+		});
+		host.server.dropConnections();
+		assertTrue(waitFor(() -> events.contains("disconnect")));
+		events.clear();
+		app.startService(new Intent(app, QUPService.class).putExtra("startByUser", true));
+		SignedIn.send(host, QUPService.ACTION_GET_USER_INFO, new JSONObject());
+		assertFalse(host.runUntil(() -> events.contains("reconnect"), 4000));
+		assertEquals(1, connections());
+
+		// a service's connection ends with it
+		ServiceController<QUPService> other = Robolectric.buildService(QUPService.class,
+				new Intent(app, QUPService.class).putExtra("startByUser", true)).create().startCommand(0, 1);
+		SignedIn.Reply reply = new SignedIn.Reply();
+		other.get().callSocket(new JSONObject(), QUPService.ACTION_GET_USER_INFO, reply);
+		reply.await(host);
+		assertEquals(2, connections());
+		other.destroy();
+		assertTrue(waitFor(() -> connections() == 1));
 	}
 }
