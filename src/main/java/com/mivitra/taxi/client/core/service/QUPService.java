@@ -976,13 +976,13 @@ public class QUPService extends Service {
 
     /**
      * Emits without waiting for a reply event. The timeout is passed a null action, so when it
-     * fires it removes no listener; a queued request is dropped from the queue before the error is
+     * fires it removes no listener; a queued cancel is dropped from the queue before the error is
      * reported. Once connected, only cancel emits get a timeout, and that timer is stopped by
      * onCancelResult.
      */
     public void callSocketWithoutOn(Object obj, final String action, final QUpListener callBack) {
         if (!socket.connected() || !isAuthenticate) {
-            setupTimeout(callBack == null ? null : new QUpListener() {
+            setupTimeout(callBack == null || !action.equals(ACTION_CANCEL_JOB) ? callBack : new QUpListener() {
                 @Override
                 public void onSocketResponse(String action, Object object) {
                 }
