@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapTouchEventListener, MapViewExtension.Listener {
 
-    private TencentMap mGoogleMap;
+    private TencentMap mTencentMap;
     private QUpMapView mapView;
     private Point focus;
     private boolean mIsZoom;
@@ -93,11 +93,11 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
         extension.addView(mapView);
         extension.addTouchEventListener(this);
         extension.addZoomListener(this);
-        mGoogleMap = mapView.getMap();
-        if (mGoogleMap != null) {
+        mTencentMap = mapView.getMap();
+        if (mTencentMap != null) {
             setting();
             loadLastLocation();
-            mGoogleMap.setOnMapLoadedListener(new TencentMap.OnMapLoadedListener() {
+            mTencentMap.setOnMapLoadedListener(new TencentMap.OnMapLoadedListener() {
                 @Override
                 public void onMapLoaded() {
                     if(listener != null) {
@@ -137,7 +137,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
 
     @Override
     public com.google.android.gms.maps.model.LatLng target() {
-        LatLng latLng = mGoogleMap.getMapCenter();
+        LatLng latLng = mTencentMap.getMapCenter();
         return new com.google.android.gms.maps.model.LatLng(latLng.getLatitude(), latLng.getLongitude());
     }
 
@@ -155,13 +155,13 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
 
     @Override
     public void scrollBy(float x, float y) {
-        mGoogleMap.moveCamera(CameraUpdateFactory.scrollBy(x, y));
+        mTencentMap.moveCamera(CameraUpdateFactory.scrollBy(x, y));
 
     }
 
     @Override
     public void zoomTo(float zoom) {
-        mGoogleMap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
+        mTencentMap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
     }
 
     @Override
@@ -169,7 +169,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
         LatLng latLng1 = new LatLng(latLng.latitude, latLng.longitude);
         // Always zooms to level 15 and moves without animation.
         float zoomLevel = 15;
-        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng1, zoomLevel));
+        mTencentMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng1, zoomLevel));
     }
 
     @Override
@@ -180,7 +180,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
         // The padding keeps the bounds 100 pixels clear of each map edge.
         int padding = 100; // offset from edges of the map in pixels
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-        mGoogleMap.moveCamera(cu);
+        mTencentMap.moveCamera(cu);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
         lineOptions.width(5f);
         lineOptions.addAll(points);
 
-        return mGoogleMap.addPolyline(lineOptions);
+        return mTencentMap.addPolyline(lineOptions);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
 
     @Override
     public void clear() {
-        mGoogleMap.clearAllOverlays();
+        mTencentMap.clearAllOverlays();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
         if (marker.getV() > 0 && marker.getU() > 0) {
             markerOptions.anchor(marker.getV(), marker.getU());
         }
-        return mGoogleMap.addMarker(markerOptions);
+        return mTencentMap.addMarker(markerOptions);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
 
     @Override
     public void setOnMarkerClickListener() {
-        mGoogleMap.setOnMarkerClickListener(new TencentMap.OnMarkerClickListener() {
+        mTencentMap.setOnMarkerClickListener(new TencentMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 if(!TextUtils.isEmpty(marker.getTitle())) {
@@ -299,7 +299,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
             if (focus != null) {
                 tmpLatLng = mapView.getProjection().fromScreenLocation(focus);
             } else {
-                tmpLatLng = mGoogleMap.getMapCenter();
+                tmpLatLng = mTencentMap.getMapCenter();
             }
 
             // When the camera has moved, notify the listener after a short delay unless zooming
