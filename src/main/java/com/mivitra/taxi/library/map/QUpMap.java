@@ -159,8 +159,8 @@ public class QUpMap extends FrameLayout implements GoogleApiClient.ConnectionCal
         mapInterface.setFocus(focus);
     }
 
-    public void setGestureEnable(boolean mIsGestureScrollEnabled) {
-        mapInterface.setGestureEnable(mIsGestureScrollEnabled);
+    public void setGestureEnable(boolean isEnable) {
+        mapInterface.setGestureEnable(isEnable);
     }
 
     public LatLng target() {

@@ -76,10 +76,10 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
     }
 
     @Override
-    public void setGestureEnable(boolean mIsGestureScrollEnabled) {
+    public void setGestureEnable(boolean isEnable) {
         if(mapView != null) {
-            mapView.getUiSettings().setScrollGesturesEnabled(mIsGestureScrollEnabled);
-            mapView.getUiSettings().setZoomGesturesEnabled(mIsGestureScrollEnabled);
+            mapView.getUiSettings().setScrollGesturesEnabled(isEnable);
+            mapView.getUiSettings().setZoomGesturesEnabled(isEnable);
         }
     }
 

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 interface QUpMapInterface {
     void setListener(QUpMap.Listener listener);
     void setFocus(Point focus);
-    void setGestureEnable(boolean mIsGestureScrollEnabled);
+    void setGestureEnable(boolean isEnable);
     LatLng target();
     Point toScreenLocation(LatLng latLng);
     LatLng fromScreenLocation(Point point);
