@@ -221,8 +221,8 @@ public class QUpMap extends FrameLayout implements GoogleApiClient.ConnectionCal
         mapInterface.setRotateGesturesEnabled(rotateGesturesEnabled);
     }
 
-    public Object addPolyline(PolylineOptions rectOptions) {
-        return mapInterface.addPolyline(rectOptions);
+    public Object addPolyline(PolylineOptions polylineOptions) {
+        return mapInterface.addPolyline(polylineOptions);
     }
 
     @Override

@@ -184,16 +184,16 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
     }
 
     @Override
-    public Object addPolyline(PolylineOptions rectOptions) {
+    public Object addPolyline(PolylineOptions polylineOptions) {
         com.tencent.mapsdk.raster.model.PolylineOptions lineOptions = new com.tencent.mapsdk.raster.model.PolylineOptions();
         List<LatLng> points = new ArrayList<>();
-        List<com.google.android.gms.maps.model.LatLng> latLngs = rectOptions.getPoints();
+        List<com.google.android.gms.maps.model.LatLng> latLngs = polylineOptions.getPoints();
         for (com.google.android.gms.maps.model.LatLng latLng : latLngs) {
             LatLng latLng1 = new LatLng(latLng.latitude, latLng.longitude);
             points.add(latLng1);
         }
-        // Polyline colour and width are fixed here; those in rectOptions are ignored and only its
-        // points are used.
+        // Polyline colour and width are fixed here; those in polylineOptions are ignored and only
+        // its points are used.
         lineOptions.color(Color.parseColor("#ff3a34"));
         lineOptions.width(5f);
         lineOptions.addAll(points);

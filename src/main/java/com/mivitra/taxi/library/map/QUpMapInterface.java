@@ -21,7 +21,7 @@ interface QUpMapInterface {
     void zoomTo(float zoom);
     void newLatLngZoom(LatLng latLng);
     void newLatLngBounds(LatLngBounds latLngBounds);
-    Object addPolyline(PolylineOptions rectOptions);
+    Object addPolyline(PolylineOptions polylineOptions);
     /**
      * Resource id of the map view in this map's layout.
      */
