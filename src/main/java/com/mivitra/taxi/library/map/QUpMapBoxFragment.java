@@ -19,7 +19,6 @@ import com.tencent.mapsdk.raster.model.BitmapDescriptorFactory;
 import com.tencent.mapsdk.raster.model.LatLng;
 import com.tencent.mapsdk.raster.model.Marker;
 import com.tencent.mapsdk.raster.model.MarkerOptions;
-import com.tencent.tencentmap.mapsdk.map.CameraUpdate;
 import com.tencent.tencentmap.mapsdk.map.CameraUpdateFactory;
 import com.tencent.tencentmap.mapsdk.map.TencentMap;
 
@@ -143,8 +142,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
 
     @Override
     public Point toScreenLocation(com.google.android.gms.maps.model.LatLng latLng) {
-        LatLng latLng1 = new LatLng(latLng.latitude, latLng.longitude);
-        return mapView.getProjection().toScreenLocation(latLng1);
+        return mapView.getProjection().toScreenLocation(new LatLng(latLng.latitude, latLng.longitude));
     }
 
     @Override
@@ -166,10 +164,9 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
 
     @Override
     public void newLatLngZoom(com.google.android.gms.maps.model.LatLng latLng) {
-        LatLng latLng1 = new LatLng(latLng.latitude, latLng.longitude);
         // Always zooms to level 15 and moves without animation.
         float zoomLevel = 15;
-        mTencentMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng1, zoomLevel));
+        mTencentMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng.latitude, latLng.longitude), zoomLevel));
     }
 
     @Override
@@ -179,8 +176,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
         com.tencent.mapsdk.raster.model.LatLngBounds bounds = new com.tencent.mapsdk.raster.model.LatLngBounds(point1, point2);
         // The padding keeps the bounds 100 pixels clear of each map edge.
         int padding = 100; // offset from edges of the map in pixels
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-        mTencentMap.moveCamera(cu);
+        mTencentMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
     }
 
     @Override
@@ -189,8 +185,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
         List<LatLng> points = new ArrayList<>();
         List<com.google.android.gms.maps.model.LatLng> latLngs = polylineOptions.getPoints();
         for (com.google.android.gms.maps.model.LatLng latLng : latLngs) {
-            LatLng latLng1 = new LatLng(latLng.latitude, latLng.longitude);
-            points.add(latLng1);
+            points.add(new LatLng(latLng.latitude, latLng.longitude));
         }
         // Polyline colour and width are fixed here; those in polylineOptions are ignored and only
         // its points are used.
