@@ -35,20 +35,20 @@ public class QUpRestAdapter {
   }
 
   public QUpRestAdapter setConverter(GsonConverter converter) {
-    if (converter == null) throw new NullPointerException("Endpoint may not be null.");
+    if (converter == null) throw new NullPointerException("Converter may not be null.");
     this.mBuilder.setConverter(converter);
     return this;
   }
 
   // Replaces the OkHttpClient created in the constructor.
   public QUpRestAdapter setClient(OkClient okClient) {
-    if (okClient == null) throw new NullPointerException("Endpoint may not be null.");
+    if (okClient == null) throw new NullPointerException("Client may not be null.");
     this.mBuilder.setClient(okClient);
     return this;
   }
 
   public QUpRestAdapter setRequestInterceptor(RequestInterceptor interceptor) {
-    if (interceptor == null) throw new NullPointerException("Endpoint may not be null.");
+    if (interceptor == null) throw new NullPointerException("Interceptor may not be null.");
     this.mBuilder.setRequestInterceptor(interceptor);
     return this;
   }
