@@ -86,9 +86,7 @@ public class DeviceUtils {
       // With a null default region, only numbers in international form such as "+1..." parse;
       // others throw and yield null.
       number = phoneNumberUtil.parse(phoneNumber, null);
-      String regionCodeForNumber = phoneNumberUtil.getRegionCodeForNumber(number);
-
-      return regionCodeForNumber == null ? null : regionCodeForNumber;
+      return phoneNumberUtil.getRegionCodeForNumber(number);
     } catch (NumberParseException e) {}
 
     return null;
@@ -110,10 +108,10 @@ public class DeviceUtils {
 
   public static boolean isAppVisible(Context context) {
     boolean result = false;
-    ActivityManager mActivityManager =  (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+    ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     try{
       // Looks only at the single top task; any failure leaves the result false.
-      List<ActivityManager.RunningTaskInfo> taskInfo = mActivityManager.getRunningTasks(1);
+      List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
       if (!taskInfo.isEmpty()){
         result = taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName());
       }
