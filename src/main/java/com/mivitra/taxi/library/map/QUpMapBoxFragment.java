@@ -51,7 +51,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
     private final ScheduledExecutorService mPingExecutor = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> mPingFuture;
     private MapViewExtension extension;
-    private Runnable runnable = new Runnable() {
+    private Runnable syncCameraRunnable = new Runnable() {
         @Override
         public void run() {
             syncCamera();
@@ -265,7 +265,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
         stopPingLocation();
 
         // Samples after 100 ms, then every 5000 ms until the next touch down.
-        mPingFuture = mPingExecutor.scheduleAtFixedRate(runnable, 100, 5000, TimeUnit.MILLISECONDS);
+        mPingFuture = mPingExecutor.scheduleAtFixedRate(syncCameraRunnable, 100, 5000, TimeUnit.MILLISECONDS);
     }
 
     private void setting() {

@@ -116,7 +116,7 @@ public class QUpSupportMapFragment extends SupportMapFragment implements QUpMapI
         }
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable syncCameraRunnable = new Runnable() {
         public void run() {
             syncCamera();
         }
@@ -142,7 +142,7 @@ public class QUpSupportMapFragment extends SupportMapFragment implements QUpMapI
      */
     private void startPingLocation() {
         stopPingLocation();
-        mPingFuture = mPingExecutor.scheduleAtFixedRate(runnable, 100, 5000, TimeUnit.MILLISECONDS);
+        mPingFuture = mPingExecutor.scheduleAtFixedRate(syncCameraRunnable, 100, 5000, TimeUnit.MILLISECONDS);
     }
 
     @Override
