@@ -159,8 +159,8 @@ public class QUpMap extends FrameLayout implements GoogleApiClient.ConnectionCal
         mapInterface.setFocus(focus);
     }
 
-    public void setGestureEnable(boolean mIsGestureScrollEnabled) {
-        mapInterface.setGestureEnable(mIsGestureScrollEnabled);
+    public void setGestureEnable(boolean isEnable) {
+        mapInterface.setGestureEnable(isEnable);
     }
 
     public LatLng target() {
@@ -221,8 +221,8 @@ public class QUpMap extends FrameLayout implements GoogleApiClient.ConnectionCal
         mapInterface.setRotateGesturesEnabled(rotateGesturesEnabled);
     }
 
-    public Object addPolyline(PolylineOptions rectOptions) {
-        return mapInterface.addPolyline(rectOptions);
+    public Object addPolyline(PolylineOptions polylineOptions) {
+        return mapInterface.addPolyline(polylineOptions);
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.tencent.mapsdk.raster.model.BitmapDescriptorFactory;
 import com.tencent.mapsdk.raster.model.LatLng;
 import com.tencent.mapsdk.raster.model.Marker;
 import com.tencent.mapsdk.raster.model.MarkerOptions;
-import com.tencent.tencentmap.mapsdk.map.CameraUpdate;
 import com.tencent.tencentmap.mapsdk.map.CameraUpdateFactory;
 import com.tencent.tencentmap.mapsdk.map.TencentMap;
 
@@ -36,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapTouchEventListener, MapViewExtension.Listener {
 
-    private TencentMap mGoogleMap;
+    private TencentMap mTencentMap;
     private QUpMapView mapView;
     private Point focus;
     private boolean mIsZoom;
@@ -52,7 +51,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
     private final ScheduledExecutorService mPingExecutor = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> mPingFuture;
     private MapViewExtension extension;
-    private Runnable runnable = new Runnable() {
+    private Runnable syncCameraRunnable = new Runnable() {
         @Override
         public void run() {
             syncCamera();
@@ -76,10 +75,10 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
     }
 
     @Override
-    public void setGestureEnable(boolean mIsGestureScrollEnabled) {
+    public void setGestureEnable(boolean isEnable) {
         if(mapView != null) {
-            mapView.getUiSettings().setScrollGesturesEnabled(mIsGestureScrollEnabled);
-            mapView.getUiSettings().setZoomGesturesEnabled(mIsGestureScrollEnabled);
+            mapView.getUiSettings().setScrollGesturesEnabled(isEnable);
+            mapView.getUiSettings().setZoomGesturesEnabled(isEnable);
         }
     }
 
@@ -93,11 +92,11 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
         extension.addView(mapView);
         extension.addTouchEventListener(this);
         extension.addZoomListener(this);
-        mGoogleMap = mapView.getMap();
-        if (mGoogleMap != null) {
+        mTencentMap = mapView.getMap();
+        if (mTencentMap != null) {
             setting();
             loadLastLocation();
-            mGoogleMap.setOnMapLoadedListener(new TencentMap.OnMapLoadedListener() {
+            mTencentMap.setOnMapLoadedListener(new TencentMap.OnMapLoadedListener() {
                 @Override
                 public void onMapLoaded() {
                     if(listener != null) {
@@ -137,14 +136,13 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
 
     @Override
     public com.google.android.gms.maps.model.LatLng target() {
-        LatLng latLng = mGoogleMap.getMapCenter();
+        LatLng latLng = mTencentMap.getMapCenter();
         return new com.google.android.gms.maps.model.LatLng(latLng.getLatitude(), latLng.getLongitude());
     }
 
     @Override
     public Point toScreenLocation(com.google.android.gms.maps.model.LatLng latLng) {
-        LatLng latLng1 = new LatLng(latLng.latitude, latLng.longitude);
-        return mapView.getProjection().toScreenLocation(latLng1);
+        return mapView.getProjection().toScreenLocation(new LatLng(latLng.latitude, latLng.longitude));
     }
 
     @Override
@@ -155,21 +153,20 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
 
     @Override
     public void scrollBy(float x, float y) {
-        mGoogleMap.moveCamera(CameraUpdateFactory.scrollBy(x, y));
+        mTencentMap.moveCamera(CameraUpdateFactory.scrollBy(x, y));
 
     }
 
     @Override
     public void zoomTo(float zoom) {
-        mGoogleMap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
+        mTencentMap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
     }
 
     @Override
     public void newLatLngZoom(com.google.android.gms.maps.model.LatLng latLng) {
-        LatLng latLng1 = new LatLng(latLng.latitude, latLng.longitude);
         // Always zooms to level 15 and moves without animation.
         float zoomLevel = 15;
-        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng1, zoomLevel));
+        mTencentMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng.latitude, latLng.longitude), zoomLevel));
     }
 
     @Override
@@ -179,26 +176,24 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
         com.tencent.mapsdk.raster.model.LatLngBounds bounds = new com.tencent.mapsdk.raster.model.LatLngBounds(point1, point2);
         // The padding keeps the bounds 100 pixels clear of each map edge.
         int padding = 100; // offset from edges of the map in pixels
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-        mGoogleMap.moveCamera(cu);
+        mTencentMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
     }
 
     @Override
-    public Object addPolyline(PolylineOptions rectOptions) {
+    public Object addPolyline(PolylineOptions polylineOptions) {
         com.tencent.mapsdk.raster.model.PolylineOptions lineOptions = new com.tencent.mapsdk.raster.model.PolylineOptions();
         List<LatLng> points = new ArrayList<>();
-        List<com.google.android.gms.maps.model.LatLng> latLngs = rectOptions.getPoints();
+        List<com.google.android.gms.maps.model.LatLng> latLngs = polylineOptions.getPoints();
         for (com.google.android.gms.maps.model.LatLng latLng : latLngs) {
-            LatLng latLng1 = new LatLng(latLng.latitude, latLng.longitude);
-            points.add(latLng1);
+            points.add(new LatLng(latLng.latitude, latLng.longitude));
         }
-        // Polyline colour and width are fixed here; those in rectOptions are ignored and only its
-        // points are used.
+        // Polyline colour and width are fixed here; those in polylineOptions are ignored and only
+        // its points are used.
         lineOptions.color(Color.parseColor("#ff3a34"));
         lineOptions.width(5f);
         lineOptions.addAll(points);
 
-        return mGoogleMap.addPolyline(lineOptions);
+        return mTencentMap.addPolyline(lineOptions);
     }
 
     @Override
@@ -208,7 +203,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
 
     @Override
     public void clear() {
-        mGoogleMap.clearAllOverlays();
+        mTencentMap.clearAllOverlays();
     }
 
     @Override
@@ -224,7 +219,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
         if (marker.getV() > 0 && marker.getU() > 0) {
             markerOptions.anchor(marker.getV(), marker.getU());
         }
-        return mGoogleMap.addMarker(markerOptions);
+        return mTencentMap.addMarker(markerOptions);
     }
 
     @Override
@@ -233,7 +228,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
 
     @Override
     public void setOnMarkerClickListener() {
-        mGoogleMap.setOnMarkerClickListener(new TencentMap.OnMarkerClickListener() {
+        mTencentMap.setOnMarkerClickListener(new TencentMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 if(!TextUtils.isEmpty(marker.getTitle())) {
@@ -270,7 +265,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
         stopPingLocation();
 
         // Samples after 100 ms, then every 5000 ms until the next touch down.
-        mPingFuture = mPingExecutor.scheduleAtFixedRate(runnable, 100, 5000, TimeUnit.MILLISECONDS);
+        mPingFuture = mPingExecutor.scheduleAtFixedRate(syncCameraRunnable, 100, 5000, TimeUnit.MILLISECONDS);
     }
 
     private void setting() {
@@ -299,7 +294,7 @@ public class QUpMapBoxFragment extends Fragment implements QUpMapInterface, MapT
             if (focus != null) {
                 tmpLatLng = mapView.getProjection().fromScreenLocation(focus);
             } else {
-                tmpLatLng = mGoogleMap.getMapCenter();
+                tmpLatLng = mTencentMap.getMapCenter();
             }
 
             // When the camera has moved, notify the listener after a short delay unless zooming

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 interface QUpMapInterface {
     void setListener(QUpMap.Listener listener);
     void setFocus(Point focus);
-    void setGestureEnable(boolean mIsGestureScrollEnabled);
+    void setGestureEnable(boolean isEnable);
     LatLng target();
     Point toScreenLocation(LatLng latLng);
     LatLng fromScreenLocation(Point point);
@@ -21,7 +21,7 @@ interface QUpMapInterface {
     void zoomTo(float zoom);
     void newLatLngZoom(LatLng latLng);
     void newLatLngBounds(LatLngBounds latLngBounds);
-    Object addPolyline(PolylineOptions rectOptions);
+    Object addPolyline(PolylineOptions polylineOptions);
     /**
      * Resource id of the map view in this map's layout.
      */
