@@ -500,8 +500,8 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 			// Up from sub-view 1 or 2 returns to the main list; from the main list it cancels the
 			// activity, matching onBackPressed.
 			case android.R.id.home:
-				if (getFragment(mViewPager.getCurrentItem()).currentView == 2 ||
-						getFragment(mViewPager.getCurrentItem()).currentView == 1) {
+				if (getFragment(mViewPager.getCurrentItem()).currentView == SearchLocationFragment.FREQUENT_VIEW ||
+						getFragment(mViewPager.getCurrentItem()).currentView == SearchLocationFragment.HOME_VIEW) {
 					showMainView();
 				} else {
 					setResult(RESULT_CANCELED);
@@ -515,8 +515,8 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 	}
 	@Override
 	public void onBackPressed() {
-		if (getFragment(mViewPager.getCurrentItem()).currentView == 2 ||
-				getFragment(mViewPager.getCurrentItem()).currentView == 1) {
+		if (getFragment(mViewPager.getCurrentItem()).currentView == SearchLocationFragment.FREQUENT_VIEW ||
+				getFragment(mViewPager.getCurrentItem()).currentView == SearchLocationFragment.HOME_VIEW) {
 			showMainView();
 		} else {
 			setResult(RESULT_CANCELED);
@@ -533,7 +533,7 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 		getFragment(mViewPager.getCurrentItem()).tvHistory.setVisibility(View.VISIBLE);
 		getFragment(mViewPager.getCurrentItem()).setAdapterHistory();
 		getFragment(mViewPager.getCurrentItem()).btnRemoveAddress.setVisibility(View.GONE);
-		getFragment(mViewPager.getCurrentItem()).currentView = 0;
+		getFragment(mViewPager.getCurrentItem()).currentView = SearchLocationFragment.MAIN_VIEW;
 		SearchType searchType = (SearchType) getIntent().getSerializableExtra(SEARCH_TYPE);
 		if (searchType == SearchType.to) {
 			mSearchView.setQueryHint(getString(R.string.hint_destination_location));
@@ -840,7 +840,7 @@ public class SearchLocationActivity extends PsgActivity implements SearchView.On
 	 */
 	private boolean savedAsHomeOrFrequent() {
 		SearchLocationFragment fragment = getFragment(mViewPager.getCurrentItem());
-		if (fragment.currentView == 0 && (fragment.type == SearchType.from || fragment.type == SearchType.to)) {
+		if (fragment.currentView == SearchLocationFragment.MAIN_VIEW && (fragment.type == SearchType.from || fragment.type == SearchType.to)) {
 			return false;
 		}
 		if (fragment.type == SearchType.home || fragment.isHomeClick) {
