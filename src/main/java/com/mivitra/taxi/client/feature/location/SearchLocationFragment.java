@@ -297,8 +297,8 @@ public class SearchLocationFragment extends PsgFragment {
             BookingLocation searchDetail = (BookingLocation) mListAdapter.getItem(position);
             mBus.post(searchDetail);
         } else if (mListAdapter instanceof PlaceAdapter) {
-            PlaceAutocomplete venues = (PlaceAutocomplete) mListAdapter.getItem(position);
-            mBus.post(venues);
+            PlaceAutocomplete prediction = (PlaceAutocomplete) mListAdapter.getItem(position);
+            mBus.post(prediction);
 
         }
     }
