@@ -186,7 +186,7 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
                         }
                         // The item goes out on the bus with action 3 so subscribers can act on the
                         // new default.
-                        item.setAction(3);
+                        item.setAction(CreditCard.ACTION_DEFAULT);
                         mBus.post(item);
                     } else {
                         item.setDefault(false);

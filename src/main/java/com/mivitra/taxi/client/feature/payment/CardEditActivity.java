@@ -167,7 +167,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
         switch (item.getItemId()) {
             case android.R.id.home:
                 CreditCard creditCard = new CreditCard();
-                creditCard.setAction(-1);
+                creditCard.setAction(CreditCard.ACTION_CANCEL);
                 mBus.post(creditCard);
                 finish();
                 break;
@@ -352,17 +352,17 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
                     if (!TextUtils.isEmpty(localToken)) {
                         // edit card
                         UserInfoDB.getInstance(this).editCreditCard(creditCard);
-                        creditCard.setAction(1);
+                        creditCard.setAction(CreditCard.ACTION_UPDATE);
                     } else {
                         creditCard.setCrossZone(isCrossZone);
                         // add credit card
                         boolean isDefault = UserInfoDB.getInstance(this).addCreditCard(creditCard);
                         creditCard.setDefault(isDefault);
-                        creditCard.setAction(0);
+                        creditCard.setAction(CreditCard.ACTION_ADD);
                         if (isDefault) {
                             // Action 3 replaces the 0 set just above, and the server is also asked
                             // to mark this card as default.
-                            creditCard.setAction(3); // set default
+                            creditCard.setAction(CreditCard.ACTION_DEFAULT);
                             callSocketSetDefaultCard(creditCard);
                         }
                     }

@@ -102,12 +102,12 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
             CardAdapter adapter = (CardAdapter) mListViewCard.getAdapter();
             if (adapter != null) {
                 switch (creditCard.getAction()) {
-                    case 0:
+                    case CreditCard.ACTION_ADD:
                         adapter.add(creditCard);
                         break;
                     // For action 3 the card is added only when the list is empty. In every case
                     // the server is asked to make it the default card.
-                    case 3:
+                    case CreditCard.ACTION_DEFAULT:
                         if (adapter.isEmpty()) {
                             adapter.add(creditCard);
                         }
@@ -323,7 +323,7 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
                                 UserInfoDB.getInstance(getActivity()).deleteCreditCard(creditCardTemp, null);
                             }
                             // Action 2 marks this as a deletion for other bus subscribers.
-                            creditCardTemp.setAction(2);
+                            creditCardTemp.setAction(CreditCard.ACTION_DELETE);
                             mBus.post(creditCardTemp);
                         }
                         // The selection is reset so the next action mode starts with an empty map.
