@@ -139,12 +139,12 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
         else if(cardType.equals("prepaid")) {
             holder.tvCardHolder.setText(R.string.corp_pre_paid);
         }
-        else if(cardDetail.getType() == 1)
+        else if(cardDetail.getType() == CreditCard.CORPORATE)
         {
             holder.tvCardHolder.setText(R.string.corporate_card);
             convertView.setClickable(true);
         }
-        else if(cardDetail.getType() == 0) {
+        else if(cardDetail.getType() == CreditCard.PERSONAL) {
             holder.tvCardHolder.setText(R.string.personal_card);
         }
         holder.imCardImage.setImageDrawable(mDrawable);
@@ -152,7 +152,7 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
             String cardMask = cardDetail.getCardMask();
             // Corporate masks longer than 4 characters are shown as holder plus the last four,
             // e.g. mask "XXXX1234" with holder "ACME" becomes "ACME *1234".
-            if(cardDetail.getType() == 1 && cardMask.length() > 4) { //corporate card
+            if(cardDetail.getType() == CreditCard.CORPORATE && cardMask.length() > 4) {
                 cardMask = String.format(Locale.US, "%s *%s", cardDetail.getCardHolder(), cardMask.substring(cardMask.length() - 4, cardMask.length()));
             }
             holder.tvCardNumber.setVisibility(View.VISIBLE);

@@ -139,9 +139,9 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
             viewHolder.tvCardHolder.setText(R.string.fleet_card);
         } else if (cardType.equals("prepaid")){
             viewHolder.tvCardHolder.setText(R.string.corp_pre_paid);
-        } else if (card.getType() == 1) {
+        } else if (card.getType() == CreditCard.CORPORATE) {
             viewHolder.tvCardHolder.setText(R.string.corporate_card);
-        } else if (card.getType() == 0) {
+        } else if (card.getType() == CreditCard.PERSONAL) {
             viewHolder.tvCardHolder.setText(R.string.personal_card);
         }
         viewHolder.imCardImage.setImageDrawable(mDrawable);
@@ -149,7 +149,7 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
             String cardMask = card.getCardMask();
             // For corporate cards longer than four characters, the holder name and last four
             // characters are shown, e.g. holder "Acme" and mask "XXXX1234" give "Acme *1234".
-            if (card.getType() == 1 && cardMask.length() > 4) {
+            if (card.getType() == CreditCard.CORPORATE && cardMask.length() > 4) {
                 cardMask = String.format(Locale.US, "%s *%s", card.getCardHolder(), cardMask.substring(cardMask.length() - 4, cardMask.length()));
             }
             viewHolder.tvCardNumber.setVisibility(View.VISIBLE);
@@ -162,9 +162,9 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
         if (mSelectedIndex == (position)) {
             // Card types that need client id and charge code input
             switch (card.getType()) {
-                case 1:
-                case 3:
-                case 5:
+                case CreditCard.CORPORATE:
+                case CreditCard.DIRECT_BILLING:
+                case CreditCard.PRE_PAID:
                     viewHolder.mContainClient.setVisibility(View.VISIBLE);
                     break;
                 default:
