@@ -432,7 +432,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
                 e.printStackTrace();
             }
             RequestEvent event = new RequestEvent(jData, "setCardDefault", this);
-            event.setMode(2);
+            event.setMode(RequestEvent.WITH_OUT_ERROR);
             callSocket(event);
         }
     }

@@ -131,7 +131,7 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
             }
             RequestEvent request = new RequestEvent(params, "setCardDefault", this);
             // The same mode value is used for setCardDefault and getListCard requests.
-            request.setMode(2);
+            request.setMode(RequestEvent.WITH_OUT_ERROR);
             callSocket(request);
         }
     }

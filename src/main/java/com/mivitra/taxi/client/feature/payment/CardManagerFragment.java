@@ -52,7 +52,7 @@ public class CardManagerFragment extends PsgFragment {
 
     private void getListCard() {
         RequestEvent request = new RequestEvent("getListCard", this);
-        request.setMode(2);
+        request.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(request);
     }
 
@@ -139,7 +139,7 @@ public class CardManagerFragment extends PsgFragment {
                 e.printStackTrace();
             }
             RequestEvent request = new RequestEvent(params, "setCardDefault", this);
-            request.setMode(2);
+            request.setMode(RequestEvent.WITH_OUT_ERROR);
             callSocket(request);
         }
     }

@@ -537,7 +537,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             e.printStackTrace();
         }
         RequestEvent event = new RequestEvent(json, "re", this);
-        event.setMode(2);
+        event.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(event);
         mHandler.postDelayed(mRefreshDrivers, REFRESH_DRIVERS);
     }
@@ -806,7 +806,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             e.printStackTrace();
         }
         RequestEvent event = new RequestEvent(json, "getAdditionalService", this);
-        event.setMode(2);
+        event.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(event);
     }
 
@@ -822,7 +822,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             e.printStackTrace();
         }
         RequestEvent event = new RequestEvent(json, "getListForceRating", this);
-        event.setMode(2);
+        event.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(event);
     }
 
@@ -1296,7 +1296,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 e.printStackTrace();
             }
             RequestEvent request = new RequestEvent(params, "setCardDefault", this);
-            request.setMode(2);
+            request.setMode(RequestEvent.WITH_OUT_ERROR);
             callSocket(request);
         }
     }
