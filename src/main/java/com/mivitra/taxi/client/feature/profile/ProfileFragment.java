@@ -70,8 +70,8 @@ public class ProfileFragment extends PsgFragment {
     TextView tvFrequentAddressProfile;
 
     /**
-     * Request code for the edit screen. The address searches use the literal 3, so this value must
-     * stay different from 3 or the result switch will mix the two up.
+     * Request code for the edit screen. The address searches use SEARCH_LOCATION_FOR_SAVE (3), so
+     * this value must stay different from it or the result switch will mix the two up.
      */
     public static final int ACTION_EDIT = 1;
 
@@ -164,14 +164,14 @@ public class ProfileFragment extends PsgFragment {
         intent.putExtra("searchType", SearchLocationActivity.SearchType.home);
         // Both address rows share request code 3. The "searchType" extra sent here is expected
         // back in the result to tell home from frequent.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, SearchLocationActivity.SEARCH_LOCATION_FOR_SAVE);
     }
 
     @OnClick(R.id.llAddressFrequent)
     void onFrequentAddressClick() {
         Intent intent = new Intent(getActivity(), SearchLocationActivity.class);
         intent.putExtra("searchType", SearchLocationActivity.SearchType.frequent);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, SearchLocationActivity.SEARCH_LOCATION_FOR_SAVE);
     }
 
     /**
@@ -238,7 +238,7 @@ public class ProfileFragment extends PsgFragment {
                         // has already saved the changes there.
                         initProfile();
                         break;
-                    case 3:
+                    case SearchLocationActivity.SEARCH_LOCATION_FOR_SAVE:
                         // On RESULT_OK the data is assumed non-null. A null intent throws here,
                         // and the catch below swallows the error, leaving the view unchanged.
                         SearchLocationActivity.SearchType searchType = (SearchLocationActivity.SearchType) data.getSerializableExtra("searchType");
@@ -267,7 +267,7 @@ public class ProfileFragment extends PsgFragment {
             } else {
                 // A cancelled search that still returns "searchType" clears that address row. A
                 // null intent leaves both rows as they were.
-                if (data != null && requestCode == 3) {
+                if (data != null && requestCode == SearchLocationActivity.SEARCH_LOCATION_FOR_SAVE) {
                     SearchLocationActivity.SearchType searchType = (SearchLocationActivity.SearchType) data.getSerializableExtra("searchType");
                     if (searchType == SearchLocationActivity.SearchType.home) {
                         tvHomeAddressProfile.setText("");
