@@ -421,9 +421,9 @@ public class ReferFragment extends PsgFragment implements GoogleApiClient.Connec
                 mIntentInProgress = true;
                 PendingIntent pendingIntent = connectionResult.getResolution();
                 if (pendingIntent != null) {
-                    // The literal 4 equals RC_SIGN_IN, so onActivityResult routes the result to
-                    // the reconnect branch. The two values must stay in step.
-                    startIntentSenderForResult(pendingIntent.getIntentSender(), 4, null, 0, 0, 0);
+                    // Sent under RC_SIGN_IN, so onActivityResult routes the result to the
+                    // reconnect branch.
+                    startIntentSenderForResult(pendingIntent.getIntentSender(), RC_SIGN_IN, null, 0, 0, 0);
                 }
             } catch (IntentSender.SendIntentException e) {
                 mIntentInProgress = false;
