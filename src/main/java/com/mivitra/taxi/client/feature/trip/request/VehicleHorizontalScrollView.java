@@ -170,7 +170,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
      */
     private int getButtonWidth(float size)
     {
-        if (size > 3)
+        if (size > DEFAULT_DIVIDER)
         {
             size = DEFAULT_DIVIDER;
         }
