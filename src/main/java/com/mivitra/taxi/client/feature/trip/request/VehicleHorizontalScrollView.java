@@ -195,7 +195,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
         // Update existing vehicleViews to VehicleNears and adds new VehicleViews as needed
         int width = getButtonWidth(vehicleNears.size());
         String url = DeviceDB.getInstance(getContext()).getImageUrl();
-        float mMin = 0f;
+        float maxWidth = 0f;
         String maxCharacter = "";
         for (int i = 0; i < vehicleNears.size(); i++)
         {
@@ -227,23 +227,23 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
             float size = mTextPaint.measureText(vehicle.getDisplayName());
             // Tracks the widest display name measured at the current paint size, so that one
             // string decides how far the font must shrink.
-            if (0 == mMin || size > mMin)
+            if (0 == maxWidth || size > maxWidth)
             {
-                mMin = size;
+                maxWidth = size;
                 maxCharacter = vehicle.getDisplayName();
             }
         }
         // adjust font size if text length is out of width
-        float i = mTextPaint.getTextSize();
+        float textSize = mTextPaint.getTextSize();
         // Steps the text size down one pixel at a time until the widest name fits one button. The
         // shared paint keeps the reduced size for later calls.
-        while (mMin > width)
+        while (maxWidth > width)
         {
-            i--;
-            mTextPaint.setTextSize(i);
-            mMin = mTextPaint.measureText(maxCharacter);
+            textSize--;
+            mTextPaint.setTextSize(textSize);
+            maxWidth = mTextPaint.measureText(maxCharacter);
         }
-        setTextSize(i);
+        setTextSize(textSize);
 
         // Remove any unused radios
         removeRadio(vehicleRadioList, vehicleNears);
