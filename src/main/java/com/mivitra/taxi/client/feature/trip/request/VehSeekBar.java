@@ -172,8 +172,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             // load
             if (!TextUtils.isEmpty(vehicleNear.getIcon())) {
                 String imageUrl = DeviceDB.getInstance(getContext()).getImageUrl() + vehicleNear.getIcon();
-                String mCurrentUrl = imageUrl;
-                Log.e("VehSeekBar", mCurrentUrl);
+                Log.e("VehSeekBar", imageUrl);
                 Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -202,7 +201,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
                 if (mPicasso == null) {
                     mPicasso = Picasso.with(getContext());
                 }
-                mPicasso.load(mCurrentUrl).noFade().into(target);
+                mPicasso.load(imageUrl).noFade().into(target);
             }
         }
 
@@ -252,7 +251,6 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
 
     @Override
     public boolean onTouchEvent(@NonNull MotionEvent event) {
-        boolean onT;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 /**
@@ -279,8 +277,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             default:
                 break;
         }
-        onT = super.onTouchEvent(event);
-        return onT;
+        return super.onTouchEvent(event);
     }
 
     private boolean hasMoved(float xOfEvent) {
@@ -348,9 +345,8 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
      * progress and background layers by id.
      */
     private Drawable getDrawable(Drawable backgroundDrawable) {
-        final Drawable dr = backgroundDrawable;
-        if (dr instanceof LayerDrawable) {
-            LayerDrawable background = (LayerDrawable) dr;
+        if (backgroundDrawable instanceof LayerDrawable) {
+            LayerDrawable background = (LayerDrawable) backgroundDrawable;
             final int count = background.getNumberOfLayers();
             Drawable[] outDrawables = new Drawable[count];
             for (int i = 0; i < count; i++) {
@@ -364,7 +360,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             }
             return newLayer;
         } else {
-            return dr;
+            return backgroundDrawable;
         }
     }
 
