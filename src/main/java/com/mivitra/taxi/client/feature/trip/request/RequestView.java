@@ -262,10 +262,10 @@ public class RequestView extends LinearLayout implements VehicleHorizontalScroll
     }
 
 
-    private void updateVehicleHorizontalScrollView(List<VehicleNear> mVehicleNears){
+    private void updateVehicleHorizontalScrollView(List<VehicleNear> vehicleNears){
         List<VehicleHorizontalScrollView> vehicleRadioGroups = getVehicleHorizontalScrollView();
         VehicleHorizontalScrollView vehicleRadioGroup = null;
-        for (final VehicleNear vehicleGroup : mVehicleNears){
+        for (final VehicleNear vehicleGroup : vehicleNears){
             vehicleRadioGroup = getVehicleHorizontalScrollView(vehicleRadioGroups,vehicleGroup);
             // Groups that are not multi get no sub-view. Any stale view left for them from an
             // earlier list is removed.

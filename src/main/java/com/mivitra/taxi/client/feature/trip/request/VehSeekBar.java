@@ -465,8 +465,8 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
         }
     }
 
-    private VehicleNear findVehicle(List<VehicleNear> mVehicleNears, final String id) {
-        Optional<VehicleNear> found = Iterables.tryFind(mVehicleNears, new Predicate<VehicleNear>() {
+    private VehicleNear findVehicle(List<VehicleNear> vehicleNears, final String id) {
+        Optional<VehicleNear> found = Iterables.tryFind(vehicleNears, new Predicate<VehicleNear>() {
             @Override
             public boolean apply(VehicleNear input) {
                 return input.getVehicleType().equals(id);
@@ -475,17 +475,17 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
         return found.orNull();
     }
 
-    public void setVehicleNears(List<VehicleNear> mVehicleNearsF) {
+    public void setVehicleNears(List<VehicleNear> vehicleNears) {
         // The list is kept by reference, not copied. The current index is reset, so the caller's
         // reselect with setSelectedVehicle loads the new list's image.
-        this.mVehicleNears = mVehicleNearsF;
+        this.mVehicleNears = vehicleNears;
         mCurrentIndex = -1;
         // This needs layout params to exist, so it has to be called after the view is attached or
         // inflated into a parent.
         ViewGroup.LayoutParams params = getLayoutParams();
         // With fewer than two vehicles nothing can be dragged, so max is 0 and the bar wraps its
         // content. Otherwise 1500 gives fine steps between the nodes.
-        if (mVehicleNearsF.size() < 2) {
+        if (vehicleNears.size() < 2) {
             this.setMax(0);
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
@@ -493,7 +493,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             this.setMax(1500);
         }
         this.setLayoutParams(params);
-        int padding = PaddingUtils.paddingRadio(getContext(), mVehicleNearsF.size());
+        int padding = PaddingUtils.paddingRadio(getContext(), vehicleNears.size());
         this.setPadding(padding, this.getPaddingTop(), padding, this.getPaddingBottom());
         int offset = mThumb.getIntrinsicWidth() / 3;
         this.setThumbOffset(offset);

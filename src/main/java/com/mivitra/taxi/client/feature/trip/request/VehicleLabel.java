@@ -48,7 +48,7 @@ public class VehicleLabel extends LinearLayout
      * Rebuilds the labels from scratch on every call: all old children are dropped and a single
      * VehicleTextView receives the full list.
      */
-    void setVehicleNears(List<VehicleNear> mVehicleNears)
+    void setVehicleNears(List<VehicleNear> vehicleNears)
     {
         // remove all previous view
         mContainer.removeAllViews();
@@ -63,7 +63,7 @@ public class VehicleLabel extends LinearLayout
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
         horizontalLabels.setLayoutParams(params);
-        horizontalLabels.setVehicleNears(mVehicleNears);
+        horizontalLabels.setVehicleNears(vehicleNears);
 
         // add view
         mContainer.addView(horizontalLabels);

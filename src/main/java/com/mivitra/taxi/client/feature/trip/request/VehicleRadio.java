@@ -37,9 +37,9 @@ public class VehicleRadio extends RadioButton
         return mVehicleId;
     }
 
-    public void setVehicleId(String mVehicleViewId)
+    public void setVehicleId(String vehicleId)
     {
-        this.mVehicleId = mVehicleViewId;
+        this.mVehicleId = vehicleId;
     }
 
     public String getGroupId()
