@@ -312,7 +312,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
     private void animateToNode(int index, boolean isAnimation) {
         // Progress value of the target node. Example: max 1500 and 4 vehicles put index 2 at
         // 1500*2/3 = 1000. Math.max keeps a single vehicle from dividing by zero.
-        int process = (getMax() * index) / Math.max(1, mVehicleNears.size() - 1);
+        int nodeProgress = (getMax() * index) / Math.max(1, mVehicleNears.size() - 1);
         int progress = mTracking;
         // One change from the user is the press itself jumping the bar, so the animation starts
         // from the progress saved when tracking began. More than one change is a real drag, so it
@@ -321,7 +321,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             progress = getProgress();
         }
         if (isAnimation) {
-            ValueAnimator animator = ValueAnimator.ofInt(progress, process);
+            ValueAnimator animator = ValueAnimator.ofInt(progress, nodeProgress);
             animator.setDuration(300);
             animator.setInterpolator(mInterpolator);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
