@@ -34,20 +34,20 @@ public class AddNewCardDialog extends AlertDialog.Builder {
 
     private Context mContext;
 
-    public AddNewCardDialog(final NewBookFragment prActivity, final boolean isAffiliate) {
-        super(prActivity.getActivity(), R.style.AppCompat_AlertDialog);
-        final View view = prActivity.getActivity().getLayoutInflater().inflate(R.layout.dialog_card_management, null, false);
+    public AddNewCardDialog(final NewBookFragment bookFragment, final boolean isAffiliate) {
+        super(bookFragment.getActivity(), R.style.AppCompat_AlertDialog);
+        final View view = bookFragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_card_management, null, false);
         ButterKnife.inject(this, view);
         setView(view);
 
         this.isAffiliate = isAffiliate;
-        mContext = prActivity.getContext();
+        mContext = bookFragment.getContext();
         // The same isAffiliate flag picks both the card list and the default card, so they come
         // from one set.
-        final List<CreditCard> creditCards = UserInfoDB.getInstance(prActivity.getActivity()).getCreditCards(isAffiliate);
-        final SelectionCardAdapter adapter = new SelectionCardAdapter(prActivity.getActivity());
+        final List<CreditCard> creditCards = UserInfoDB.getInstance(bookFragment.getActivity()).getCreditCards(isAffiliate);
+        final SelectionCardAdapter adapter = new SelectionCardAdapter(bookFragment.getActivity());
         int index = 0;
-        CreditCard creditCard = UserInfoDB.getInstance(prActivity.getActivity()).getCreditCardDefault(isAffiliate);
+        CreditCard creditCard = UserInfoDB.getInstance(bookFragment.getActivity()).getCreditCardDefault(isAffiliate);
         if (creditCard != null) {
             // indexOf returns -1 when the default card is not in the list, so no row is then
             // preselected by that index.
@@ -69,17 +69,17 @@ public class AddNewCardDialog extends AlertDialog.Builder {
                 // The card comes from the adapter's selected index, which starts at the default
                 // card and changes on each row tap.
                 CreditCard card = adapter.getItem(); //credit card selected
-                prActivity.setSelectedCard(card);
+                bookFragment.setSelectedCard(card);
                 // Affiliate cards are keyed by their cross token, the others by their local token,
                 // so the default is stored in the matching field.
                 if (!isAffiliate) {
-                    UserInfoDB.getInstance(prActivity.getActivity()).updateCreditCardDefault(card.getLocalToken());
+                    UserInfoDB.getInstance(bookFragment.getActivity()).updateCreditCardDefault(card.getLocalToken());
                 }
                 else {
-                    UserInfoDB.getInstance(prActivity.getActivity()).updateCreditCardDefaultCross(card.getCrossToken());
+                    UserInfoDB.getInstance(bookFragment.getActivity()).updateCreditCardDefaultCross(card.getCrossToken());
                 }
                 // The server is told of the new default after the local store is updated.
-                prActivity.callSocketSetDefaultCard(card.getId());
+                bookFragment.callSocketSetDefaultCard(card.getId());
             }
         });
         setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
