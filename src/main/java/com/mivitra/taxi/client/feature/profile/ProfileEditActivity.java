@@ -573,10 +573,10 @@ public class ProfileEditActivity extends PsgActivity {
     }
     
     @Override
-    public void onSocketResponse(String from, Object result) {
+    public void onSocketResponse(String action, Object result) {
         // Routes replies by their tag. Messages.closeMessage runs for every reply, whatever its
         // tag.
-        switch(from) {
+        switch(action) {
             case "editProfile":
                 onEditProfileResponse((JSONObject) result);
                 break;
@@ -605,11 +605,11 @@ public class ProfileEditActivity extends PsgActivity {
 					JSONObject resObj = response.getJSONObject("response");
 					String firstName = resObj.has("firstName") ? resObj.getString("firstName") : "";
 					String lastName = resObj.has("lastName") ? resObj.getString("lastName") : "";
-					String eTmail = resObj.has("email") ? resObj.getString("email") : "";
+					String email = resObj.has("email") ? resObj.getString("email") : "";
 					String avatar = resObj.has("avatar") ? resObj.getString("avatar") : "";
 					int tips = resObj.has("tips") ? resObj.getInt("tips") : 0;
 					UserInfo userInfo = new UserInfo();
-					userInfo.setEmail(eTmail);
+					userInfo.setEmail(email);
 					userInfo.setAvatar(avatar);
 					userInfo.setLastName(lastName);
 					userInfo.setFirstName(firstName);
