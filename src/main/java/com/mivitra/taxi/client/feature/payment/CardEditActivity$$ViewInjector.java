@@ -7,32 +7,27 @@
 package com.mivitra.taxi.client.feature.payment;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.mivitra.taxi.R;
-import com.mivitra.taxi.client.core.payment.CardEditText;
-import com.mivitra.taxi.client.core.payment.CardHolderEditText;
-import com.mivitra.taxi.client.core.payment.CvvEditText;
-import com.mivitra.taxi.client.core.payment.MonthYearEditText;
 
 public class CardEditActivity$$ViewInjector<T extends CardEditActivity> implements ButterKnife.Injector<T> {
     @Override
     public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.edtCardHolder, "field 'mHolderEt'");
-        target.mHolderEt = (CardHolderEditText) finder.castView(view, R.id.edtCardHolder, "field 'mHolderEt'");
-        view = (View) finder.findRequiredView(source, R.id.edtCardNumber, "field 'mCardEt'");
-        target.mCardEt = (CardEditText) finder.castView(view, R.id.edtCardNumber, "field 'mCardEt'");
-        view = (View) finder.findRequiredView(source, R.id.edtExpDate, "field 'mMonthYearEt'");
-        target.mMonthYearEt = (MonthYearEditText) finder.castView(view, R.id.edtExpDate, "field 'mMonthYearEt'");
-        view = (View) finder.findRequiredView(source, R.id.edtCVV, "field 'mCvvEt'");
-        target.mCvvEt = (CvvEditText) finder.castView(view, R.id.edtCVV, "field 'mCvvEt'");
-        view = (View) finder.findRequiredView(source, R.id.edtPostalCode, "field 'mZipEt'");
-        target.mZipEt = (EditText) finder.castView(view, R.id.edtPostalCode, "field 'mZipEt'");
-        view = (View) finder.findRequiredView(source, R.id.btn_scan_card, "method 'onScanCardClick'");
+        view = finder.findRequiredView(source, R.id.edtCardHolder, "field 'mHolderEt'");
+        target.mHolderEt = finder.castView(view, R.id.edtCardHolder, "field 'mHolderEt'");
+        view = finder.findRequiredView(source, R.id.edtCardNumber, "field 'mCardEt'");
+        target.mCardEt = finder.castView(view, R.id.edtCardNumber, "field 'mCardEt'");
+        view = finder.findRequiredView(source, R.id.edtExpDate, "field 'mMonthYearEt'");
+        target.mMonthYearEt = finder.castView(view, R.id.edtExpDate, "field 'mMonthYearEt'");
+        view = finder.findRequiredView(source, R.id.edtCVV, "field 'mCvvEt'");
+        target.mCvvEt = finder.castView(view, R.id.edtCVV, "field 'mCvvEt'");
+        view = finder.findRequiredView(source, R.id.edtPostalCode, "field 'mZipEt'");
+        target.mZipEt = finder.castView(view, R.id.edtPostalCode, "field 'mZipEt'");
+        view = finder.findRequiredView(source, R.id.btn_scan_card, "method 'onScanCardClick'");
         // The debouncing listener ignores repeated taps in quick succession, so one burst of taps
         // starts the scanner only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +38,7 @@ public class CardEditActivity$$ViewInjector<T extends CardEditActivity> implemen
         });
         // The second scan button gets its own listener that makes the same call, matching the two
         // ids in the @OnClick annotation.
-        view = (View) finder.findRequiredView(source, R.id.btnScanCard, "method 'onScanCardClick'");
+        view = finder.findRequiredView(source, R.id.btnScanCard, "method 'onScanCardClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

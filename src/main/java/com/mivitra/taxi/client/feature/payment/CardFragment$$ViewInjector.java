@@ -1,8 +1,6 @@
 package com.mivitra.taxi.client.feature.payment;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,9 +17,9 @@ public class CardFragment$$ViewInjector<T extends CardFragment> implements Butte
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.lvCard, "field 'mListViewCard'");
-    target.mListViewCard = (ListView) finder.castView(view, R.id.lvCard, "field 'mListViewCard'");
+    target.mListViewCard = finder.castView(view, R.id.lvCard, "field 'mListViewCard'");
     view = finder.findRequiredView(source, R.id.btn_add_personal_card, "field 'btnAddPersonalCard' and method 'onAddCardClick'");
-    target.btnAddPersonalCard = (Button) finder.castView(view, R.id.btn_add_personal_card, "field 'btnAddPersonalCard'");
+    target.btnAddPersonalCard = finder.castView(view, R.id.btn_add_personal_card, "field 'btnAddPersonalCard'");
     // The debouncing listener drops rapid repeat clicks, so only one CardEditActivity starts.
     view.setOnClickListener(
       new DebouncingOnClickListener() {

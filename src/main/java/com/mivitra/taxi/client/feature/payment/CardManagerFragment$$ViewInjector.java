@@ -1,7 +1,5 @@
 package com.mivitra.taxi.client.feature.payment;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -19,9 +17,9 @@ public class CardManagerFragment$$ViewInjector<T extends CardManagerFragment> im
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
-    target.mViewPager = (ViewPager) finder.castView(view, R.id.pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.pager, "field 'mViewPager'");
     view = finder.findRequiredView(source, R.id.pagerTabStrip, "field 'mPagerTabStrip'");
-    target.mPagerTabStrip = (TabLayout) finder.castView(view, R.id.pagerTabStrip, "field 'mPagerTabStrip'");
+    target.mPagerTabStrip = finder.castView(view, R.id.pagerTabStrip, "field 'mPagerTabStrip'");
   }
 
   /**

@@ -9,14 +9,12 @@ package com.mivitra.taxi.client.feature.profile;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.mivitra.taxi.R;
-import com.mivitra.taxi.client.core.control.RoundedImageView;
 
 /**
  * A class for ButterKnife to inject views into {@link ProfileEditActivity}.
@@ -26,7 +24,7 @@ public class ProfileEditActivity$$ViewInjector<T extends ProfileEditActivity> im
     // findRequiredView fails with the description string when the id is missing from the layout,
     // so every view listed here must exist.
     View view = finder.findRequiredView(source, R.id.imAvatarProfile, "field 'mAvatarProfile' and method 'onAvatarClick'");
-    target.mAvatarProfile = (RoundedImageView) finder.castView(view, R.id.imAvatarProfile, "field 'mAvatarProfile'");
+    target.mAvatarProfile = finder.castView(view, R.id.imAvatarProfile, "field 'mAvatarProfile'");
     // The debouncing listener ignores further clicks until the current one has been handled on the
     // main thread, so a double tap opens one avatar dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -35,9 +33,9 @@ public class ProfileEditActivity$$ViewInjector<T extends ProfileEditActivity> im
       }
     });
     view = finder.findRequiredView(source, R.id.tvEmailProfile, "field 'mEditTextEmail'");
-    target.mEditTextEmail = (EditText) finder.castView(view, R.id.tvEmailProfile, "field 'mEditTextEmail'");
+    target.mEditTextEmail = finder.castView(view, R.id.tvEmailProfile, "field 'mEditTextEmail'");
     view = finder.findRequiredView(source, R.id.tvLastName, "field 'mEditTextLastName' and method 'lastNameEditTextChange'");
-    target.mEditTextLastName = (EditText) finder.castView(view, R.id.tvLastName, "field 'mEditTextLastName'");
+    target.mEditTextLastName = finder.castView(view, R.id.tvLastName, "field 'mEditTextLastName'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override public void afterTextChanged(Editable p0) {
       }
@@ -49,7 +47,7 @@ public class ProfileEditActivity$$ViewInjector<T extends ProfileEditActivity> im
       }
     });
     view = finder.findRequiredView(source, R.id.tvFirstName, "field 'mEditTextFirstName' and method 'firstNameEditTextChange'");
-    target.mEditTextFirstName = (EditText) finder.castView(view, R.id.tvFirstName, "field 'mEditTextFirstName'");
+    target.mEditTextFirstName = finder.castView(view, R.id.tvFirstName, "field 'mEditTextFirstName'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {
       @Override public void afterTextChanged(Editable p0) {
       }
@@ -60,9 +58,9 @@ public class ProfileEditActivity$$ViewInjector<T extends ProfileEditActivity> im
       }
     });
     view = finder.findRequiredView(source, R.id.tvFullName, "field 'tvFullName'");
-    target.tvFullName = (TextView) finder.castView(view, R.id.tvFullName, "field 'tvFullName'");
+    target.tvFullName = finder.castView(view, R.id.tvFullName, "field 'tvFullName'");
     view = finder.findRequiredView(source, R.id.tvTipDefault, "field 'mEditTextTip'");
-    target.mEditTextTip = (EditText) finder.castView(view, R.id.tvTipDefault, "field 'mEditTextTip'");
+    target.mEditTextTip = finder.castView(view, R.id.tvTipDefault, "field 'mEditTextTip'");
     view = finder.findRequiredView(source, R.id.progressAvatar, "field 'mProgressAvatar'");
     // The progress view is stored as a plain View, so it needs no cast.
     target.mProgressAvatar = view;

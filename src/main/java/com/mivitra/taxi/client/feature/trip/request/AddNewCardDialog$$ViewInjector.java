@@ -1,7 +1,6 @@
 package com.mivitra.taxi.client.feature.trip.request;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -13,9 +12,9 @@ public class AddNewCardDialog$$ViewInjector<T extends AddNewCardDialog>
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         // findRequiredView fails if the layout lacks the view, naming the field in the message.
-        view = (View) finder.findRequiredView(source, R.id.lvCards, "field 'lvCards'");
-        target.lvCards = (ListView) finder.castView(view, R.id.lvCards, "field 'lvCards'");
-        view = (View) finder.findRequiredView(source, R.id.tvAddNewCard,
+        view = finder.findRequiredView(source, R.id.lvCards, "field 'lvCards'");
+        target.lvCards = finder.castView(view, R.id.lvCards, "field 'lvCards'");
+        view = finder.findRequiredView(source, R.id.tvAddNewCard,
                 "field 'tvAddNewCard' and method 'onAddCardClick'");
         target.tvAddNewCard = view;
         // The debouncing listener drops repeat taps, so the card editor is not opened twice.
