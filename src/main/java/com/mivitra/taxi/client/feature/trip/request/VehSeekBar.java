@@ -172,8 +172,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             // load
             if (!TextUtils.isEmpty(vehicleNear.getIcon())) {
                 String imageUrl = DeviceDB.getInstance(getContext()).getImageUrl() + vehicleNear.getIcon();
-                String mCurrentUrl = imageUrl;
-                Log.e("VehSeekBar", mCurrentUrl);
+                Log.e("VehSeekBar", imageUrl);
                 Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -202,7 +201,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
                 if (mPicasso == null) {
                     mPicasso = Picasso.with(getContext());
                 }
-                mPicasso.load(mCurrentUrl).noFade().into(target);
+                mPicasso.load(imageUrl).noFade().into(target);
             }
         }
 
@@ -252,7 +251,6 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
 
     @Override
     public boolean onTouchEvent(@NonNull MotionEvent event) {
-        boolean onT;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 /**
@@ -279,8 +277,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             default:
                 break;
         }
-        onT = super.onTouchEvent(event);
-        return onT;
+        return super.onTouchEvent(event);
     }
 
     private boolean hasMoved(float xOfEvent) {
@@ -315,7 +312,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
     private void animateToNode(int index, boolean isAnimation) {
         // Progress value of the target node. Example: max 1500 and 4 vehicles put index 2 at
         // 1500*2/3 = 1000. Math.max keeps a single vehicle from dividing by zero.
-        int process = (getMax() * index) / Math.max(1, mVehicleNears.size() - 1);
+        int nodeProgress = (getMax() * index) / Math.max(1, mVehicleNears.size() - 1);
         int progress = mTracking;
         // One change from the user is the press itself jumping the bar, so the animation starts
         // from the progress saved when tracking began. More than one change is a real drag, so it
@@ -324,7 +321,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             progress = getProgress();
         }
         if (isAnimation) {
-            ValueAnimator animator = ValueAnimator.ofInt(progress, process);
+            ValueAnimator animator = ValueAnimator.ofInt(progress, nodeProgress);
             animator.setDuration(300);
             animator.setInterpolator(mInterpolator);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -348,9 +345,8 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
      * progress and background layers by id.
      */
     private Drawable getDrawable(Drawable backgroundDrawable) {
-        final Drawable dr = backgroundDrawable;
-        if (dr instanceof LayerDrawable) {
-            LayerDrawable background = (LayerDrawable) dr;
+        if (backgroundDrawable instanceof LayerDrawable) {
+            LayerDrawable background = (LayerDrawable) backgroundDrawable;
             final int count = background.getNumberOfLayers();
             Drawable[] outDrawables = new Drawable[count];
             for (int i = 0; i < count; i++) {
@@ -364,7 +360,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             }
             return newLayer;
         } else {
-            return dr;
+            return backgroundDrawable;
         }
     }
 
@@ -469,8 +465,8 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
         }
     }
 
-    private VehicleNear findVehicle(List<VehicleNear> mVehicleNears, final String id) {
-        Optional<VehicleNear> found = Iterables.tryFind(mVehicleNears, new Predicate<VehicleNear>() {
+    private VehicleNear findVehicle(List<VehicleNear> vehicleNears, final String id) {
+        Optional<VehicleNear> found = Iterables.tryFind(vehicleNears, new Predicate<VehicleNear>() {
             @Override
             public boolean apply(VehicleNear input) {
                 return input.getVehicleType().equals(id);
@@ -479,17 +475,17 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
         return found.orNull();
     }
 
-    public void setVehicleNears(List<VehicleNear> mVehicleNearsF) {
+    public void setVehicleNears(List<VehicleNear> vehicleNears) {
         // The list is kept by reference, not copied. The current index is reset, so the caller's
         // reselect with setSelectedVehicle loads the new list's image.
-        this.mVehicleNears = mVehicleNearsF;
+        this.mVehicleNears = vehicleNears;
         mCurrentIndex = -1;
         // This needs layout params to exist, so it has to be called after the view is attached or
         // inflated into a parent.
         ViewGroup.LayoutParams params = getLayoutParams();
         // With fewer than two vehicles nothing can be dragged, so max is 0 and the bar wraps its
         // content. Otherwise 1500 gives fine steps between the nodes.
-        if (mVehicleNearsF.size() < 2) {
+        if (vehicleNears.size() < 2) {
             this.setMax(0);
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
@@ -497,7 +493,7 @@ public class VehSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListen
             this.setMax(1500);
         }
         this.setLayoutParams(params);
-        int padding = PaddingUtils.paddingRadio(getContext(), mVehicleNearsF.size());
+        int padding = PaddingUtils.paddingRadio(getContext(), vehicleNears.size());
         this.setPadding(padding, this.getPaddingTop(), padding, this.getPaddingBottom());
         int offset = mThumb.getIntrinsicWidth() / 3;
         this.setThumbOffset(offset);
