@@ -287,9 +287,9 @@ public class QUPService extends Service {
         UserInfo userInfo = UserInfoDB.getInstance(QUPService.this).getPassengerInfo();
         if (userInfo != null) {
             // Login info
-            Object obj = ServiceUtils.getJSONAuthorise(userInfo, QUPService.this);
+            JSONObject loginInfo = ServiceUtils.getJSONAuthorise(userInfo, QUPService.this);
             try {
-                ((JSONObject) obj).put("verifyCode", "1");
+                loginInfo.put("verifyCode", "1");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -297,7 +297,7 @@ public class QUPService extends Service {
             if (intent != null) {
                 isForceConnect = intent.getBooleanExtra("startByUser", false);
             }
-            connect(obj, PsgActivity.getInstance(), isForceConnect);
+            connect(loginInfo, PsgActivity.getInstance(), isForceConnect);
         } else {
             // log out
             try {
@@ -731,8 +731,8 @@ public class QUPService extends Service {
             final UserInfo userInfo = UserInfoDB.getInstance(QUPService.this).getPassengerInfo();
             if (userInfo != null) {
                 // Login info
-                Object obj = ServiceUtils.getJSONAuthorise(userInfo, QUPService.this);
-                ((JSONObject) obj).put("verifyCode", "1");
+                JSONObject loginInfo = ServiceUtils.getJSONAuthorise(userInfo, QUPService.this);
+                loginInfo.put("verifyCode", "1");
                 socket.on(ACTION_REGISTER, new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
@@ -792,8 +792,8 @@ public class QUPService extends Service {
                         }
                     }
                 });
-                Log.i(TAG, "EVENT_RECONNECT SEND: " + ((JSONObject) obj).toString());
-                socket.emit(ACTION_REGISTER, new Object[]{obj, ACTION_REGISTER}, new Ack() {
+                Log.i(TAG, "EVENT_RECONNECT SEND: " + loginInfo.toString());
+                socket.emit(ACTION_REGISTER, new Object[]{loginInfo, ACTION_REGISTER}, new Ack() {
                     @Override
                     public void call(Object... args) {
                         JSONObject obj = (JSONObject) args[0];
