@@ -172,7 +172,7 @@ public class QUPService extends Service {
      * True while a connect started by the user is in flight; it decides whether the first connect
      * runs a full registration and whether connect failures are reported back as returnCode -1.
      */
-    private boolean isForeConnect;
+    private boolean isForceConnect;
     /**
      * Set before a deliberate disconnect so that the disconnect handler consumes it and does not
      * post EVENT_DISCONNECT to the UI.
@@ -321,10 +321,10 @@ public class QUPService extends Service {
      * stored server URL, so handlers are never registered twice. If already connected, a splash
      * screen gets an immediate success reply.
      */
-    public void connect(final Object loginObj, final QUpListener callBack, final boolean isConnect) {
+    public void connect(final Object loginObj, final QUpListener callBack, final boolean forceConnect) {
         if (!socket.connected()) {
             try {
-                isForeConnect = isConnect;
+                isForceConnect = forceConnect;
                 disconnect();
                 socket = IO.socket(DeviceDB.getInstance(QUPService.this).getServer());
                 socket.off();
@@ -339,8 +339,8 @@ public class QUPService extends Service {
                     // handled by the EVENT_RECONNECT listener added below, which calls
                     // reAuthorize.
                     socket.off(Socket.EVENT_CONNECT);
-                    if (isForeConnect) {
-                        isForeConnect = false;
+                    if (isForceConnect) {
+                        isForceConnect = false;
                         // Only a user-started connect runs a full registration with a callback; a
                         // connect after a sticky restart re-authorises without anyone waiting.
                         registration(loginObj, ACTION_REGISTER, callBack);
@@ -375,7 +375,7 @@ public class QUPService extends Service {
                     }
                     // While a user-started connect is still pending, a disconnect counts as a
                     // failed login: the socket is torn down and the caller gets returnCode -1.
-                    if (isForeConnect) {
+                    if (isForceConnect) {
                         try {
                             disconnect();
                             callBack.onSocketResponse(ACTION_REGISTER, new JSONObject().put("returnCode", -1));
@@ -398,7 +398,7 @@ public class QUPService extends Service {
                 @Override
                 public void call(Object... args) {
                     LogDebug("", "EVENT_CONNECT_ERROR !!!");
-                    if (isForeConnect) {
+                    if (isForceConnect) {
                         try {
                             disconnect();
                             callBack.onSocketResponse(ACTION_REGISTER, new JSONObject().put("returnCode", -1));
