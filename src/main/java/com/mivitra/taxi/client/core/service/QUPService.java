@@ -873,7 +873,7 @@ public class QUPService extends Service {
     }
 
     /**
-     * Iterates over a copy, because callSocket can add the same event back to mMyQueueRequest when
+     * Iterates over a copy, because callSocket can add the same event back to mQueueRequest when
      * the socket has dropped again.
      */
     private synchronized void callQueueRequest() {
