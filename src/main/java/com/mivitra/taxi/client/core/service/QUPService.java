@@ -306,7 +306,7 @@ public class QUPService extends Service {
                 }
                 clearAllUserInfo(QUPService.this);
             } catch (Exception e) {
-                Log.e("QUPService", "Login loi ");
+                Log.e(TAG, "Login loi ");
             }
         }
         Log.d(TAG, "onCreate");
