@@ -46,7 +46,7 @@ public class HandleServerAction {
                 String message = context.getString(R.string.booking_accepted);
                 // The message is chosen from the status before the server status is applied below,
                 // so a booking already in status 1, 5 or 6 is reported as re-accepted.
-                if (book.getStatus() == 1 || book.getStatus() == 5 || book.getStatus() == 6) {
+                if (book.getStatus() == Book.CONFIRM || book.getStatus() == Book.CONFIRM_PRE || book.getStatus() == Book.ARRIVED) {
                     message = context.getString(R.string.booking_re_accepted);
                 }
                 //update driver info
@@ -82,22 +82,22 @@ public class HandleServerAction {
                 // The reminder is added only when the stored status is 4, still before the new
                 // status is written, so an accept of an already accepted booking adds no second
                 // calendar event.
-                if (book.getStatus() == 4)
+                if (book.getStatus() == Book.PRE)
                     addRemind(context, timePreRemind, book);
 
                 //check the job accepted is re-dispatch, re-accepted or not
                 boolean isReDispatchRequest = true;
                 // Computed from the old status: the request counts as re-dispatch only when the
                 // booking was in status 1 or 6.
-                if (book.getStatus() != 1 && book.getStatus() != 6)
+                if (book.getStatus() != Book.CONFIRM && book.getStatus() != Book.ARRIVED)
                     isReDispatchRequest = false;
 
                 book.setStatus(bookInfo.getString("status"));
                 BookDB.getInstance(context).updateBookRequest(book);
 
                 //check to update UI if the job accepted is re-dispatch, re-accepted
-                if (isReDispatchRequest && book.getStatus() == 5)
-                    book.setUpdateStatus(-2);
+                if (isReDispatchRequest && book.getStatus() == Book.CONFIRM_PRE)
+                    book.setUpdateStatus(Book.REMOVE_ADD);
 
                 //push notification
                 mNotificationManager.pushNotificationBook(book, message);
@@ -145,8 +145,8 @@ public class HandleServerAction {
             if (book != null) {
                 // The in-memory copy and the stored row are both set to 6 so the notification
                 // shows the same status the database holds.
-                book.setStatus(6);
-                BookDB.getInstance(context).updateStatus(book.getBookId(), 6);
+                book.setStatus(Book.ARRIVED);
+                BookDB.getInstance(context).updateStatus(book.getBookId(), Book.ARRIVED);
                 String message = context.getString(R.string.booking_arrived);
 
                 mNotificationManager.pushNotificationBook(book, message);
@@ -162,11 +162,11 @@ public class HandleServerAction {
             Book mBooking = BookDB.getInstance(context).getBooking(bookId);
             if (mBooking != null) {
                 //if status = 4, it will change to dispatch again
-                if (mBooking.getStatus() == 4) {
-                    mBooking.setStatus(0);
+                if (mBooking.getStatus() == Book.PRE) {
+                    mBooking.setStatus(Book.PENDING);
                     //update Book DB
                     BookDB.getInstance(context).updateBook(mBooking);
-                    mBooking.setUpdateStatus(-2);
+                    mBooking.setUpdateStatus(Book.REMOVE_ADD);
                 }
 
                 String message = context.getString(R.string.try_dispatch);
@@ -390,11 +390,11 @@ public class HandleServerAction {
                 String message = context.getString(R.string.booking_started);
                 // The database row and the in-memory book both move to status 1, and the pickup
                 // reminder is removed because the trip has started.
-                BookDB.getInstance(context).updateStatus(book.getBookId(), 1);
-                book.setStatus(1);
+                BookDB.getInstance(context).updateStatus(book.getBookId(), Book.CONFIRM);
+                book.setStatus(Book.CONFIRM);
                 deleteRemind(context, book.getBookId());
 
-                book.setUpdateStatus(-2);
+                book.setUpdateStatus(Book.REMOVE_ADD);
                 mNotificationManager.pushNotificationBook(book, message);
             }
         } catch (JSONException e) {

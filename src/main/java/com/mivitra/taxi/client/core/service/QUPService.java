@@ -1207,8 +1207,8 @@ public class QUPService extends Service {
         Book book = BookDB.getInstance(QUPService.this).getBooking(bookId);
         if (book != null) {
             // Status 2 is stored for pickup and 3 for drop-off.
-            BookDB.getInstance(QUPService.this).updateStatus(bookId, 2);
-            book.setStatus(2);
+            BookDB.getInstance(QUPService.this).updateStatus(bookId, Book.IN_CAR);
+            book.setStatus(Book.IN_CAR);
             String message = getString(R.string.booking_status_description, getString(R.string.status_pickup));
             mNotificationManager.pushNotificationBook(book, message);
         }
@@ -1223,7 +1223,7 @@ public class QUPService extends Service {
                 Gson gson = new Gson();
                 BookingLocation bookingLocation = gson.fromJson(response.getJSONObject("destination").toString(), BookingLocation.class);
                 book.setDestination(bookingLocation);
-                book.setStatus(3);
+                book.setStatus(Book.DROP_OFF);
                 BookDB.getInstance(QUPService.this).updateStatusDropOff(bookId, bookingLocation);
                 String message = getString(R.string.booking_status_description, getString(R.string.status_drop_off));
                 mNotificationManager.pushNotificationBook(book, message);
@@ -1336,7 +1336,7 @@ public class QUPService extends Service {
                 if (book != null && !TextUtils.isEmpty(book.getBookId())) {
                     BookDB.getInstance(QUPService.this).addBook(book);
                     String desc;
-                    if (book.getStatus() == 4) {
+                    if (book.getStatus() == Book.PRE) {
                         desc = getString(R.string.request_reservation_success);
                     } else {
                         desc = getString(R.string.request_success);
