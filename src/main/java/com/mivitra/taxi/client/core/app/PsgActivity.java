@@ -347,7 +347,7 @@ public abstract class PsgActivity extends AppCompatActivity implements
 		JSONObject jsonObject = ServiceUtils.getTokenMap(UserInfoDB.getInstance(this).getDeviceToken());
 		RequestEvent event = new RequestEvent(jsonObject, "getTokenMapProvider", null);
 		// Mode 1 sends through callSocketWithoutOn.
-		event.setMode(1);
+		event.setMode(RequestEvent.WITH_OUT_ON);
 		callSocket(event);
 	}
 
@@ -363,7 +363,7 @@ public abstract class PsgActivity extends AppCompatActivity implements
 					mService.callSocket(event.getObject(), event.getAction(),
 							event.getListener());
 					break;
-				case 1:
+				case RequestEvent.WITH_OUT_ON:
 					// Chat requests must carry an "id" string; it is recorded as awaiting ack
 					// before sending. Without it, a JSONException is logged and the send still
 					// goes ahead.
@@ -377,21 +377,21 @@ public abstract class PsgActivity extends AppCompatActivity implements
 					mService.callSocketWithoutOn(event.getObject(), event.getAction(),
 							event.getListener());
 					break;
-				case 2:
+				case RequestEvent.WITH_OUT_ERROR:
 					mService.callSocketWithoutError(event.getObject(), event.getAction(),
 							event.getListener());
 					break;
-				case 3:
+				case RequestEvent.CONNECT:
 					mService.connect(event.getObject(), event.getListener(), true);
 					break;
-				case 4:
+				case RequestEvent.DISCONNECT:
 					mService.disconnect();
 					break;
-				case 5:
+				case RequestEvent.REGISTRATION:
 					mService.registration(event.getObject(), event.getAction(),
 							event.getListener());
 					break;
-                case 6:
+                case RequestEvent.LOG_OUT:
                     mService.logOut(event.getListener());
                     break;
 			}

@@ -158,7 +158,7 @@ public class QUpMainActivity extends PsgActivity {
                     // Logout shows no fragment, so the selection and mCurrentPosition stay put;
                     // the switch to sign-in happens in onSocketResponse.
                     RequestEvent requestEvent = new RequestEvent("logout", this);
-                    requestEvent.setMode(6);
+                    requestEvent.setMode(RequestEvent.LOG_OUT);
                     callSocket(requestEvent);
                     break;
                 default:
