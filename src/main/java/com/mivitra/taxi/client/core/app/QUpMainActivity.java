@@ -279,7 +279,7 @@ public class QUpMainActivity extends PsgActivity {
             @Override
             public void onClick(View v) {
                 // post navigation event to the bus
-                mBus.post(new ToolBarNavigationEvent(1));
+                mBus.post(new ToolBarNavigationEvent(ToolBarNavigationEvent.DOWN));
             }
         });
 
@@ -352,13 +352,13 @@ public class QUpMainActivity extends PsgActivity {
     @Subscribe
     public void updateActionBar(ToolBarNavigationEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case ToolBarNavigationEvent.UP:
                 // Action 0 turns off the drawer icon so navigation clicks go to the listener;
                 // action 1 turns it back on.
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mActionBar.setDisplayHomeAsUpEnabled(true);
                 break;
-            case 1:
+            case ToolBarNavigationEvent.DOWN:
                 mDrawerToggle.setDrawerIndicatorEnabled(true);
                 mActionBar.setDisplayHomeAsUpEnabled(true);
                 break;
@@ -380,7 +380,7 @@ public class QUpMainActivity extends PsgActivity {
     public void onBackPressed() {
         if (mDrawerLayout.isDrawerOpen(mDrawerLeft)) {
             mDrawerLayout.closeDrawers();
-            mBus.post(new ToolBarNavigationEvent(1));
+            mBus.post(new ToolBarNavigationEvent(ToolBarNavigationEvent.DOWN));
         } else {
             // While mCurrentPosition is still -1 no item is shown, and Back opens the book menu.
             MenuItem item = mCurrentPosition < 0 ? null : (MenuItem) mDrawerList.getAdapter().getItem(mCurrentPosition);
