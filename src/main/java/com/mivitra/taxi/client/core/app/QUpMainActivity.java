@@ -74,9 +74,9 @@ public class QUpMainActivity extends PsgActivity {
         // Only a fresh start picks an initial fragment; after recreation the FragmentManager
         // restores the old one and only the position is read back.
         if (savedInstanceState == null) {
-            final FragmentEvent ALfragEvent = (FragmentEvent) getIntent().getSerializableExtra("event");
-            if (ALfragEvent != null) {
-                updateFragment(ALfragEvent);
+            final FragmentEvent fragmentEvent = (FragmentEvent) getIntent().getSerializableExtra("event");
+            if (fragmentEvent != null) {
+                updateFragment(fragmentEvent);
             } else {
                 // open the book menu by default
                 try {
