@@ -369,7 +369,7 @@ public class QUpMainActivity extends PsgActivity {
     }
 
     @Subscribe
-    public void updateInboxNumBer(InboxEvent event) {
+    public void updateInboxNumber(InboxEvent event) {
         MenuAdapter adapter = (MenuAdapter) mDrawerList.getAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
