@@ -45,8 +45,7 @@ public class AppModule {
 	@Singleton
 	NotificationManager providerNotificationManager(){
 		// The system service is looked up once and reused because the binding is a singleton.
-		NotificationManager mNM = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-		return mNM;
+		return (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 	
 	@Provides
