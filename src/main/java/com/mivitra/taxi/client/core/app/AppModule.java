@@ -72,9 +72,9 @@ public class AppModule {
 	@Provides
 	@Singleton
 	QUpNotificationManager provideQUpNotificationManager(@ForApp Context context, 
-			NotificationManager manager, Bus mBus){
+			NotificationManager manager, Bus bus){
 		// Depends on the ForApp Context, the NotificationManager and the shared Bus bound above,
 		// so those must resolve first.
-		return new QUpNotificationManager(context, manager, mBus);
+		return new QUpNotificationManager(context, manager, bus);
 	}
 }
