@@ -168,9 +168,9 @@ public abstract class PsgActivity extends AppCompatActivity implements
 			setSupportActionBar(mToolbar);
 
 			if(!(this instanceof QUpMainActivity)) {
-				ActionBar mActionBar = getSupportActionBar();
-				assert mActionBar != null;
-				mActionBar.setDisplayHomeAsUpEnabled(true);
+				ActionBar actionBar = getSupportActionBar();
+				assert actionBar != null;
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 		inject(this);
