@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class HandleServerAction {
 
-    public static void onAcceptJob(JSONObject bookInfo, int timePreRemind, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onAcceptJob(JSONObject bookInfo, int timePreRemind, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book book = BookDB.getInstance(context).getBooking(bookId);
@@ -100,7 +100,7 @@ public class HandleServerAction {
                     book.setUpdateStatus(Book.REMOVE_ADD);
 
                 //push notification
-                mNotificationManager.pushNotificationBook(book, message);
+                notificationManager.pushNotificationBook(book, message);
             }
 
         } catch (JSONException e) {
@@ -108,7 +108,7 @@ public class HandleServerAction {
         }
     }
 
-    public static void onNoShowJob(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onNoShowJob(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book book = BookDB.getInstance(context).getBooking(bookId);
@@ -130,7 +130,7 @@ public class HandleServerAction {
                     message  = context.getString(R.string.inform_no_show_charged, total);
                 }
                 receipt.setPaidBy("No show");
-                mNotificationManager.pushNotificationReceipt(receipt, message);
+                notificationManager.pushNotificationReceipt(receipt, message);
             }
 
         } catch (JSONException e) {
@@ -138,7 +138,7 @@ public class HandleServerAction {
         }
     }
 
-    public static void onArrived(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onArrived(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book book = BookDB.getInstance(context).getBooking(bookId);
@@ -149,14 +149,14 @@ public class HandleServerAction {
                 BookDB.getInstance(context).updateStatus(book.getBookId(), Book.ARRIVED);
                 String message = context.getString(R.string.booking_arrived);
 
-                mNotificationManager.pushNotificationBook(book, message);
+                notificationManager.pushNotificationBook(book, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void onNoDriver(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onNoDriver(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book mBooking = BookDB.getInstance(context).getBooking(bookId);
@@ -170,14 +170,14 @@ public class HandleServerAction {
                 }
 
                 String message = context.getString(R.string.try_dispatch);
-                mNotificationManager.pushNotificationBook(mBooking, message);
+                notificationManager.pushNotificationBook(mBooking, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void onCompleteJob(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager, boolean isLocalPush) {
+    public static void onCompleteJob(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager, boolean isLocalPush) {
         try {
             String message = context.getString(R.string.success_payment);
             if (bookInfo.has("paymentBy")) {
@@ -190,14 +190,14 @@ public class HandleServerAction {
             // the ticket must carry a bookId, otherwise no notification is pushed
             ticket.getString("bookId");
 
-            mNotificationManager.pushNotificationReceiptComplete(message, isLocalPush, ticket);
+            notificationManager.pushNotificationReceiptComplete(message, isLocalPush, ticket);
         }
         catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void onNewInbox(Object data, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onNewInbox(Object data, Context context, QUpNotificationManager notificationManager) {
         String mes = String.format(context.getString(R.string.new_inbox), context.getString(R.string.app_name));
         Gson gson = new Gson();
         // No catch here: malformed data makes Gson throw to the caller, and the inbox counter is
@@ -205,10 +205,10 @@ public class HandleServerAction {
         Inbox inbox = gson.fromJson(data.toString(), Inbox.class);
         RVSSettingDB.getInstance(context).updateInboxNumber(true);
 
-        mNotificationManager.pushNotificationNewInbox(inbox, mes);
+        notificationManager.pushNotificationNewInbox(inbox, mes);
     }
 
-    public static void onCancelJob(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onCancelJob(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             String canceller = bookInfo.getString("canceller");
@@ -259,7 +259,7 @@ public class HandleServerAction {
                 // R.string.title_reminder text that addRemind used for this bookId.
                 deleteRemind(context, bookId);
 
-                mNotificationManager.pushNotificationReceipt(receipt, message);
+                notificationManager.pushNotificationReceipt(receipt, message);
             }
 
         } catch (JSONException e) {
@@ -267,7 +267,7 @@ public class HandleServerAction {
         }
     }
 
-    public static void onIncident(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onIncident(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book book = BookDB.getInstance(context).getBooking(bookId);
@@ -279,14 +279,14 @@ public class HandleServerAction {
                 String message = context.getString(R.string.receipt_complete_without_payment);
                 // The booking is deleted above but the in-memory copy is still passed to the
                 // notification.
-                mNotificationManager.pushNotificationToHome(book, message);
+                notificationManager.pushNotificationToHome(book, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void onEditBookCC(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onEditBookCC(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book book = BookDB.getInstance(context).getBooking(bookId);
@@ -331,7 +331,7 @@ public class HandleServerAction {
                 BookDB.getInstance(context).updateBook(book);
 
                 String message = context.getString(R.string.edit_booking_by_cc, bookId);
-                mNotificationManager.pushNotificationBook(book, message);
+                notificationManager.pushNotificationBook(book, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -382,7 +382,7 @@ public class HandleServerAction {
         }
     }
 
-    public static void onStartTrips(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onStartTrips(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book book = BookDB.getInstance(context).getBooking(bookId);
@@ -395,7 +395,7 @@ public class HandleServerAction {
                 deleteRemind(context, book.getBookId());
 
                 book.setUpdateStatus(Book.REMOVE_ADD);
-                mNotificationManager.pushNotificationBook(book, message);
+                notificationManager.pushNotificationBook(book, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
