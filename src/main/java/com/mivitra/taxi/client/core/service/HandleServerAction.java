@@ -51,24 +51,24 @@ public class HandleServerAction {
                 }
                 //update driver info
                 if (bookInfo.has("drvInfo")) {
-                    JSONObject mDriver = bookInfo.getJSONObject("drvInfo");
-                    book.setLiked(mDriver.getString("liked"));
-                    book.setPlateNumber(mDriver.getString("plateNumber"));
-                    book.setDriverFirstName(mDriver.getString("firstName"));
-                    book.setDriverLastName(mDriver.getString("lastName"));
+                    JSONObject driverInfo = bookInfo.getJSONObject("drvInfo");
+                    book.setLiked(driverInfo.getString("liked"));
+                    book.setPlateNumber(driverInfo.getString("plateNumber"));
+                    book.setDriverFirstName(driverInfo.getString("firstName"));
+                    book.setDriverLastName(driverInfo.getString("lastName"));
                     // The timestamp query suffix makes each accept produce a different avatar URL,
                     // so a cached image for the old URL is not reused.
-                    book.setDriverAvatar(mDriver.getString("avatar") + "?&amp;" + System.currentTimeMillis());
-                    book.setDriverPhone(mDriver.getString("phone"));
-                    book.setVehicleAvatar(mDriver.getString("vehicleAvatar"));
-                    book.setVehicleMakeName(mDriver.getString("vehicleMakeName"));
-                    book.setVehicleModelName(mDriver.getString("vehicleModelName"));
-                    if (mDriver.has("fleetId"))
-                        book.setFleetId(mDriver.getString("fleetId"));
-                    if (mDriver.has("userId"))
-                        book.setDriverUserId(mDriver.getString("userId"));
-                    if (mDriver.has("vhcId"))
-                        book.setVhcId(mDriver.getString("vhcId"));
+                    book.setDriverAvatar(driverInfo.getString("avatar") + "?&amp;" + System.currentTimeMillis());
+                    book.setDriverPhone(driverInfo.getString("phone"));
+                    book.setVehicleAvatar(driverInfo.getString("vehicleAvatar"));
+                    book.setVehicleMakeName(driverInfo.getString("vehicleMakeName"));
+                    book.setVehicleModelName(driverInfo.getString("vehicleModelName"));
+                    if (driverInfo.has("fleetId"))
+                        book.setFleetId(driverInfo.getString("fleetId"));
+                    if (driverInfo.has("userId"))
+                        book.setDriverUserId(driverInfo.getString("userId"));
+                    if (driverInfo.has("vhcId"))
+                        book.setVhcId(driverInfo.getString("vhcId"));
                 }
                 if (bookInfo.has("currencySymbol")) {
                     book.setCurrencySymbol(bookInfo.getString("currencySymbol"));
@@ -159,18 +159,18 @@ public class HandleServerAction {
     public static void onNoDriver(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
-            Book mBooking = BookDB.getInstance(context).getBooking(bookId);
-            if (mBooking != null) {
+            Book book = BookDB.getInstance(context).getBooking(bookId);
+            if (book != null) {
                 //if status = 4, it will change to dispatch again
-                if (mBooking.getStatus() == Book.PRE) {
-                    mBooking.setStatus(Book.PENDING);
+                if (book.getStatus() == Book.PRE) {
+                    book.setStatus(Book.PENDING);
                     //update Book DB
-                    BookDB.getInstance(context).updateBook(mBooking);
-                    mBooking.setUpdateStatus(Book.REMOVE_ADD);
+                    BookDB.getInstance(context).updateBook(book);
+                    book.setUpdateStatus(Book.REMOVE_ADD);
                 }
 
                 String message = context.getString(R.string.try_dispatch);
-                notificationManager.pushNotificationBook(mBooking, message);
+                notificationManager.pushNotificationBook(book, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -402,15 +402,15 @@ public class HandleServerAction {
         }
     }
 
-    public static void addRemind(Context context, int timePreRemind, Book mBook) {
+    public static void addRemind(Context context, int timePreRemind, Book book) {
         ContentResolver cr = context.getContentResolver();
         ContentValues values = new ContentValues();
         // Parsed before the permission check, so a pickup time DateUtils cannot parse fails here
         // even when no event would be written.
-        values.put(CalendarContract.Events.DTSTART, DateUtils.parseDateGTM(mBook.getPickUpTime()).getTime());
-        values.put(CalendarContract.Events.TITLE, context.getString(R.string.title_reminder, mBook.getBookId()));
-        values.put(CalendarContract.Events.DESCRIPTION, mBook.getNote());
-        values.put(CalendarContract.Events.EVENT_LOCATION, mBook.getPickup().getAddress());
+        values.put(CalendarContract.Events.DTSTART, DateUtils.parseDateGTM(book.getPickUpTime()).getTime());
+        values.put(CalendarContract.Events.TITLE, context.getString(R.string.title_reminder, book.getBookId()));
+        values.put(CalendarContract.Events.DESCRIPTION, book.getNote());
+        values.put(CalendarContract.Events.EVENT_LOCATION, book.getPickup().getAddress());
         values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         // The event always goes into the calendar with id 1.
         values.put(CalendarContract.Events.CALENDAR_ID, 1);
