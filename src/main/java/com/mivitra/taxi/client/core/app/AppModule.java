@@ -45,8 +45,7 @@ public class AppModule {
 	@Singleton
 	NotificationManager providerNotificationManager(){
 		// The system service is looked up once and reused because the binding is a singleton.
-		NotificationManager mNM = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-		return mNM;
+		return (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 	
 	@Provides
@@ -73,9 +72,9 @@ public class AppModule {
 	@Provides
 	@Singleton
 	QUpNotificationManager provideQUpNotificationManager(@ForApp Context context, 
-			NotificationManager manager, Bus mBus){
+			NotificationManager manager, Bus bus){
 		// Depends on the ForApp Context, the NotificationManager and the shared Bus bound above,
 		// so those must resolve first.
-		return new QUpNotificationManager(context, manager, mBus);
+		return new QUpNotificationManager(context, manager, bus);
 	}
 }

@@ -74,9 +74,9 @@ public class QUpMainActivity extends PsgActivity {
         // Only a fresh start picks an initial fragment; after recreation the FragmentManager
         // restores the old one and only the position is read back.
         if (savedInstanceState == null) {
-            final FragmentEvent ALfragEvent = (FragmentEvent) getIntent().getSerializableExtra("event");
-            if (ALfragEvent != null) {
-                updateFragment(ALfragEvent);
+            final FragmentEvent fragmentEvent = (FragmentEvent) getIntent().getSerializableExtra("event");
+            if (fragmentEvent != null) {
+                updateFragment(fragmentEvent);
             } else {
                 // open the book menu by default
                 try {
@@ -158,7 +158,7 @@ public class QUpMainActivity extends PsgActivity {
                     // Logout shows no fragment, so the selection and mCurrentPosition stay put;
                     // the switch to sign-in happens in onSocketResponse.
                     RequestEvent requestEvent = new RequestEvent("logout", this);
-                    requestEvent.setMode(6);
+                    requestEvent.setMode(RequestEvent.LOG_OUT);
                     callSocket(requestEvent);
                     break;
                 default:
@@ -279,7 +279,7 @@ public class QUpMainActivity extends PsgActivity {
             @Override
             public void onClick(View v) {
                 // post navigation event to the bus
-                mBus.post(new ToolBarNavigationEvent(1));
+                mBus.post(new ToolBarNavigationEvent(ToolBarNavigationEvent.DOWN));
             }
         });
 
@@ -352,13 +352,13 @@ public class QUpMainActivity extends PsgActivity {
     @Subscribe
     public void updateActionBar(ToolBarNavigationEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case ToolBarNavigationEvent.UP:
                 // Action 0 turns off the drawer icon so navigation clicks go to the listener;
                 // action 1 turns it back on.
                 mDrawerToggle.setDrawerIndicatorEnabled(false);
                 mActionBar.setDisplayHomeAsUpEnabled(true);
                 break;
-            case 1:
+            case ToolBarNavigationEvent.DOWN:
                 mDrawerToggle.setDrawerIndicatorEnabled(true);
                 mActionBar.setDisplayHomeAsUpEnabled(true);
                 break;
@@ -369,7 +369,7 @@ public class QUpMainActivity extends PsgActivity {
     }
 
     @Subscribe
-    public void updateInboxNumBer(InboxEvent event) {
+    public void updateInboxNumber(InboxEvent event) {
         MenuAdapter adapter = (MenuAdapter) mDrawerList.getAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -380,7 +380,7 @@ public class QUpMainActivity extends PsgActivity {
     public void onBackPressed() {
         if (mDrawerLayout.isDrawerOpen(mDrawerLeft)) {
             mDrawerLayout.closeDrawers();
-            mBus.post(new ToolBarNavigationEvent(1));
+            mBus.post(new ToolBarNavigationEvent(ToolBarNavigationEvent.DOWN));
         } else {
             // While mCurrentPosition is still -1 no item is shown, and Back opens the book menu.
             MenuItem item = mCurrentPosition < 0 ? null : (MenuItem) mDrawerList.getAdapter().getItem(mCurrentPosition);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class HandleServerAction {
 
-    public static void onAcceptJob(JSONObject bookInfo, int timePreRemind, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onAcceptJob(JSONObject bookInfo, int timePreRemind, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book book = BookDB.getInstance(context).getBooking(bookId);
@@ -46,29 +46,29 @@ public class HandleServerAction {
                 String message = context.getString(R.string.booking_accepted);
                 // The message is chosen from the status before the server status is applied below,
                 // so a booking already in status 1, 5 or 6 is reported as re-accepted.
-                if (book.getStatus() == 1 || book.getStatus() == 5 || book.getStatus() == 6) {
+                if (book.getStatus() == Book.CONFIRM || book.getStatus() == Book.CONFIRM_PRE || book.getStatus() == Book.ARRIVED) {
                     message = context.getString(R.string.booking_re_accepted);
                 }
                 //update driver info
                 if (bookInfo.has("drvInfo")) {
-                    JSONObject mDriver = bookInfo.getJSONObject("drvInfo");
-                    book.setLiked(mDriver.getString("liked"));
-                    book.setPlateNumber(mDriver.getString("plateNumber"));
-                    book.setDriverFirstName(mDriver.getString("firstName"));
-                    book.setDriverLastName(mDriver.getString("lastName"));
+                    JSONObject driverInfo = bookInfo.getJSONObject("drvInfo");
+                    book.setLiked(driverInfo.getString("liked"));
+                    book.setPlateNumber(driverInfo.getString("plateNumber"));
+                    book.setDriverFirstName(driverInfo.getString("firstName"));
+                    book.setDriverLastName(driverInfo.getString("lastName"));
                     // The timestamp query suffix makes each accept produce a different avatar URL,
                     // so a cached image for the old URL is not reused.
-                    book.setDriverAvatar(mDriver.getString("avatar") + "?&amp;" + System.currentTimeMillis());
-                    book.setDriverPhone(mDriver.getString("phone"));
-                    book.setVehicleAvatar(mDriver.getString("vehicleAvatar"));
-                    book.setVehicleMakeName(mDriver.getString("vehicleMakeName"));
-                    book.setVehicleModelName(mDriver.getString("vehicleModelName"));
-                    if (mDriver.has("fleetId"))
-                        book.setFleetId(mDriver.getString("fleetId"));
-                    if (mDriver.has("userId"))
-                        book.setDriverUserId(mDriver.getString("userId"));
-                    if (mDriver.has("vhcId"))
-                        book.setVhcId(mDriver.getString("vhcId"));
+                    book.setDriverAvatar(driverInfo.getString("avatar") + "?&amp;" + System.currentTimeMillis());
+                    book.setDriverPhone(driverInfo.getString("phone"));
+                    book.setVehicleAvatar(driverInfo.getString("vehicleAvatar"));
+                    book.setVehicleMakeName(driverInfo.getString("vehicleMakeName"));
+                    book.setVehicleModelName(driverInfo.getString("vehicleModelName"));
+                    if (driverInfo.has("fleetId"))
+                        book.setFleetId(driverInfo.getString("fleetId"));
+                    if (driverInfo.has("userId"))
+                        book.setDriverUserId(driverInfo.getString("userId"));
+                    if (driverInfo.has("vhcId"))
+                        book.setVhcId(driverInfo.getString("vhcId"));
                 }
                 if (bookInfo.has("currencySymbol")) {
                     book.setCurrencySymbol(bookInfo.getString("currencySymbol"));
@@ -82,25 +82,25 @@ public class HandleServerAction {
                 // The reminder is added only when the stored status is 4, still before the new
                 // status is written, so an accept of an already accepted booking adds no second
                 // calendar event.
-                if (book.getStatus() == 4)
+                if (book.getStatus() == Book.PRE)
                     addRemind(context, timePreRemind, book);
 
                 //check the job accepted is re-dispatch, re-accepted or not
                 boolean isReDispatchRequest = true;
                 // Computed from the old status: the request counts as re-dispatch only when the
                 // booking was in status 1 or 6.
-                if (book.getStatus() != 1 && book.getStatus() != 6)
+                if (book.getStatus() != Book.CONFIRM && book.getStatus() != Book.ARRIVED)
                     isReDispatchRequest = false;
 
                 book.setStatus(bookInfo.getString("status"));
                 BookDB.getInstance(context).updateBookRequest(book);
 
                 //check to update UI if the job accepted is re-dispatch, re-accepted
-                if (isReDispatchRequest && book.getStatus() == 5)
-                    book.setUpdateStatus(-2);
+                if (isReDispatchRequest && book.getStatus() == Book.CONFIRM_PRE)
+                    book.setUpdateStatus(Book.REMOVE_ADD);
 
                 //push notification
-                mNotificationManager.pushNotificationBook(book, message);
+                notificationManager.pushNotificationBook(book, message);
             }
 
         } catch (JSONException e) {
@@ -108,7 +108,7 @@ public class HandleServerAction {
         }
     }
 
-    public static void onNoShowJob(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onNoShowJob(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book book = BookDB.getInstance(context).getBooking(bookId);
@@ -130,7 +130,7 @@ public class HandleServerAction {
                     message  = context.getString(R.string.inform_no_show_charged, total);
                 }
                 receipt.setPaidBy("No show");
-                mNotificationManager.pushNotificationReceipt(receipt, message);
+                notificationManager.pushNotificationReceipt(receipt, message);
             }
 
         } catch (JSONException e) {
@@ -138,46 +138,46 @@ public class HandleServerAction {
         }
     }
 
-    public static void onArrived(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onArrived(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book book = BookDB.getInstance(context).getBooking(bookId);
             if (book != null) {
                 // The in-memory copy and the stored row are both set to 6 so the notification
                 // shows the same status the database holds.
-                book.setStatus(6);
-                BookDB.getInstance(context).updateStatus(book.getBookId(), 6);
+                book.setStatus(Book.ARRIVED);
+                BookDB.getInstance(context).updateStatus(book.getBookId(), Book.ARRIVED);
                 String message = context.getString(R.string.booking_arrived);
 
-                mNotificationManager.pushNotificationBook(book, message);
+                notificationManager.pushNotificationBook(book, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void onNoDriver(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onNoDriver(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
-            Book mBooking = BookDB.getInstance(context).getBooking(bookId);
-            if (mBooking != null) {
+            Book book = BookDB.getInstance(context).getBooking(bookId);
+            if (book != null) {
                 //if status = 4, it will change to dispatch again
-                if (mBooking.getStatus() == 4) {
-                    mBooking.setStatus(0);
+                if (book.getStatus() == Book.PRE) {
+                    book.setStatus(Book.PENDING);
                     //update Book DB
-                    BookDB.getInstance(context).updateBook(mBooking);
-                    mBooking.setUpdateStatus(-2);
+                    BookDB.getInstance(context).updateBook(book);
+                    book.setUpdateStatus(Book.REMOVE_ADD);
                 }
 
                 String message = context.getString(R.string.try_dispatch);
-                mNotificationManager.pushNotificationBook(mBooking, message);
+                notificationManager.pushNotificationBook(book, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void onCompleteJob(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager, boolean isLocalPush) {
+    public static void onCompleteJob(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager, boolean isLocalPush) {
         try {
             String message = context.getString(R.string.success_payment);
             if (bookInfo.has("paymentBy")) {
@@ -190,14 +190,14 @@ public class HandleServerAction {
             // the ticket must carry a bookId, otherwise no notification is pushed
             ticket.getString("bookId");
 
-            mNotificationManager.pushNotificationReceiptComplete(message, isLocalPush, ticket);
+            notificationManager.pushNotificationReceiptComplete(message, isLocalPush, ticket);
         }
         catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void onNewInbox(Object data, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onNewInbox(Object data, Context context, QUpNotificationManager notificationManager) {
         String mes = String.format(context.getString(R.string.new_inbox), context.getString(R.string.app_name));
         Gson gson = new Gson();
         // No catch here: malformed data makes Gson throw to the caller, and the inbox counter is
@@ -205,10 +205,10 @@ public class HandleServerAction {
         Inbox inbox = gson.fromJson(data.toString(), Inbox.class);
         RVSSettingDB.getInstance(context).updateInboxNumber(true);
 
-        mNotificationManager.pushNotificationNewInbox(inbox, mes);
+        notificationManager.pushNotificationNewInbox(inbox, mes);
     }
 
-    public static void onCancelJob(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onCancelJob(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             String canceller = bookInfo.getString("canceller");
@@ -259,7 +259,7 @@ public class HandleServerAction {
                 // R.string.title_reminder text that addRemind used for this bookId.
                 deleteRemind(context, bookId);
 
-                mNotificationManager.pushNotificationReceipt(receipt, message);
+                notificationManager.pushNotificationReceipt(receipt, message);
             }
 
         } catch (JSONException e) {
@@ -267,7 +267,7 @@ public class HandleServerAction {
         }
     }
 
-    public static void onIncident(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onIncident(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book book = BookDB.getInstance(context).getBooking(bookId);
@@ -279,14 +279,14 @@ public class HandleServerAction {
                 String message = context.getString(R.string.receipt_complete_without_payment);
                 // The booking is deleted above but the in-memory copy is still passed to the
                 // notification.
-                mNotificationManager.pushNotificationToHome(book, message);
+                notificationManager.pushNotificationToHome(book, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void onEditBookCC(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onEditBookCC(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book book = BookDB.getInstance(context).getBooking(bookId);
@@ -331,7 +331,7 @@ public class HandleServerAction {
                 BookDB.getInstance(context).updateBook(book);
 
                 String message = context.getString(R.string.edit_booking_by_cc, bookId);
-                mNotificationManager.pushNotificationBook(book, message);
+                notificationManager.pushNotificationBook(book, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -382,7 +382,7 @@ public class HandleServerAction {
         }
     }
 
-    public static void onStartTrips(JSONObject bookInfo, Context context, QUpNotificationManager mNotificationManager) {
+    public static void onStartTrips(JSONObject bookInfo, Context context, QUpNotificationManager notificationManager) {
         try {
             String bookId = bookInfo.getString("bookId");
             Book book = BookDB.getInstance(context).getBooking(bookId);
@@ -390,27 +390,27 @@ public class HandleServerAction {
                 String message = context.getString(R.string.booking_started);
                 // The database row and the in-memory book both move to status 1, and the pickup
                 // reminder is removed because the trip has started.
-                BookDB.getInstance(context).updateStatus(book.getBookId(), 1);
-                book.setStatus(1);
+                BookDB.getInstance(context).updateStatus(book.getBookId(), Book.CONFIRM);
+                book.setStatus(Book.CONFIRM);
                 deleteRemind(context, book.getBookId());
 
-                book.setUpdateStatus(-2);
-                mNotificationManager.pushNotificationBook(book, message);
+                book.setUpdateStatus(Book.REMOVE_ADD);
+                notificationManager.pushNotificationBook(book, message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    public static void addRemind(Context context, int timePreRemind, Book mBook) {
+    public static void addRemind(Context context, int timePreRemind, Book book) {
         ContentResolver cr = context.getContentResolver();
         ContentValues values = new ContentValues();
         // Parsed before the permission check, so a pickup time DateUtils cannot parse fails here
         // even when no event would be written.
-        values.put(CalendarContract.Events.DTSTART, DateUtils.parseDateGTM(mBook.getPickUpTime()).getTime());
-        values.put(CalendarContract.Events.TITLE, context.getString(R.string.title_reminder, mBook.getBookId()));
-        values.put(CalendarContract.Events.DESCRIPTION, mBook.getNote());
-        values.put(CalendarContract.Events.EVENT_LOCATION, mBook.getPickup().getAddress());
+        values.put(CalendarContract.Events.DTSTART, DateUtils.parseDateGTM(book.getPickUpTime()).getTime());
+        values.put(CalendarContract.Events.TITLE, context.getString(R.string.title_reminder, book.getBookId()));
+        values.put(CalendarContract.Events.DESCRIPTION, book.getNote());
+        values.put(CalendarContract.Events.EVENT_LOCATION, book.getPickup().getAddress());
         values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         // The event always goes into the calendar with id 1.
         values.put(CalendarContract.Events.CALENDAR_ID, 1);

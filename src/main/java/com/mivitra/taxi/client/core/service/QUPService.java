@@ -172,7 +172,7 @@ public class QUPService extends Service {
      * True while a connect started by the user is in flight; it decides whether the first connect
      * runs a full registration and whether connect failures are reported back as returnCode -1.
      */
-    private boolean isForeConnect;
+    private boolean isForceConnect;
     /**
      * Set before a deliberate disconnect so that the disconnect handler consumes it and does not
      * post EVENT_DISCONNECT to the UI.
@@ -287,9 +287,9 @@ public class QUPService extends Service {
         UserInfo userInfo = UserInfoDB.getInstance(QUPService.this).getPassengerInfo();
         if (userInfo != null) {
             // Login info
-            Object obj = ServiceUtils.getJSONAuthorise(userInfo, QUPService.this);
+            JSONObject loginInfo = ServiceUtils.getJSONAuthorise(userInfo, QUPService.this);
             try {
-                ((JSONObject) obj).put("verifyCode", "1");
+                loginInfo.put("verifyCode", "1");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -297,7 +297,7 @@ public class QUPService extends Service {
             if (intent != null) {
                 isForceConnect = intent.getBooleanExtra("startByUser", false);
             }
-            connect(obj, PsgActivity.getInstance(), isForceConnect);
+            connect(loginInfo, PsgActivity.getInstance(), isForceConnect);
         } else {
             // log out
             try {
@@ -306,7 +306,7 @@ public class QUPService extends Service {
                 }
                 clearAllUserInfo(QUPService.this);
             } catch (Exception e) {
-                Log.e("QUPService", "Login loi ");
+                Log.e(TAG, "Login loi ");
             }
         }
         Log.d(TAG, "onCreate");
@@ -321,10 +321,10 @@ public class QUPService extends Service {
      * stored server URL, so handlers are never registered twice. If already connected, a splash
      * screen gets an immediate success reply.
      */
-    public void connect(final Object loginObj, final QUpListener callBack, final boolean isConnect) {
+    public void connect(final Object loginObj, final QUpListener callBack, final boolean forceConnect) {
         if (!socket.connected()) {
             try {
-                isForeConnect = isConnect;
+                isForceConnect = forceConnect;
                 disconnect();
                 socket = IO.socket(DeviceDB.getInstance(QUPService.this).getServer());
                 socket.off();
@@ -339,8 +339,8 @@ public class QUPService extends Service {
                     // handled by the EVENT_RECONNECT listener added below, which calls
                     // reAuthorize.
                     socket.off(Socket.EVENT_CONNECT);
-                    if (isForeConnect) {
-                        isForeConnect = false;
+                    if (isForceConnect) {
+                        isForceConnect = false;
                         // Only a user-started connect runs a full registration with a callback; a
                         // connect after a sticky restart re-authorises without anyone waiting.
                         registration(loginObj, ACTION_REGISTER, callBack);
@@ -375,7 +375,7 @@ public class QUPService extends Service {
                     }
                     // While a user-started connect is still pending, a disconnect counts as a
                     // failed login: the socket is torn down and the caller gets returnCode -1.
-                    if (isForeConnect) {
+                    if (isForceConnect) {
                         try {
                             disconnect();
                             callBack.onSocketResponse(ACTION_REGISTER, new JSONObject().put("returnCode", -1));
@@ -398,7 +398,7 @@ public class QUPService extends Service {
                 @Override
                 public void call(Object... args) {
                     LogDebug("", "EVENT_CONNECT_ERROR !!!");
-                    if (isForeConnect) {
+                    if (isForceConnect) {
                         try {
                             disconnect();
                             callBack.onSocketResponse(ACTION_REGISTER, new JSONObject().put("returnCode", -1));
@@ -731,8 +731,8 @@ public class QUPService extends Service {
             final UserInfo userInfo = UserInfoDB.getInstance(QUPService.this).getPassengerInfo();
             if (userInfo != null) {
                 // Login info
-                Object obj = ServiceUtils.getJSONAuthorise(userInfo, QUPService.this);
-                ((JSONObject) obj).put("verifyCode", "1");
+                JSONObject loginInfo = ServiceUtils.getJSONAuthorise(userInfo, QUPService.this);
+                loginInfo.put("verifyCode", "1");
                 socket.on(ACTION_REGISTER, new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
@@ -792,8 +792,8 @@ public class QUPService extends Service {
                         }
                     }
                 });
-                Log.i(TAG, "EVENT_RECONNECT SEND: " + ((JSONObject) obj).toString());
-                socket.emit(ACTION_REGISTER, new Object[]{obj, ACTION_REGISTER}, new Ack() {
+                Log.i(TAG, "EVENT_RECONNECT SEND: " + loginInfo.toString());
+                socket.emit(ACTION_REGISTER, new Object[]{loginInfo, ACTION_REGISTER}, new Ack() {
                     @Override
                     public void call(Object... args) {
                         JSONObject obj = (JSONObject) args[0];
@@ -873,7 +873,7 @@ public class QUPService extends Service {
     }
 
     /**
-     * Iterates over a copy, because callSocket can add the same event back to mMyQueueRequest when
+     * Iterates over a copy, because callSocket can add the same event back to mQueueRequest when
      * the socket has dropped again.
      */
     private synchronized void callQueueRequest() {
@@ -1207,8 +1207,8 @@ public class QUPService extends Service {
         Book book = BookDB.getInstance(QUPService.this).getBooking(bookId);
         if (book != null) {
             // Status 2 is stored for pickup and 3 for drop-off.
-            BookDB.getInstance(QUPService.this).updateStatus(bookId, 2);
-            book.setStatus(2);
+            BookDB.getInstance(QUPService.this).updateStatus(bookId, Book.IN_CAR);
+            book.setStatus(Book.IN_CAR);
             String message = getString(R.string.booking_status_description, getString(R.string.status_pickup));
             mNotificationManager.pushNotificationBook(book, message);
         }
@@ -1223,7 +1223,7 @@ public class QUPService extends Service {
                 Gson gson = new Gson();
                 BookingLocation bookingLocation = gson.fromJson(response.getJSONObject("destination").toString(), BookingLocation.class);
                 book.setDestination(bookingLocation);
-                book.setStatus(3);
+                book.setStatus(Book.DROP_OFF);
                 BookDB.getInstance(QUPService.this).updateStatusDropOff(bookId, bookingLocation);
                 String message = getString(R.string.booking_status_description, getString(R.string.status_drop_off));
                 mNotificationManager.pushNotificationBook(book, message);
@@ -1336,7 +1336,7 @@ public class QUPService extends Service {
                 if (book != null && !TextUtils.isEmpty(book.getBookId())) {
                     BookDB.getInstance(QUPService.this).addBook(book);
                     String desc;
-                    if (book.getStatus() == 4) {
+                    if (book.getStatus() == Book.PRE) {
                         desc = getString(R.string.request_reservation_success);
                     } else {
                         desc = getString(R.string.request_success);
