@@ -137,7 +137,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
     /**
      * Request code for the permission prompt in onCreate, matched in onRequestPermissionsResult.
      */
-    private final int REQUEST_CALL_PHONE = 102;
+    private final int REQUEST_READ_PHONE_STATE = 102;
 
     /**
      * Used to map country codes to country data
@@ -315,7 +315,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
         // The prompt's answer arrives in onRequestPermissionsResult, which reloads the countries
         // when it is granted and no number is stored.
         if (ActivityCompat.checkSelfPermission(this, permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{ permission.READ_PHONE_STATE }, REQUEST_CALL_PHONE);
+            ActivityCompat.requestPermissions(this, new String[]{ permission.READ_PHONE_STATE }, REQUEST_READ_PHONE_STATE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -361,7 +361,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
-            case REQUEST_CALL_PHONE:
+            case REQUEST_READ_PHONE_STATE:
                 // Only when granted and no number is stored: country is cleared so the reloaded
                 // task derives it again, now possibly from the readable line number.
                 if (permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
