@@ -68,12 +68,12 @@ public class FleetCodeActivity extends PsgActivity {
 
             QUpRestAdapter restAdapter = new QUpRestAdapter();
             restAdapter.setEndpoint(System.getProperty("fleet.endpoint", "https://dispatch.fleet-service.example:443"));
-            QUpWebServiceApi locationApi = restAdapter.build().create(QUpWebServiceApi.class);
+            QUpWebServiceApi webServiceApi = restAdapter.build().create(QUpWebServiceApi.class);
             HashMap<String, Object> hashMap = new HashMap<>();
             // The typed text is sent exactly as entered. Only emptiness is checked above, so a
             // code of spaces is still sent.
             hashMap.put("fleetId", edtFleetCode.getText().toString());
-            locationApi.verifyFleetCode(hashMap, new retrofit.Callback<FleetResponse>() {
+            webServiceApi.verifyFleetCode(hashMap, new retrofit.Callback<FleetResponse>() {
                 @Override
                 public void success(FleetResponse fleetResponse, Response response) {
                     Messages.closeMessage();
