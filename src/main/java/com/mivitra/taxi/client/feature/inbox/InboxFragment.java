@@ -186,7 +186,7 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
 			RequestEvent requestEvent = new RequestEvent(params,
 					"readInbox", this);
 			// This request uses mode 2, while the other requests keep the default mode.
-			requestEvent.setMode(2);
+			requestEvent.setMode(RequestEvent.WITH_OUT_ERROR);
 			callSocket(requestEvent);
 		}
 	}

@@ -116,7 +116,7 @@ public class SplashActivity extends PsgActivity
 							UserInfo userInfo = UserInfoDB.getInstance(SplashActivity.this).getPassengerInfo();
 							JSONObject obj = ServiceUtils.getJSONAuthorise(userInfo, SplashActivity.this);
 							RequestEvent event = new RequestEvent(obj, "register", SplashActivity.this);
-							event.setMode(3);
+							event.setMode(RequestEvent.CONNECT);
 							callSocket(event);
 						}
 					});
@@ -231,7 +231,7 @@ public class SplashActivity extends PsgActivity
 	}
 
 	private void disconnect(){
-		RequestEvent event = new RequestEvent("disconnect", 4, null);
+		RequestEvent event = new RequestEvent(RequestEvent.ACTION_DISCONNECT, RequestEvent.DISCONNECT, null);
 		callSocket(event);
 	}
 

@@ -189,7 +189,7 @@ public class MessagesActivity extends PsgActivity{
             //call socket
             JSONObject jsonData = ServiceUtils.getJSONSendMessage(mBook.getDriverUserId(), mBook.getFleetId(), mBook.getBookId(), mBook.getDriverPhone(), message, id);
             RequestEvent requestEvent = new RequestEvent(jsonData, "chat", this);
-            requestEvent.setMode(1);
+            requestEvent.setMode(RequestEvent.WITH_OUT_ON);
 
             callSocket(requestEvent);
             // The field is cleared only after the request is queued, so the text is still there if
@@ -208,7 +208,7 @@ public class MessagesActivity extends PsgActivity{
             //call socket
             JSONObject jsonData = ServiceUtils.getJSONSendMessage(mBook.getDriverUserId(), mBook.getFleetId(), mBook.getBookId(), mBook.getDriverPhone(), mess.getMessage(), mess.getId());
             RequestEvent requestEvent = new RequestEvent(jsonData, "chat", this);
-            requestEvent.setMode(1);
+            requestEvent.setMode(RequestEvent.WITH_OUT_ON);
 
             callSocket(requestEvent);
 

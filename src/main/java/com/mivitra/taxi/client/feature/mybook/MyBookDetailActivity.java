@@ -519,7 +519,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
 
         JSONObject jsonObject = ServiceUtils.getJSONCancelJob(mBook.getFleetId(), mBook.getBookId());
         RequestEvent event = new RequestEvent(jsonObject, "cancel", this);
-        event.setMode(1);
+        event.setMode(RequestEvent.WITH_OUT_ON);
         callSocket(event);
     }
 
@@ -868,7 +868,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
     private void callSubscribe(String tag, String UserId){
         JSONObject json = ServiceUtils.getSubscribe(UserId);
         RequestEvent event = new RequestEvent(json, tag, this);
-        event.setMode(2);
+        event.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(event);
     }
 
@@ -1491,7 +1491,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
     private synchronized void getFleetInfo(String fleetId, String vehicleType, int pricingType){
         JSONObject json = ServiceUtils.getJSONGetIconOnMap(fleetId, vehicleType, pricingType);
         RequestEvent event = new RequestEvent(json, "getFleetInfo", this);
-        event.setMode(2);
+        event.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(event);
     }
 

@@ -473,7 +473,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
     private void disconnect() {
         // Sends a disconnect event through the base class socket; used whenever the code flow is
         // left or the server rejects the request.
-        RequestEvent event = new RequestEvent("disconnect", 4, null);
+        RequestEvent event = new RequestEvent(RequestEvent.ACTION_DISCONNECT, RequestEvent.DISCONNECT, null);
         callSocket(event);
     }
 
@@ -718,10 +718,10 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
             if (currentView == VERIFY_CODE_VIEW) { // send the entered code to verify the phone number
                 obj.put("verifyCode", mCodeVerify.getText().toString());
                 event = new RequestEvent(obj, "register", this);
-                event.setMode(5);
+                event.setMode(RequestEvent.REGISTRATION);
             } else {
                 event = new RequestEvent(obj, "register", this);
-                event.setMode(3);
+                event.setMode(RequestEvent.CONNECT);
             }
             callSocket(event);
 
@@ -964,7 +964,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
                     obj.put("appName", "sample_p");
                     obj.put("ime", DeviceUtils.getDeviceId(this));
                     RequestEvent event = new RequestEvent(obj, "register", this);
-                    event.setMode(3);
+                    event.setMode(RequestEvent.CONNECT);
                     callSocket(event);
                 } catch (JSONException e) {
                     e.printStackTrace();
