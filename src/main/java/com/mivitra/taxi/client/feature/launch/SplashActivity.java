@@ -57,7 +57,7 @@ public class SplashActivity extends PsgActivity
 		// When another screen is already current, this splash closes; at state 3 it relaunches
 		// that screen's intent first.
 		if (getInstance() != null && !(getInstance() instanceof SplashActivity)) {
-            if(getInstance().getState() == 3) {
+            if(getInstance().getState() == ACTIVITY_STATE_DESTROY) {
 			    startActivity(getInstance().getIntent());
             }
 			finish();
