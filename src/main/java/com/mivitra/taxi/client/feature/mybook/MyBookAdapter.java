@@ -57,9 +57,9 @@ public class MyBookAdapter extends ArrayAdapter<Book> {
         int bookIndex = getPosition(book);
         remove(book);
         // -2: booking to add at the top, -1: booking to drop
-        if (book.getUpdateStatus() == -2) {
+        if (book.getUpdateStatus() == Book.REMOVE_ADD) {
             if (bookIndex == -1) insert(book, 0);
-        } else if (book.getUpdateStatus() != -1) {
+        } else if (book.getUpdateStatus() != Book.REMOVE) {
             // Other statuses only replace a booking already in the list; bookings not in the list
             // are ignored.
             if (bookIndex > -1) insert(book, bookIndex);

@@ -723,7 +723,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
     @Subscribe
     public void onUpdateBook(UpdateBookEvent event){
         if(event.getBook().getBookId().equals(mBook.getBookId())){
-            if (event.getBook().getUpdateStatus() != -1) {
+            if (event.getBook().getUpdateStatus() != Book.REMOVE) {
                 initView(event.getBook());
             }
         }

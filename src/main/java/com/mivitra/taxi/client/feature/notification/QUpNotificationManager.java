@@ -81,7 +81,7 @@ public class QUpNotificationManager {
         Intent intent = new Intent();
         // Status -1 is set before posting, so subscribers receive the book already marked this
         // way.
-        book.setUpdateStatus(-1);
+        book.setUpdateStatus(Book.REMOVE);
         mBus.post(new UpdateBookEvent(book));
         mBus.post(new FinishEvent(book.getBookId()));
         intent.setClass(getContext(), QUpMainActivity.class);
@@ -90,7 +90,7 @@ public class QUpNotificationManager {
 
     public void pushNotificationReceipt(Receipt receipt, String message) {
         Book book = new Book(receipt.getBookId());
-        book.setUpdateStatus(-1);
+        book.setUpdateStatus(Book.REMOVE);
 
         mBus.post(new UpdateBookEvent(book));
         mBus.post(new UpdateReceiptEvent(receipt, message));
@@ -122,7 +122,7 @@ public class QUpNotificationManager {
         ReceiptDB.getInstance(getContext()).addReceipt(new Gson().fromJson(res.toString(), Receipt.class));
         BookDB.getInstance(getContext()).deleteBooking(bookId);
         Book book = new Book(bookId);
-        book.setUpdateStatus(-1);
+        book.setUpdateStatus(Book.REMOVE);
         mBus.post(new UpdateBookEvent(book));
 
         Intent intent = new Intent(getContext(), PaymentCompletedActivity.class);
