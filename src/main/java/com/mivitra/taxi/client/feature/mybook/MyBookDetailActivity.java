@@ -296,9 +296,9 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
         super.onResume();
         if (STATE == PAUSED) {
             switch (mBook.getStatus()) {
-                case 1:
-                case 2:
-                case 6:
+                case Book.CONFIRM:
+                case Book.IN_CAR:
+                case Book.ARRIVED:
                     if (!TextUtils.isEmpty(mBook.getDriverUserId())) {
                         callSubscribe("getTrackingDrv", mBook.getDriverUserId());
                         callSubscribe("subscribe", mBook.getDriverUserId());
@@ -694,11 +694,11 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
                     // Statuses 1 and 6 route from the car to the pickup, and status 2 from the car
                     // to the destination when one exists. Any other case leaves both ends null,
                     // and displayRoute does nothing.
-                    if (mBook.getStatus() == 1 ||
-                            mBook.getStatus() == 6) {
+                    if (mBook.getStatus() == Book.CONFIRM ||
+                            mBook.getStatus() == Book.ARRIVED) {
                         locStart = event.getLat() + "," + event.getLon();
                         locEnd = mBook.getPickup().getLatLngString();
-                    } else if (mBook.getStatus() == 2 &&
+                    } else if (mBook.getStatus() == Book.IN_CAR &&
                             mBook.getDestination() != null) {
                         locStart = event.getLat() + "," + event.getLon();
                         locEnd = mBook.getDestination().getLatLngString();
@@ -785,18 +785,18 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
         // the destination edit button), 5 to initConfirmPre, and any other value to initPending.
         switch (book.getStatus())
         {
-            case 1:
-            case 6:
+            case Book.CONFIRM:
+            case Book.ARRIVED:
                 initConfirm(book);
                 break;
-            case 2:
+            case Book.IN_CAR:
                 initInCar(book);
                 break;
-            case 3:
+            case Book.DROP_OFF:
                 initDropOff(book);
                 tvEditToBook.setVisibility(View.GONE);
                 break;
-            case 5:
+            case Book.CONFIRM_PRE:
                 initConfirmPre(book);
                 break;
             default:
@@ -1089,18 +1089,18 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
     private void onGetPhoneResponse(JSONArray jNumbers) {
         try {
             if (jNumbers.length() > 0 && !TextUtils.isEmpty(jNumbers.getString(0))) {
-                if (mBook.getStatus() == 5) {
+                if (mBook.getStatus() == Book.CONFIRM_PRE) {
                     mBook.setDriverPhone(FleetInfoDB.getInstance(MyBookDetailActivity.this).getPhone());
                 } else {
                     mBook.setDriverPhone(jNumbers.getString(0));
                 }
             } else {
                 switch (mBook.getStatus()) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 5:
-                    case 6:
+                    case Book.CONFIRM:
+                    case Book.IN_CAR:
+                    case Book.DROP_OFF:
+                    case Book.CONFIRM_PRE:
+                    case Book.ARRIVED:
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1192,7 +1192,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
                 @Override
                 public void run() {
                     try {
-                        if (mBook.getStatus() != 3) {
+                        if (mBook.getStatus() != Book.DROP_OFF) {
                             findById(R.id.tvEditToBook).setVisibility(
                                     object.has("editDestination") ?
                                             (object.getBoolean("editDestination") ? View.VISIBLE: View.GONE) : View.GONE
@@ -1278,7 +1278,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
                             tvDestination.setText(destinationLocation.getAddress());
                             mBook.setDestination(destinationLocation);
                             BookDB.getInstance(MyBookDetailActivity.this).updateDestination(mBook.getBookId(), destinationLocation);
-                            if (mBook.getStatus() == 2) {
+                            if (mBook.getStatus() == Book.IN_CAR) {
                                 //update route
                                 // No route is drawn before the car's first position.
                                 String locStart = carMarker == null ? null : carMarker.getLat() + "," + carMarker.getLon();
@@ -1334,8 +1334,8 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
             double[] geo = null;
             switch (mBook.getStatus())
             {
-                case 1:
-                case 6:
+                case Book.CONFIRM:
+                case Book.ARRIVED:
                 {
                     if (!TextUtils.isEmpty(mBook.getDriverUserId())) {
                         callSubscribe("getTrackingDrv", mBook.getDriverUserId());
@@ -1361,7 +1361,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
 
                     break;
                 }
-                case 2:
+                case Book.IN_CAR:
                 {
                     if (!TextUtils.isEmpty(mBook.getDriverUserId())) {
                         callSubscribe("getTrackingDrv", mBook.getDriverUserId());
@@ -1402,7 +1402,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
                     }
                     break;
                 }
-                case 3:
+                case Book.DROP_OFF:
                 {
                     if (!TextUtils.isEmpty(mBook.getDriverUserId())) {
                         callSubscribe("unSubscribe", mBook.getDriverUserId());
@@ -1772,12 +1772,12 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
                         // a duration of 600 and an ft of 1.5 give 900. It is skipped while ft is
                         // still -1.
                         if (ft >= 0) {
-                            if (mBook.getStatus() == 1 ||
-                                    mBook.getStatus() == 6) {
+                            if (mBook.getStatus() == Book.CONFIRM ||
+                                    mBook.getStatus() == Book.ARRIVED) {
                                 Log.d(TAG, "onPostExecute CONFIRM");
                                 carMarker.setTitle(DateUtils.getMin((long) (duration * ft), 0, MyBookDetailActivity.this));
                                 carMarker.showInfoWindow();
-                            } else if (mBook.getStatus() == 2) {
+                            } else if (mBook.getStatus() == Book.IN_CAR) {
                                 Log.d(TAG, "onPostExecute IN_CAR");
                                 carMarker.setTitle(DateUtils.getMin((long) (duration * ft), 0, MyBookDetailActivity.this));
                                 carMarker.showInfoWindow();
