@@ -1589,7 +1589,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // Only SIM state 5 leaves the call button usable. Any other state makes it unclickable and
         // dims it to 35% alpha.
-        if (tm.getSimState() != 5) {
+        if (tm.getSimState() != TelephonyManager.SIM_STATE_READY) {
             mBtnCall.setClickable(false);
             mBtnCall.setAlpha(0.35f);
         } else {
