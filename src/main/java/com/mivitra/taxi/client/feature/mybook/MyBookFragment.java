@@ -79,7 +79,7 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
         super.onRequestNetworkError();
         // A failed next page steps skip back, so scrolling to the end asks for it again.
         if (isProgressLoad) {
-            skip = skip - 20;
+            skip = skip - limit;
         }
         this.isProgressLoad = false;
     }
@@ -96,9 +96,9 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
         if (lastItem == totalItemCount) {
             // The next page is requested only when the last one came back full. With 20 per page,
             // 20 loaded rows equal skip + 20, so skip becomes 20; a short page such as 13 rows
-            // stops further loads. The literal 20 here must match limit.
-            if (!isProgressLoad && mBooks.size() == (skip + 20)) {
-                skip = skip + 20;
+            // stops further loads.
+            if (!isProgressLoad && mBooks.size() == (skip + limit)) {
+                skip = skip + limit;
                 // Set before the request so that more scroll callbacks do not start a second load.
                 // It is cleared when a batch is shown or when a network error arrives.
                 isProgressLoad = true;
