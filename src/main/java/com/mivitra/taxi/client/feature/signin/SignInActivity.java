@@ -1102,15 +1102,14 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
                 @Override
                 public void run() {
                     // Case-insensitive substring match on the country name over the full list,
-                    // e.g. "viet" keeps any name containing "VIET" when upper-cased; this local
-                    // list shadows the country field.
-                    ArrayList<Country> country = new ArrayList<>();
+                    // e.g. "viet" keeps any name containing "VIET" when upper-cased.
+                    ArrayList<Country> countries = new ArrayList<>();
                     for (Country c : data)
                         if (c.getName().toUpperCase().contains(searchText.toUpperCase())) {
-                            country.add(c);
+                            countries.add(c);
                         }
                     mAdapter.clear();
-                    mAdapter.addAll(country);
+                    mAdapter.addAll(countries);
                 }
             });
         } catch (Exception e) {
