@@ -100,9 +100,9 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
     				// Rebuilds the list from the JSON text kept across recreation, so no request
     				// is made. start is restored to match the pages already held. With no list
     				// saved yet (no reply before recreation) the first page is fetched below.
-    				List<Inbox> inbox = new Gson().fromJson(data, new TypeToken<List<Inbox>>() {
+    				List<Inbox> inboxes = new Gson().fromJson(data, new TypeToken<List<Inbox>>() {
     				}.getType());
-    				mInboxAdapter = new InboxAdapter(getActivity(), R.layout.inbox_item, inbox);
+    				mInboxAdapter = new InboxAdapter(getActivity(), R.layout.inbox_item, inboxes);
     				mListViewInbox.setAdapter(mInboxAdapter);
     				mInboxAdapter.notifyDataSetChanged();
     			}
@@ -230,9 +230,9 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
 	 */
 	private void updateNumberInbox(Inbox inbox) {
 		if (mInboxAdapter != null) {
-			int indexOff = mInboxAdapter.getPosition(inbox);
-			if (indexOff > -1) {
-				mInboxAdapter.getItem(indexOff).setRead(true);
+			int index = mInboxAdapter.getPosition(inbox);
+			if (index > -1) {
+				mInboxAdapter.getItem(index).setRead(true);
 				mInboxAdapter.notifyDataSetChanged();
 			}
 		}
@@ -351,17 +351,17 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
 					if (returnCode == 200) {
 						JSONArray response = jsonObject.getJSONArray("response");
 						String rspString = response.toString();
-						List<Inbox> inbox = new Gson().fromJson(rspString,
+						List<Inbox> inboxes = new Gson().fromJson(rspString,
 								new TypeToken<List<Inbox>>() {}.getType());
 						// A first load replaces the adapter, while a load-more appends to the
 						// existing one; mIsLoadMore decides which.
 						if (!mIsLoadMore) 
 						{
-							mInboxAdapter = new InboxAdapter(getActivity(), R.layout.inbox_item, inbox);
+							mInboxAdapter = new InboxAdapter(getActivity(), R.layout.inbox_item, inboxes);
 							mListViewInbox.setAdapter(mInboxAdapter);
 						}
 						else {
-							mInboxAdapter.addAll(inbox);
+							mInboxAdapter.addAll(inboxes);
 						}
 						mInboxAdapter.notifyDataSetChanged();
 						mIsLoadMore = false;
