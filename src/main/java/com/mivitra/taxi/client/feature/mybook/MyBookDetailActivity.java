@@ -949,7 +949,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
                 onGetFleetInfoResponse(args);
                 break;
             case "drvInfo":
-                onDriverInFoResponse(args);
+                onDriverInfoResponse(args);
                 break;
             case "editNoteBooking":
                 onEditNoteResponse((JSONObject) args);
@@ -1130,7 +1130,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
      * absent keys keep the stored value. A booking no longer stored is left alone. It then saves
      * the booking, makes it mBook and fills the driver card on the UI thread.
      */
-    private void onDriverInFoResponse(Object args){
+    private void onDriverInfoResponse(Object args){
         JSONObject driverInfo = (JSONObject)args;
         try {
             //find book in the storage once again
@@ -1672,7 +1672,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
         }
 
         // A stored plate number means the driver details are already known. Otherwise, with a
-        // driver assigned, drvInfo fetches them and onDriverInFoResponse fills the card.
+        // driver assigned, drvInfo fetches them and onDriverInfoResponse fills the card.
         if (!TextUtils.isEmpty(book.getPlateNumber())) {
             initDriverInfo(book);
         } else if(!TextUtils.isEmpty(book.getDriverUserId())){
