@@ -865,8 +865,8 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
      * Sends a driver subscription request in mode 2 under the given event tag: getTrackingDrv,
      * subscribe or unSubscribe.
      */
-    private void callSubscribe(String tag, String UserId){
-        JSONObject json = ServiceUtils.getSubscribe(UserId);
+    private void callSubscribe(String tag, String userId){
+        JSONObject json = ServiceUtils.getSubscribe(userId);
         RequestEvent event = new RequestEvent(json, tag, this);
         event.setMode(RequestEvent.WITH_OUT_ERROR);
         callSocket(event);
