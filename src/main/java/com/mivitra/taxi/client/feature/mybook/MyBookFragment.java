@@ -125,12 +125,12 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
     /**
      * Adapter changes run on the UI thread and one at a time under mLock.
      */
-    private synchronized void updateView(final List<Book> mBooks) {
+    private synchronized void updateView(final List<Book> books) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (mLock) {
-                    refreshAdapter(mBooks);
+                    refreshAdapter(books);
                 }
             }
         });
@@ -158,17 +158,17 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
         }
     }
 
-    private void refreshAdapter(List<Book> mBooks) {
+    private void refreshAdapter(List<Book> books) {
         // The first batch is copied into a new list, so later appends do not change the caller's
         // list. Later batches are appended to both mBooks and the adapter.
         if (this.mBooks.isEmpty()) {
-            this.mBooks = new ArrayList<>(mBooks);
+            this.mBooks = new ArrayList<>(books);
 
             mBookAdapter.addAll(this.mBooks);
             mListViewBook.setAdapter(mBookAdapter);
         } else {
-            this.mBooks.addAll(mBooks);
-            mBookAdapter.addAll(mBooks);
+            this.mBooks.addAll(books);
+            mBookAdapter.addAll(books);
         }
 
         mBookAdapter.notifyDataSetChanged();
