@@ -226,9 +226,6 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
             // parse; anything else throws NumberParseException and the method returns null.
             localPhoneNumber = phoneUtil.parse(phoneNumber, null);
             regionCode = phoneUtil.getRegionCodeForNumber(localPhoneNumber);
-            if (regionCode == null) {
-                regionCode = null;
-            }
         } catch (NumberParseException ignored) {
         }
 
