@@ -106,7 +106,7 @@ public class IntroActivity extends PsgActivity{
         // index.
         for (int i = 0; i < 7; i++) {
         	View view = getLayoutInflater().inflate(R.layout.intro_indicator_view, null, false);
-            mTabHost.addTab(mTabHost.newTabSpec("Tab"+i).setIndicator(view).setContent(new TabFactor(this)));
+            mTabHost.addTab(mTabHost.newTabSpec("Tab"+i).setIndicator(view).setContent(new TabFactory(this)));
         }
 	}
 	
@@ -200,10 +200,10 @@ public class IntroActivity extends PsgActivity{
 	 * TabHost requires content for each tab; an empty view is enough because only the indicators
 	 * are shown.
 	 */
-	private final class TabFactor implements TabHost.TabContentFactory {
+	private final class TabFactory implements TabHost.TabContentFactory {
 		private Context context;
 
-		TabFactor(Context context) {
+		TabFactory(Context context) {
 			this.context = context;
 		}
 
