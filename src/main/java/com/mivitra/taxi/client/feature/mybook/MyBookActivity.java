@@ -137,15 +137,15 @@ public class MyBookActivity extends PsgFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object objects = super.instantiateItem(container, position);
-            if (objects instanceof Fragment) {
-                Fragment fragment = (Fragment) objects;
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof Fragment) {
+                Fragment fragment = (Fragment) item;
                 String tag = fragment.getTag();
                 // The fragment tag is recorded on each instantiate so getFragment can find the
                 // live instance, including after the fragment manager restores it.
                 mFragmentTags.put(position, tag);
             }
-            return objects;
+            return item;
         }
 
         public Fragment getFragment(int position) {
