@@ -79,7 +79,7 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
         super.onRequestNetworkError();
         // A failed next page steps skip back, so scrolling to the end asks for it again.
         if (isProgressLoad) {
-            skip = skip - 20;
+            skip = skip - limit;
         }
         this.isProgressLoad = false;
     }
@@ -96,9 +96,9 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
         if (lastItem == totalItemCount) {
             // The next page is requested only when the last one came back full. With 20 per page,
             // 20 loaded rows equal skip + 20, so skip becomes 20; a short page such as 13 rows
-            // stops further loads. The literal 20 here must match limit.
-            if (!isProgressLoad && mBooks.size() == (skip + 20)) {
-                skip = skip + 20;
+            // stops further loads.
+            if (!isProgressLoad && mBooks.size() == (skip + limit)) {
+                skip = skip + limit;
                 // Set before the request so that more scroll callbacks do not start a second load.
                 // It is cleared when a batch is shown or when a network error arrives.
                 isProgressLoad = true;
@@ -125,12 +125,12 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
     /**
      * Adapter changes run on the UI thread and one at a time under mLock.
      */
-    private synchronized void updateView(final List<Book> mBooks) {
+    private synchronized void updateView(final List<Book> books) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (mLock) {
-                    refreshAdapter(mBooks);
+                    refreshAdapter(books);
                 }
             }
         });
@@ -158,17 +158,17 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
         }
     }
 
-    private void refreshAdapter(List<Book> mBooks) {
+    private void refreshAdapter(List<Book> books) {
         // The first batch is copied into a new list, so later appends do not change the caller's
         // list. Later batches are appended to both mBooks and the adapter.
         if (this.mBooks.isEmpty()) {
-            this.mBooks = new ArrayList<>(mBooks);
+            this.mBooks = new ArrayList<>(books);
 
             mBookAdapter.addAll(this.mBooks);
             mListViewBook.setAdapter(mBookAdapter);
         } else {
-            this.mBooks.addAll(mBooks);
-            mBookAdapter.addAll(mBooks);
+            this.mBooks.addAll(books);
+            mBookAdapter.addAll(books);
         }
 
         mBookAdapter.notifyDataSetChanged();

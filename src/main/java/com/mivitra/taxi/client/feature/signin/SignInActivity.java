@@ -137,7 +137,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
     /**
      * Request code for the permission prompt in onCreate, matched in onRequestPermissionsResult.
      */
-    private final int REQUEST_CALL_PHONE = 102;
+    private final int REQUEST_READ_PHONE_STATE = 102;
 
     /**
      * Used to map country codes to country data
@@ -226,9 +226,6 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
             // parse; anything else throws NumberParseException and the method returns null.
             localPhoneNumber = phoneUtil.parse(phoneNumber, null);
             regionCode = phoneUtil.getRegionCodeForNumber(localPhoneNumber);
-            if (regionCode == null) {
-                regionCode = null;
-            }
         } catch (NumberParseException ignored) {
         }
 
@@ -315,7 +312,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
         // The prompt's answer arrives in onRequestPermissionsResult, which reloads the countries
         // when it is granted and no number is stored.
         if (ActivityCompat.checkSelfPermission(this, permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{ permission.READ_PHONE_STATE }, REQUEST_CALL_PHONE);
+            ActivityCompat.requestPermissions(this, new String[]{ permission.READ_PHONE_STATE }, REQUEST_READ_PHONE_STATE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -361,7 +358,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
-            case REQUEST_CALL_PHONE:
+            case REQUEST_READ_PHONE_STATE:
                 // Only when granted and no number is stored: country is cleared so the reloaded
                 // task derives it again, now possibly from the readable line number.
                 if (permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -473,7 +470,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
     private void disconnect() {
         // Sends a disconnect event through the base class socket; used whenever the code flow is
         // left or the server rejects the request.
-        RequestEvent event = new RequestEvent("disconnect", 4, null);
+        RequestEvent event = new RequestEvent(RequestEvent.ACTION_DISCONNECT, RequestEvent.DISCONNECT, null);
         callSocket(event);
     }
 
@@ -718,10 +715,10 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
             if (currentView == VERIFY_CODE_VIEW) { // send the entered code to verify the phone number
                 obj.put("verifyCode", mCodeVerify.getText().toString());
                 event = new RequestEvent(obj, "register", this);
-                event.setMode(5);
+                event.setMode(RequestEvent.REGISTRATION);
             } else {
                 event = new RequestEvent(obj, "register", this);
-                event.setMode(3);
+                event.setMode(RequestEvent.CONNECT);
             }
             callSocket(event);
 
@@ -964,7 +961,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
                     obj.put("appName", "sample_p");
                     obj.put("ime", DeviceUtils.getDeviceId(this));
                     RequestEvent event = new RequestEvent(obj, "register", this);
-                    event.setMode(3);
+                    event.setMode(RequestEvent.CONNECT);
                     callSocket(event);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1102,15 +1099,14 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
                 @Override
                 public void run() {
                     // Case-insensitive substring match on the country name over the full list,
-                    // e.g. "viet" keeps any name containing "VIET" when upper-cased; this local
-                    // list shadows the country field.
-                    ArrayList<Country> country = new ArrayList<>();
+                    // e.g. "viet" keeps any name containing "VIET" when upper-cased.
+                    ArrayList<Country> countries = new ArrayList<>();
                     for (Country c : data)
                         if (c.getName().toUpperCase().contains(searchText.toUpperCase())) {
-                            country.add(c);
+                            countries.add(c);
                         }
                     mAdapter.clear();
-                    mAdapter.addAll(country);
+                    mAdapter.addAll(countries);
                 }
             });
         } catch (Exception e) {
