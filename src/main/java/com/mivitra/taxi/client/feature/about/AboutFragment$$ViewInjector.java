@@ -9,7 +9,6 @@
 package com.mivitra.taxi.client.feature.about;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,12 +20,12 @@ public class AboutFragment$$ViewInjector<T extends AboutFragment> implements But
     View view;
     // The description string goes into the error raised when the id is missing from source; the
     // local view variable is reused for each lookup.
-    view = (View) finder.findRequiredView(source, R.id.txtTermsOfUser, "field 'mTermsOfUser'");
-    target.mTermsOfUser = (TextView) finder.castView(view, R.id.txtTermsOfUser, "field 'mTermsOfUser'");
-    view = (View) finder.findRequiredView(source, R.id.app_version, "field 'mAppVersion'");
-    target.mAppVersion = (TextView) finder.castView(view, R.id.app_version, "field 'mAppVersion'");
-    view = (View) finder.findRequiredView(source, R.id.tvIfYou, "field 'tvIfYou' and method 'onEmailSupportClick'");
-    target.tvIfYou = (TextView) finder.castView(view, R.id.tvIfYou, "field 'tvIfYou'");
+    view = finder.findRequiredView(source, R.id.txtTermsOfUser, "field 'mTermsOfUser'");
+    target.mTermsOfUser = finder.castView(view, R.id.txtTermsOfUser, "field 'mTermsOfUser'");
+    view = finder.findRequiredView(source, R.id.app_version, "field 'mAppVersion'");
+    target.mAppVersion = finder.castView(view, R.id.app_version, "field 'mAppVersion'");
+    view = finder.findRequiredView(source, R.id.tvIfYou, "field 'tvIfYou' and method 'onEmailSupportClick'");
+    target.tvIfYou = finder.castView(view, R.id.tvIfYou, "field 'tvIfYou'");
     // DebouncingOnClickListener ignores a click that arrives too soon after the previous one, so a
     // double tap starts one chooser rather than two.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,22 +33,22 @@ public class AboutFragment$$ViewInjector<T extends AboutFragment> implements But
         target.onEmailSupportClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.txtEmailSupport2, "field 'txtEmailSupport2' and method 'onEmailSupport2Click'");
-    target.txtEmailSupport2 = (TextView) finder.castView(view, R.id.txtEmailSupport2, "field 'txtEmailSupport2'");
+    view = finder.findRequiredView(source, R.id.txtEmailSupport2, "field 'txtEmailSupport2' and method 'onEmailSupport2Click'");
+    target.txtEmailSupport2 = finder.castView(view, R.id.txtEmailSupport2, "field 'txtEmailSupport2'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onEmailSupport2Click();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.txtHotlineAbout, "field 'txtHotlineAbout' and method 'onHotlineClick'");
-    target.txtHotlineAbout = (TextView) finder.castView(view, R.id.txtHotlineAbout, "field 'txtHotlineAbout'");
+    view = finder.findRequiredView(source, R.id.txtHotlineAbout, "field 'txtHotlineAbout' and method 'onHotlineClick'");
+    target.txtHotlineAbout = finder.castView(view, R.id.txtHotlineAbout, "field 'txtHotlineAbout'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onHotlineClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.txtWebsite, "field 'txtWebsite'");
-    target.txtWebsite = (TextView) finder.castView(view, R.id.txtWebsite, "field 'txtWebsite'");
+    view = finder.findRequiredView(source, R.id.txtWebsite, "field 'txtWebsite'");
+    target.txtWebsite = finder.castView(view, R.id.txtWebsite, "field 'txtWebsite'");
   }
 
   /**

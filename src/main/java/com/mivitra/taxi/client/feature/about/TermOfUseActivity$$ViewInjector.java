@@ -5,7 +5,6 @@
 package com.mivitra.taxi.client.feature.about;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import butterknife.ButterKnife;
 
@@ -15,8 +14,8 @@ public class TermOfUseActivity$$ViewInjector<T extends TermOfUseActivity> implem
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Fails with the "field 'webView'" description if the layout lacks this id.
-    view = (View) finder.findRequiredView(source, R.id.wvTermOfUse, "field 'webView'");
-    target.webView = (WebView) finder.castView(view, R.id.wvTermOfUse, "field 'webView'");
+    view = finder.findRequiredView(source, R.id.wvTermOfUse, "field 'webView'");
+    target.webView = finder.castView(view, R.id.wvTermOfUse, "field 'webView'");
   }
 
   @Override public void reset(T target) {

@@ -1,8 +1,6 @@
 package com.mivitra.taxi.client.feature.update;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,8 +14,8 @@ public class UpdateActivity$$ViewInjector<T extends UpdateActivity> implements B
 		View view;
 		// Both the field and the click handler need this view, so a missing btn_remind fails here
 		// rather than later.
-		view = (View) finder.findRequiredView(source, R.id.btn_remind, "field 'btnRemind' and method 'onRemindClick'");
-		target.btnRemind = (Button) finder.castView(view, R.id.btn_remind, "field 'btnRemind'");
+		view = finder.findRequiredView(source, R.id.btn_remind, "field 'btnRemind' and method 'onRemindClick'");
+		target.btnRemind = finder.castView(view, R.id.btn_remind, "field 'btnRemind'");
 		// Debouncing drops rapid repeat taps so the handler is not run twice for one press.
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
@@ -25,18 +23,18 @@ public class UpdateActivity$$ViewInjector<T extends UpdateActivity> implements B
 				target.onRemindClick();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.btn_no, "field 'btnNo' and method 'onNoThanksClick'");
-		target.btnNo = (Button) finder.castView(view, R.id.btn_no, "field 'btnNo'");
+		view = finder.findRequiredView(source, R.id.btn_no, "field 'btnNo' and method 'onNoThanksClick'");
+		target.btnNo = finder.castView(view, R.id.btn_no, "field 'btnNo'");
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
 				target.onNoThanksClick();
 			}
 		});
-		view = (View) finder.findRequiredView(source, R.id.txtUpdate, "field 'txtUpdate'");
-		target.txtUpdate = (TextView) finder.castView(view, R.id.txtUpdate, "field 'txtUpdate'");
+		view = finder.findRequiredView(source, R.id.txtUpdate, "field 'txtUpdate'");
+		target.txtUpdate = finder.castView(view, R.id.txtUpdate, "field 'txtUpdate'");
 		// The update button only gets a listener; the activity keeps no field for it.
-		view = (View) finder.findRequiredView(source, R.id.btn_update_now, "method 'onUpdateClick'");
+		view = finder.findRequiredView(source, R.id.btn_update_now, "method 'onUpdateClick'");
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
