@@ -119,8 +119,8 @@ public class ReceiptDB extends SQLiteOpenHelper {
     }
 
     public void addListReceipts(List<Receipt> listReceipt) {
-        for (Receipt rate : listReceipt) {
-            addReceipt(rate);
+        for (Receipt receipt : listReceipt) {
+            addReceipt(receipt);
         }
     }
 
@@ -142,16 +142,16 @@ public class ReceiptDB extends SQLiteOpenHelper {
      * query yields is used.
      */
     public Receipt getReceipt(String bookId) {
-        Receipt rate = null;
+        Receipt receipt = null;
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "select * from " + TABLE_NAME + " where " + BOOK_ID + "=?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(bookId)});
         if (cursor.moveToFirst()) {
-            rate = getRateFromCursor(cursor);
+            receipt = getReceiptFromCursor(cursor);
         }
         cursor.close();
 
-        return rate;
+        return receipt;
     }
 
     /**
@@ -164,9 +164,9 @@ public class ReceiptDB extends SQLiteOpenHelper {
             String query = "select * from " + TABLE_NAME;
             Cursor cursor = db.rawQuery(query, null);
             if (cursor.moveToFirst()) {
-                Receipt rate = getRateFromCursor(cursor);
+                Receipt receipt = getReceiptFromCursor(cursor);
                 cursor.close();
-                return rate;
+                return receipt;
             }
             cursor.close();
         } catch (Exception e) {
@@ -188,29 +188,29 @@ public class ReceiptDB extends SQLiteOpenHelper {
     }
 
     @NonNull
-    private Receipt getRateFromCursor(Cursor cursor) {
-        Receipt rate = new Receipt();
-        rate.setPaidBy(cursor.getString(cursor.getColumnIndex(PAID_BY)));
-        rate.setBookId(cursor.getString(cursor.getColumnIndex(BOOK_ID)));
-        rate.setCurrencyISO(cursor.getString(cursor.getColumnIndex(SYMBOL)));
-        rate.setTotal(cursor.getDouble(cursor.getColumnIndex(TOTAL)));
-        rate.setSubTotal(cursor.getDouble(cursor.getColumnIndex(SUBTOTAL)));
-        rate.setFare(cursor.getDouble(cursor.getColumnIndex(FARE)));
-        rate.setTip(cursor.getDouble(cursor.getColumnIndex(TIP)));
-        rate.setPromoAmount(cursor.getDouble(cursor.getColumnIndex(PROMO)));
-        rate.setCurrencyISOCharged(cursor.getString(cursor.getColumnIndex(CURRENCY_ISO_CHARGED)));
-        rate.setTotalCharged(cursor.getDouble(cursor.getColumnIndex(TOTAL_CHARGED)));
-        rate.setTechFee(cursor.getDouble(cursor.getColumnIndex(TECH_FEE)));
-        rate.setTax(cursor.getDouble(cursor.getColumnIndex(TAX)));
-        rate.setPartnerCommission(cursor.getDouble(cursor.getColumnIndex(PARTNER_COMMISSION)));
-        rate.setBookFrom(cursor.getString(cursor.getColumnIndex(BOOK_FROM)));
-        rate.setTaxActive((cursor.getInt(cursor.getColumnIndex(TAX_ACTIVE))) > 0);
-        rate.setTipActive(cursor.getInt(cursor.getColumnIndex(TIP_ACTIVE)) > 0);
-        rate.setTechFeeActive(cursor.getInt(cursor.getColumnIndex(TECH_FEE_ACTIVE)) > 0);
-        rate.setRating(cursor.getInt(cursor.getColumnIndex(RATING)) > 0);
+    private Receipt getReceiptFromCursor(Cursor cursor) {
+        Receipt receipt = new Receipt();
+        receipt.setPaidBy(cursor.getString(cursor.getColumnIndex(PAID_BY)));
+        receipt.setBookId(cursor.getString(cursor.getColumnIndex(BOOK_ID)));
+        receipt.setCurrencyISO(cursor.getString(cursor.getColumnIndex(SYMBOL)));
+        receipt.setTotal(cursor.getDouble(cursor.getColumnIndex(TOTAL)));
+        receipt.setSubTotal(cursor.getDouble(cursor.getColumnIndex(SUBTOTAL)));
+        receipt.setFare(cursor.getDouble(cursor.getColumnIndex(FARE)));
+        receipt.setTip(cursor.getDouble(cursor.getColumnIndex(TIP)));
+        receipt.setPromoAmount(cursor.getDouble(cursor.getColumnIndex(PROMO)));
+        receipt.setCurrencyISOCharged(cursor.getString(cursor.getColumnIndex(CURRENCY_ISO_CHARGED)));
+        receipt.setTotalCharged(cursor.getDouble(cursor.getColumnIndex(TOTAL_CHARGED)));
+        receipt.setTechFee(cursor.getDouble(cursor.getColumnIndex(TECH_FEE)));
+        receipt.setTax(cursor.getDouble(cursor.getColumnIndex(TAX)));
+        receipt.setPartnerCommission(cursor.getDouble(cursor.getColumnIndex(PARTNER_COMMISSION)));
+        receipt.setBookFrom(cursor.getString(cursor.getColumnIndex(BOOK_FROM)));
+        receipt.setTaxActive((cursor.getInt(cursor.getColumnIndex(TAX_ACTIVE))) > 0);
+        receipt.setTipActive(cursor.getInt(cursor.getColumnIndex(TIP_ACTIVE)) > 0);
+        receipt.setTechFeeActive(cursor.getInt(cursor.getColumnIndex(TECH_FEE_ACTIVE)) > 0);
+        receipt.setRating(cursor.getInt(cursor.getColumnIndex(RATING)) > 0);
         // Booking fee active is passed as the raw stored integer, unlike the other flags, which
         // are converted to booleans.
-        rate.setBookingFeeActive(cursor.getInt(cursor.getColumnIndex(BOOKING_FEE_ACTIVE)));
-        return rate;
+        receipt.setBookingFeeActive(cursor.getInt(cursor.getColumnIndex(BOOKING_FEE_ACTIVE)));
+        return receipt;
     }
 }
