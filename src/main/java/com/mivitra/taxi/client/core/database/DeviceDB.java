@@ -205,11 +205,11 @@ public class DeviceDB extends SQLiteOpenHelper {
 		}
 	}
 
-	public void addImageUrl(String imageUlr, String token, String trackUrl)
+	public void addImageUrl(String imageUrl, String token, String trackUrl)
 	{
 		SQLiteDatabase db = this.getWritableSQLDatabase();
 		ContentValues values = new ContentValues();
-		values.put(SERVER_IMAGE, imageUlr);
+		values.put(SERVER_IMAGE, imageUrl);
 		values.put(TOKEN_MAP, token);
 		values.put(TRACK_URL, trackUrl);
 		int result = db.update(DEVICE_TABLE_NAME, values, null, null);
@@ -335,15 +335,15 @@ public class DeviceDB extends SQLiteOpenHelper {
 	}
 
 	public String getPhoneNumber(){
-		String phoneCountry = null;
+		String phoneNumber = null;
 		SQLiteDatabase db = this.getReadTableSQLDatabase();
 		String query = "select " + PHONE_NUMBER + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
-			phoneCountry = cursor.getString(0);
+			phoneNumber = cursor.getString(0);
 		}
 		cursor.close();
-		return phoneCountry;
+		return phoneNumber;
 	}
 
 	public String getDeviceToken(){
@@ -413,39 +413,39 @@ public class DeviceDB extends SQLiteOpenHelper {
 	}
 
 	public synchronized String getImageUrl() {
-		String server = "https://dispatch.taxi.example:443";
+		String imageUrl = "https://dispatch.taxi.example:443";
 		SQLiteDatabase db = this.getReadTableSQLDatabase();
 		String query = "select " + SERVER_IMAGE + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
-			server = cursor.getString(0);
+			imageUrl = cursor.getString(0);
 		}
 		cursor.close();
-		return server;
+		return imageUrl;
 	}
 
 	public synchronized String getTrackUrl() {
-		String server = "https://dispatch.taxi.example:443";
+		String trackUrl = "https://dispatch.taxi.example:443";
 		SQLiteDatabase db = this.getReadTableSQLDatabase();
 		String query = "select " + TRACK_URL + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
-			server = cursor.getString(0);
+			trackUrl = cursor.getString(0);
 		}
 		cursor.close();
-		return server;
+		return trackUrl;
 	}
 
 	public synchronized String getTokenMap() {
-		String server = null;
+		String tokenMap = null;
 		SQLiteDatabase db = this.getReadTableSQLDatabase();
 		String query = "select " + TOKEN_MAP + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
-			server = cursor.getString(0);
+			tokenMap = cursor.getString(0);
 		}
 		cursor.close();
-		return server;
+		return tokenMap;
 	}
 
 	public String[] getTestingInfo() {
