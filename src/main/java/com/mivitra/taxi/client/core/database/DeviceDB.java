@@ -171,7 +171,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	    return db;
 	}
 	
-	private synchronized SQLiteDatabase getReadTableSQLDatabase() {
+	private synchronized SQLiteDatabase getReadableSQLDatabase() {
 	    SQLiteDatabase db = this.getReadableDatabase();
 	    if (!db.isOpen()) {
 	        db = SQLiteDatabase.openOrCreateDatabase(db.getPath(), null);
@@ -256,7 +256,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	 * against. The two strings must match, or the check never returns true.
 	 */
 	public void setAppUpdateReminded(){
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		ContentValues values = new ContentValues();
 		values.put(REMINDED, 1);
 		values.put(APP_REVISION_REMIND,"4.3.2");
@@ -269,7 +269,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	
 	public boolean isUpdateAppReminded(){
 		boolean isUpdateAppReminded = false;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + REMINDED + ", " + APP_REVISION_REMIND + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);	
 		// The result is true only when the first row has the flag 1 and the stored revision equals
@@ -320,7 +320,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public String[] getPhoneNumberAndCountry(){
 		String[] phoneCountry = null;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + PHONE_NUMBER + ","+ COUNTRY + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
@@ -336,7 +336,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public String getPhoneNumber(){
 		String phoneNumber = null;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + PHONE_NUMBER + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
@@ -348,7 +348,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public String getDeviceToken(){
 		String token = null;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + DEVICE_TOKEN + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
@@ -360,7 +360,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public String getDeviceIMEI(){
 		String imei = null;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + DEVICE_IMEI + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
@@ -374,7 +374,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		// This default is returned only when the table has no row. Once a row exists, its stored
 		// value is returned even if this column was never set.
 		String server = "https://dispatch.taxi.example:443";
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + SERVER + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);	
 		if(cursor.moveToFirst()){
@@ -386,7 +386,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public String getServerLocation() {
 		String server = "https://maps.taxi.example:443";
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + SERVER_LOCATION + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		// Unlike getServer, an empty or null stored value also falls back to the default here, so
@@ -402,7 +402,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		// As in getServer, the default applies only to an empty table; a row whose fleet id column
 		// was never set yields that stored value instead.
 		String fleetId = "demofleet";
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + FLEET_ID + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);	
 		if(cursor.moveToFirst()){
@@ -414,7 +414,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public synchronized String getImageUrl() {
 		String imageUrl = "https://dispatch.taxi.example:443";
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + SERVER_IMAGE + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
@@ -426,7 +426,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public synchronized String getTrackUrl() {
 		String trackUrl = "https://dispatch.taxi.example:443";
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + TRACK_URL + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
@@ -438,7 +438,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public synchronized String getTokenMap() {
 		String tokenMap = null;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + TOKEN_MAP + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
@@ -453,7 +453,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		// indexes 0 and 1 take the stored values unconditionally, while index 2 keeps its default
 		// when the stored value is empty.
 		String[] info = {"https://dispatch.taxi.example:443", "demofleet", "https://maps.taxi.example:443"};
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + SERVER + ", " + FLEET_ID + ", " + SERVER_LOCATION + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
@@ -469,7 +469,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public Location getLastKnowLocation() {
 		Location location = null;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + LAST_LOCATION_LAT + "," + LAST_LOCATION_LNG + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){

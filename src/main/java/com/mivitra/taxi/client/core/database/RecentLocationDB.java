@@ -70,7 +70,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
         return db;
     }
 
-    private synchronized SQLiteDatabase getReadTableSQLDatabase(){
+    private synchronized SQLiteDatabase getReadableSQLDatabase(){
         SQLiteDatabase db = this.getWritableDatabase();
         if(!db.isOpen()) {
             db = SQLiteDatabase.openOrCreateDatabase(db.getPath(), null);
