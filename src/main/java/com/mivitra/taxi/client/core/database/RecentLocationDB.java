@@ -92,7 +92,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
             values.put(LOCATION_LAT, home.getGeo()[1]);
             values.put(LOCATION_LNG, home.getGeo()[0]);
             values.put(CITY, home.getCity());
-            values.put(TYPE, 3);
+            values.put(TYPE, BookingLocation.TYPE_HOME);
             int result = db.update(RECENT_LOCATION_TABLE_NAME, values, "type = 3", null);
             if(result == 0) {
                 db.insert(RECENT_LOCATION_TABLE_NAME, null, values);
@@ -105,7 +105,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
             values.put(LOCATION_LAT, frequent.getGeo()[1]);
             values.put(LOCATION_LNG, frequent.getGeo()[0]);
             values.put(CITY, frequent.getCity());
-            values.put(TYPE, 4);
+            values.put(TYPE, BookingLocation.TYPE_FREQUENT);
             int result = db.update(RECENT_LOCATION_TABLE_NAME, values, "type = 4", null);
             if(result == 0) {
                 db.insert(RECENT_LOCATION_TABLE_NAME, null, values);
@@ -125,7 +125,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
         values.put(LOCATION_LAT, home.getGeo()[1]);
         values.put(LOCATION_LNG, home.getGeo()[0]);
         values.put(CITY, home.getCity());
-        values.put(TYPE, 3);
+        values.put(TYPE, BookingLocation.TYPE_HOME);
         int result = db.update(RECENT_LOCATION_TABLE_NAME, values, "type = 3", null);
         if(result == 0) {
             db.insert(RECENT_LOCATION_TABLE_NAME, null, values);
@@ -140,7 +140,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
         values.put(LOCATION_LAT, frequent.getGeo()[1]);
         values.put(LOCATION_LNG, frequent.getGeo()[0]);
         values.put(CITY, frequent.getCity());
-        values.put(TYPE, 4);
+        values.put(TYPE, BookingLocation.TYPE_FREQUENT);
         int result = db.update(RECENT_LOCATION_TABLE_NAME, values, "type = 4", null);
         if(result == 0) {
             db.insert(RECENT_LOCATION_TABLE_NAME, null, values);
@@ -167,7 +167,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
             values.put(LOCATION_LAT, booking.getPickup().getGeo()[1]);
             values.put(LOCATION_LNG, booking.getPickup().getGeo()[0]);
             values.put(CITY, booking.getPickup().getCity());
-            values.put(TYPE, 1);
+            values.put(TYPE, BookingLocation.TYPE_FROM);
             db.insert(RECENT_LOCATION_TABLE_NAME, null, values);
             // With more than five recent rows before the insert, the row the query returns first,
             // normally the oldest by rowid, is deleted to cap the list.
@@ -191,7 +191,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
                 values.put(LOCATION_LAT, booking.getDestination().getGeo()[1]);
                 values.put(LOCATION_LNG, booking.getDestination().getGeo()[0]);
                 values.put(CITY, booking.getDestination().getCity());
-                values.put(TYPE, 2);
+                values.put(TYPE, BookingLocation.TYPE_TO);
                 db.insert(RECENT_LOCATION_TABLE_NAME, null, values);
                 // For the destination the threshold is four and the second returned row is
                 // deleted, because the first may already have been removed by the pickup step.
