@@ -78,7 +78,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
         return db;
     }
 
-    public void addHomeAndFreQuentLocation(BookingLocation home,BookingLocation frequent) {
+    public void addHomeAndFrequentLocation(BookingLocation home,BookingLocation frequent) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Home and frequent each keep at most one row: the update on their type overwrites it, and
         // an insert happens only when no such row exists yet. Null or empty-address locations are

@@ -1108,7 +1108,7 @@ public class QUPService extends Service {
                     psgInfo.setDeviceToken(userInfo.getDeviceToken());
                     psgInfo.setFleetId(userInfo.getFleetId());
                     psgInfo.setPhoneFormat(userInfo.getPhoneFormat());
-                    RecentLocationDB.getInstance(QUPService.this).addHomeAndFreQuentLocation(psgInfo.getHomeAddressModel(), psgInfo.getFrequentAddress());
+                    RecentLocationDB.getInstance(QUPService.this).addHomeAndFrequentLocation(psgInfo.getHomeAddressModel(), psgInfo.getFrequentAddress());
                     RVSSettingDB.getInstance(QUPService.this).addRVSSetting(rvsSetting);
                     FleetInfoDB.getInstance(QUPService.this).addFleetInfo(psgInfo.getFleetInfo());
                     UserInfoDB.getInstance(QUPService.this).addPassengerInfo(psgInfo);
