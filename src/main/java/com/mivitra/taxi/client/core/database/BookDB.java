@@ -587,7 +587,7 @@ public class BookDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         //status
-        values.put(STATUS, 3);
+        values.put(STATUS, Book.DROP_OFF);
         //destination info
         values.put(D_BUSINESS_NAME, destination.getBusinessName());
         values.put(D_ADDRESS, destination.getAddress());
