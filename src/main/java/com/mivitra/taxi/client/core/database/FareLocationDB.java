@@ -108,7 +108,7 @@ public class FareLocationDB extends SQLiteOpenHelper {
         for(FareLocation fareLocation : fareLocationList)
         {
             ContentValues values = new ContentValues();
-            values.put(FARE, Double.valueOf(fareLocation.getFare()));
+            values.put(FARE, fareLocation.getFare());
             values.put(ROUTES, fareLocation.getRoutes());
             values.put(FARE_FLAT_ID, fareLocation.getFareFlatId());
             values.put(FROM_ZIP_CODE, fareLocation.getFromZipCode());
