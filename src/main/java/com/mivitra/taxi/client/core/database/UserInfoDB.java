@@ -233,7 +233,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
 
     public String getFullPhone(){
         SQLiteDatabase db = this.getReadableDatabase();
-        String deviceToken = null;
+        String fullPhone = null;
         String query = "SELECT " + FULL_PHONE + " FROM " + TABLE_PASSENGER_INFO;
 
         if(!db.isOpen())
@@ -243,10 +243,10 @@ public class UserInfoDB extends SQLiteOpenHelper{
         Cursor cursor = db.rawQuery(query, null);
 
         if (cursor.moveToFirst()) {
-            deviceToken = cursor.getString(0);
+            fullPhone = cursor.getString(0);
         }
         cursor.close();
-        return deviceToken;
+        return fullPhone;
     }
 
     public boolean isHaveUserData(){
@@ -585,21 +585,21 @@ public class UserInfoDB extends SQLiteOpenHelper{
     }
 
     private CreditCard getPrePaid(double balance){
-        CreditCard cash = new CreditCard();
-        cash.setLocalToken("prepaid");
-        cash.setCardType("prepaid");
-        cash.setType(5);
-        cash.setCardMask(NumberUtils.roundNumber(fleetInfoDB.getCurrencyISO(),balance));
-        return cash;
+        CreditCard prePaid = new CreditCard();
+        prePaid.setLocalToken("prepaid");
+        prePaid.setCardType("prepaid");
+        prePaid.setType(5);
+        prePaid.setCardMask(NumberUtils.roundNumber(fleetInfoDB.getCurrencyISO(),balance));
+        return prePaid;
     }
 
     private CreditCard getDirectBilling(String corporateName){
-        CreditCard cash = new CreditCard();
-        cash.setLocalToken("directBilling");
-        cash.setCardType("directBilling");
-        cash.setType(3);
-        cash.setCardMask(corporateName);
-        return cash;
+        CreditCard directBilling = new CreditCard();
+        directBilling.setLocalToken("directBilling");
+        directBilling.setCardType("directBilling");
+        directBilling.setType(3);
+        directBilling.setCardMask(corporateName);
+        return directBilling;
     }
 
     private void updateDefaults(String token )
@@ -819,16 +819,16 @@ public class UserInfoDB extends SQLiteOpenHelper{
         updateDefaults(localToken);
     }
 
-    public void updateCreditCardDefaultCross(String localToken) {
+    public void updateCreditCardDefaultCross(String crossToken) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(C_IS_DEFAULT, 1);
         //make default for a new card
-        db.update(TABLE_CREDIT_CARD, values, C_CROSS_TOKEN+"=?", new String[]{String.valueOf(localToken)});
+        db.update(TABLE_CREDIT_CARD, values, C_CROSS_TOKEN+"=?", new String[]{String.valueOf(crossToken)});
         values.put(C_IS_DEFAULT, 0);
         db.update(TABLE_CREDIT_CARD, values, C_CROSS_TOKEN+"!=? and ("+C_LOCAL_TOKEN+" IS NULL" +
-                " OR "+C_LOCAL_TOKEN+"=='')", new String[]{String.valueOf(localToken)});
-        updateDefaultsCross(localToken);
+                " OR "+C_LOCAL_TOKEN+"=='')", new String[]{String.valueOf(crossToken)});
+        updateDefaultsCross(crossToken);
     }
 
     public void clear(){
