@@ -580,7 +580,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
         CreditCard cash = new CreditCard();
         cash.setLocalToken("cash");
         cash.setCardType("cash");
-        cash.setType(2);
+        cash.setType(CreditCard.CASH);
         return cash;
     }
 
@@ -588,7 +588,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
         CreditCard prePaid = new CreditCard();
         prePaid.setLocalToken("prepaid");
         prePaid.setCardType("prepaid");
-        prePaid.setType(5);
+        prePaid.setType(CreditCard.PRE_PAID);
         prePaid.setCardMask(NumberUtils.roundNumber(fleetInfoDB.getCurrencyISO(),balance));
         return prePaid;
     }
@@ -597,7 +597,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
         CreditCard directBilling = new CreditCard();
         directBilling.setLocalToken("directBilling");
         directBilling.setCardType("directBilling");
-        directBilling.setType(3);
+        directBilling.setType(CreditCard.DIRECT_BILLING);
         directBilling.setCardMask(corporateName);
         return directBilling;
     }
