@@ -35,7 +35,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
     //table passenger info
     private static String TABLE_PASSENGER_INFO = "passenger_info";
     private String USER_ID = "userId";
-    private String FIST_NAME = "firstName";
+    private String FIRST_NAME = "firstName";
     private String LAST_NAME = "lastName";
     private String PHONE = "phone";
     private String COUNTRY_PCODE = "countryPCode";
@@ -49,7 +49,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
 
 
     private String CREATE_TABLE_INFO = "CREATE TABLE " + TABLE_PASSENGER_INFO + "(" + USER_ID + " TEXT,"+
-                                                                                        FIST_NAME + " TEXT," +
+                                                                                        FIRST_NAME + " TEXT," +
                                                                                         LAST_NAME + " TEXT," +
                                                                                         PHONE + " TEXT," +
                                                                                         COUNTRY_PCODE + " TEXT," +
@@ -195,7 +195,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
 
             userInfo.setUserId(cursor.getString(cursor.getColumnIndex(USER_ID)));
             userInfo.setLastName(cursor.getString(cursor.getColumnIndex(LAST_NAME)));
-            userInfo.setFirstName(cursor.getString(cursor.getColumnIndex(FIST_NAME)));
+            userInfo.setFirstName(cursor.getString(cursor.getColumnIndex(FIRST_NAME)));
             userInfo.setAvatar(cursor.getString(cursor.getColumnIndex(DATA_ENCODE)));
             userInfo.setEmail(cursor.getString(cursor.getColumnIndex(EMAIL)));
             userInfo.setDeviceToken(cursor.getString(cursor.getColumnIndex(DEVICE_TOKEN)));
@@ -374,7 +374,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
 
     public synchronized String getFullName(){
         SQLiteDatabase db = this.getReadableDatabase();
-        String query = "SELECT "+FIST_NAME+", "+LAST_NAME+" from " + TABLE_PASSENGER_INFO;
+        String query = "SELECT "+FIRST_NAME+", "+LAST_NAME+" from " + TABLE_PASSENGER_INFO;
 
         if(!db.isOpen())
         {
@@ -422,7 +422,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
         values.put(FULL_PHONE, user.getPhoneFormat().getFull());
         values.put(USER_ID, user.getUserId());
         values.put(LAST_NAME, user.getLastName());
-        values.put(FIST_NAME, user.getFirstName());
+        values.put(FIRST_NAME, user.getFirstName());
         values.put(DATA_ENCODE, user.getAvatar());
         values.put(EMAIL, user.getEmail());
         if(!TextUtils.isEmpty(user.getDeviceToken()))
@@ -452,7 +452,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(EMAIL, user.getEmail());
-        values.put(FIST_NAME, user.getFirstName());
+        values.put(FIRST_NAME, user.getFirstName());
         values.put(DATA_ENCODE, user.getAvatar());
         values.put(LAST_NAME, user.getLastName());
         values.put(TIPS, user.getTips());
