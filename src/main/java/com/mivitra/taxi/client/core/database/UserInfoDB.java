@@ -727,19 +727,19 @@ public class UserInfoDB extends SQLiteOpenHelper{
     }
 
     // Returns true when at least one matching card is stored
-    public boolean isCardEmpty(boolean isCross){
+    public boolean hasCard(boolean isCross){
         SQLiteDatabase db = this.getWritableDatabase();
-        boolean isEmpty = false;
+        boolean hasCard = false;
         String tokenSearch = isCross? C_CROSS_TOKEN : C_LOCAL_TOKEN;
         String count = "SELECT count(*) FROM "  + TABLE_CREDIT_CARD +" WHERE "+
                 tokenSearch +" IS NOT NULL and "+tokenSearch+"!=''";
         Cursor cursor   = db.rawQuery(count, null);
 
         if(cursor.moveToFirst()) {
-            isEmpty = cursor.getInt(0) > 0;
+            hasCard = cursor.getInt(0) > 0;
         }
         cursor.close();
-        return isEmpty;
+        return hasCard;
     }
     private CreditCard getCreditCardFromCursor(Cursor cursor)
     {

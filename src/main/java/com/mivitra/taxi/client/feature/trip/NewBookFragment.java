@@ -1254,8 +1254,8 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
      */
     @OnClick(R.id.tvCreditCard)
     void onCreditCardClick() {
-        // isCardEmpty is true when a card of this kind is stored
-        if (UserInfoDB.getInstance(getActivity()).isCardEmpty(isCrossZone)) {
+        // hasCard is true when a card of this kind is stored
+        if (UserInfoDB.getInstance(getActivity()).hasCard(isCrossZone)) {
             new AddNewCardDialog(this, isCrossZone).show();
         } else if (FleetInfoDB.getInstance(getActivity()).isRequireCreditCardBooking() || isCrossZone) {
             startActivity(CardEditActivity.getIntent(getActivity(), isCrossZone));
