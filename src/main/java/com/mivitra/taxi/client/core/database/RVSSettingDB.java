@@ -142,9 +142,9 @@ public class RVSSettingDB extends SQLiteOpenHelper {
      * true adds one to the inbox count of every user row; with no user row neither branch changes
      * anything.
      */
-    public void updateInboxNumber(boolean crease) {
+    public void updateInboxNumber(boolean increase) {
         SQLiteDatabase database = getWritableDatabase();
-        if (crease) {
+        if (increase) {
             database.execSQL("UPDATE " + TABLE_USER_SETTING + " SET " + INBOX + " = " + INBOX + "+1");
         } else {
             database.execSQL("UPDATE " + TABLE_USER_SETTING + " SET " + INBOX + " = " + INBOX + "-1 WHERE " + INBOX + ">>0");
