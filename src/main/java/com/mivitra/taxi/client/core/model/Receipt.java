@@ -247,7 +247,7 @@ public class Receipt implements Serializable {
      * Maps paidBy to a string resource id; unknown values fall to the completed status. A null
      * paidBy throws NullPointerException, since a switch on a String calls hashCode.
      */
-    public int getPaiByString() {
+    public int getPaidByString() {
         int string;
         switch (getPaidBy()) {
             case Receipt.CASH:

@@ -54,7 +54,7 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
 		holder.mBookId.setText(receipt.getBookId());
 		holder.mTimeComplete.setText(DateUtils.formatDate(receipt.getCompletedTime(), receipt.getTimeZoneDestination(), mContext));
 		holder.mTotal.setText(total);
-		holder.mStatus.setText(receipt.getPaiByString());
+		holder.mStatus.setText(receipt.getPaidByString());
 		return row;
 	}
 

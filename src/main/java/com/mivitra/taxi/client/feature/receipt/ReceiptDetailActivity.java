@@ -223,7 +223,7 @@ public class ReceiptDetailActivity extends PsgActivity {
         ((TextView) findById(R.id.tvAddressFromReceiptDetail)).setText(receipt.getPickup());
         ((TextView) findById(R.id.tvAddressToReceiptDetail)).setText(receipt.getDestination());
         ((TextView) findById(R.id.tvDriverID)).setText(receipt.getNameAndPlatNumber());
-        ((TextView) findById(R.id.tvStatus)).setText(receipt.getPaiByString());
+        ((TextView) findById(R.id.tvStatus)).setText(receipt.getPaidByString());
         //ride fare, promotion, total and subtotal amount of a trip
         ((TextView) findById(R.id.tvFareRC)).setText(NumberUtils.roundNumber(currency, receipt.getFare()));
         ((TextView) findById(R.id.tvPromotion)).setText(NumberUtils.roundNumber(currency, receipt.getPromoAmount()));
