@@ -1698,7 +1698,7 @@ public class MyBookDetailActivity extends PsgActivity implements RequirementsCal
         ((TextView)findById(R.id.tvNumLikeCA)).setText(book.getLiked());
 
         ((TextView)findById(R.id.vehicleType)).setText(book.getPlateNumber());
-        ((TextView)findById(R.id.vehicleModel)).setText(book.getVehicleModeAndMake());
+        ((TextView)findById(R.id.vehicleModel)).setText(book.getVehicleModelAndMake());
 
         if (!TextUtils.isEmpty(book.getDriverAvatar())) {
             com.squareup.picasso.Callback callback = new com.squareup.picasso.Callback() {

@@ -676,7 +676,7 @@ public class Book implements Serializable {
     /**
      * When the model name is empty, only the make is returned, which may itself be null.
      */
-    public String getVehicleModeAndMake() {
+    public String getVehicleModelAndMake() {
         if (!TextUtils.isEmpty(vehicleModelName))
             return String.format("%s %s", vehicleMakeName, vehicleModelName);
         else
