@@ -61,17 +61,17 @@ public class DistanceMatrixResponse {
                     distanceMatrixResponse.setStatus(jsonObject.get("status").getAsString());
                 }
 
-                final JsonArray routes = jsonObject.getAsJsonArray("rows");
+                final JsonArray rows = jsonObject.getAsJsonArray("rows");
                 double distance = 0, shotestDistance = 0;
                 long duration = 0, shotestDuration = 0;
-                for (JsonElement element:routes ) {
-                    JsonArray legs = element.getAsJsonObject().getAsJsonArray("elements");
-                    for (JsonElement legElement : legs) {
-                        JsonObject leg = legElement.getAsJsonObject();
-                        distance += leg.getAsJsonObject("distance").get("value").getAsDouble();
+                for (JsonElement row:rows ) {
+                    JsonArray elements = row.getAsJsonObject().getAsJsonArray("elements");
+                    for (JsonElement elementJson : elements) {
+                        JsonObject element = elementJson.getAsJsonObject();
+                        distance += element.getAsJsonObject("distance").get("value").getAsDouble();
                         // Element durations are truncated to whole units when added to the long
                         // total.
-                        duration += leg.getAsJsonObject("duration").get("value").getAsDouble();
+                        duration += element.getAsJsonObject("duration").get("value").getAsDouble();
                     }
                     // Zero marks no row kept yet, so the first row always wins; after that a
                     // shorter distance wins, and ties go to the shorter duration. A row summing to
