@@ -167,9 +167,9 @@ public class DateUtils
 	 * Formats a duration given in seconds as hours and minutes.
 	 */
 	public static String getMin(long min, long passedMin, Context context) {
-		long meterMileage = min + passedMin;
-		long hours = meterMileage / 3600;
-		long minutes = (meterMileage % 3600) / 60;
+		long seconds = min + passedMin;
+		long hours = seconds / 3600;
+		long minutes = (seconds % 3600) / 60;
 
 		String strMin;
 
@@ -198,8 +198,8 @@ public class DateUtils
 	 * 120 s gives 2 min.
 	 */
 	public static String getOnlyMin(long min, long passedMin, Context context) {
-		long meterMileage = min + passedMin;
-		long minutes = (meterMileage) / 60;
+		long seconds = min + passedMin;
+		long minutes = seconds / 60;
 		
 		String strMin;
 		if (minutes > 1)
