@@ -49,16 +49,16 @@ public class SelectionAdapter extends BaseAdapter implements ListAdapter, Adapte
             @Override
             public void onChanged() {
                 super.onChanged();
-                updateSessionCache();
+                updateSectionCache();
             }
 
             @Override
             public void onInvalidated() {
                 super.onInvalidated();
-                updateSessionCache();
+                updateSectionCache();
             }
         });
-        updateSessionCache();
+        updateSectionCache();
     }
 
     /**
@@ -92,7 +92,7 @@ public class SelectionAdapter extends BaseAdapter implements ListAdapter, Adapte
      * A, A, B give header A at 0, items at 1 and 2, header B at 3, and the item at 4. Items with
      * no date or of other types never start a header.
      */
-    private synchronized void updateSessionCache() {
+    private synchronized void updateSectionCache() {
         int currentPosition = 0;
         sectionPositions.clear();
         itemPositions.clear();
