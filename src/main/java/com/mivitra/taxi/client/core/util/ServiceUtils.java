@@ -446,7 +446,7 @@ public class ServiceUtils {
 	 * arrays, is then missing from the returned object.
 	 */
 	public static JSONObject getJSONGetETA(String zipCodeTo, String zipCodeFrom, String typeVehicle, double distance, long duration,
-										   String fleetId, String userId, double[]  pickUp, double[] destination, String city, String picUpTime, int meetDriver,
+										   String fleetId, String userId, double[]  pickUp, double[] destination, String city, String pickUpTime, int meetDriver,
 										   int bookType, String bookFrom, String promotionCode, String packageId) {
 		JSONObject json = new JSONObject();
 		try {
@@ -454,7 +454,7 @@ public class ServiceUtils {
 			json.put(CITY, city);
 			json.put(MEET_DRIVER, meetDriver);
 			json.put(BOOK_TYPE, bookType);
-			json.put(PICK_UP_TIME, picUpTime);
+			json.put(PICK_UP_TIME, pickUpTime);
 			json.put(PARAM_ZIP_CODE_TO, zipCodeTo);
 			json.put(PARAM_ZIP_CODE_FROM, zipCodeFrom);
 			json.put(PARAM_FLEET_ID, fleetId);
