@@ -17,6 +17,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
 import android.text.TextUtils;
 
+import com.mivitra.taxi.BuildConfig;
+
 /**
  * One instance is shared through getInstance; every public method opens the database lazily
  * through the SQLiteOpenHelper getters.
@@ -259,7 +261,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableSQLDatabase();
 		ContentValues values = new ContentValues();
 		values.put(REMINDED, 1);
-		values.put(APP_REVISION_REMIND,"4.3.2");
+		values.put(APP_REVISION_REMIND,BuildConfig.VERSION_NAME);
 		int result = db.update(DEVICE_TABLE_NAME, values, null, null);
 		if(result == 0){
 			values.put(SERVER, "https://dispatch.taxi.example:443");
@@ -275,7 +277,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		// The result is true only when the first row has the flag 1 and the stored revision equals
 		// the fixed string. An empty table leaves it false.
 		if(cursor.moveToFirst()){
-			if(cursor.getInt(0) == 1 && cursor.getString(1).equals("4.3.2")){
+			if(cursor.getInt(0) == 1 && cursor.getString(1).equals(BuildConfig.VERSION_NAME)){
 				isUpdateAppReminded = true;
 			}else{
 				isUpdateAppReminded = false;

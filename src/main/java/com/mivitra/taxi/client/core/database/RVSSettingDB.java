@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.mivitra.taxi.BuildConfig;
 import com.mivitra.taxi.client.core.model.revision.FleetRevision;
 import com.mivitra.taxi.client.core.model.revision.RVSSetting;
 
@@ -53,7 +54,7 @@ public class RVSSettingDB extends SQLiteOpenHelper {
     private String MASKED_PHONE_NUMBER = "maskedPhoneNumber";
     private String INBOX = "inbox";
     /**
-     * The version column holds text; addRVSSetting always writes the same literal value.
+     * The version column holds text; addRVSSetting always writes the app's version name.
      */
     private String CREATE_TABLE_USER_SETTING = "CREATE TABLE " + TABLE_USER_SETTING + "("
             + USER_INFO + " INTEGER,"
@@ -171,7 +172,7 @@ public class RVSSettingDB extends SQLiteOpenHelper {
         cv.put(USER_INFO, rvsSetting.getUserInfo());
         cv.put(INBOX, rvsSetting.getInbox());
         cv.put(OPERATION, rvsSetting.getOperation());
-        cv.put(VERSION, "4.3.2");
+        cv.put(VERSION, BuildConfig.VERSION_NAME);
         cv.put(MASKED_PHONE_NUMBER, rvsSetting.getMaskedPhoneNumber());
         int count_effect = database.update(TABLE_USER_SETTING, cv, null, null);
         if(count_effect == 0)

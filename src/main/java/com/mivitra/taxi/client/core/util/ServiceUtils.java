@@ -3,6 +3,7 @@ package com.mivitra.taxi.client.core.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.mivitra.taxi.BuildConfig;
 import com.mivitra.taxi.client.core.model.user.UserInfo;
 import com.mivitra.taxi.library.util.DeviceUtils;
 
@@ -203,7 +204,7 @@ public class ServiceUtils {
 			// does not supply them.
 			json.put(PARAM_APP_TYPE, APP_TYPE);
 			json.put(PARAM_PLATFORM, PLATFORM);
-			json.put(PARAM_REVISION, "4.3.2");
+			json.put(PARAM_REVISION, BuildConfig.VERSION_NAME);
 			json.put(PARAM_APP_NAME, "pearson_p");
 			// The device id comes from the context on every call, so the context must be usable at
 			// this point.

@@ -1,5 +1,7 @@
 package com.mivitra.taxi.client.core.model.revision;
 
+import com.mivitra.taxi.BuildConfig;
+
 import java.util.List;
 
 public class RVSSetting {
@@ -7,7 +9,7 @@ public class RVSSetting {
      * A default version string is set here so that isChanged can call equals on it without a null
      * check when nothing overwrites it.
      */
-    private String version = "4.3.2";
+    private String version = BuildConfig.VERSION_NAME;
     private int userInfo;
     private int operation;
     private int inbox;
