@@ -12,7 +12,7 @@ public class Constants {
     public static final String GOOGLE_URL = "https://maps.googleapis.com/maps/api/";
     public static final String GOOGLE_CN_URL = "http://maps.google.cn/maps/api/";
 
-    public static final boolean TAXI_GROUP = getAppName();
+    public static final boolean TAXI_GROUP = isTaxiGroup();
     private static final Locale locales[] = new Locale[]{
         new Locale("en", "US"), new Locale("es", "ES"), new Locale("en", "GR"),
         new Locale("pt", "BR"), new Locale("fr", "FR"), new Locale("in", "ID"),
@@ -48,7 +48,7 @@ public class Constants {
         return Locale.US;
     }
 
-    private static boolean getAppName() {
+    private static boolean isTaxiGroup() {
         // All three comparisons are between fixed literals, so this is always false and TAXI_GROUP
         // is false.
         return ("samplefleet".equals("taxigroup") ||
