@@ -38,31 +38,31 @@ public class EmailValidator
 	 * metacharacters like "^" and "[" match literally.
 	 */
 	public static String validateSpecialCharacter(String str) {
-		ArrayList<String> emoticons = new ArrayList<String>();
-		emoticons.add("=");
-		emoticons.add("\"");
-		emoticons.add(":");
-		emoticons.add("^");
-		emoticons.add("&");
-		emoticons.add("#");
-		emoticons.add("!");
-		emoticons.add("~");
-		emoticons.add("`");
-		emoticons.add("?");
-		emoticons.add("/");
-		emoticons.add("]");
-		emoticons.add("[");
-		emoticons.add("}");
-		emoticons.add("{");
-		emoticons.add("%");
-		emoticons.add(",");
-		emoticons.add(".");
-		emoticons.add(">");
-		emoticons.add("<");
+		ArrayList<String> specialCharacters = new ArrayList<String>();
+		specialCharacters.add("=");
+		specialCharacters.add("\"");
+		specialCharacters.add(":");
+		specialCharacters.add("^");
+		specialCharacters.add("&");
+		specialCharacters.add("#");
+		specialCharacters.add("!");
+		specialCharacters.add("~");
+		specialCharacters.add("`");
+		specialCharacters.add("?");
+		specialCharacters.add("/");
+		specialCharacters.add("]");
+		specialCharacters.add("[");
+		specialCharacters.add("}");
+		specialCharacters.add("{");
+		specialCharacters.add("%");
+		specialCharacters.add(",");
+		specialCharacters.add(".");
+		specialCharacters.add(">");
+		specialCharacters.add("<");
 
 
 		StringBuilder regexStrBuilder = new StringBuilder();
-		for(String str1 : emoticons){
+		for(String str1 : specialCharacters){
 			if(regexStrBuilder.length() != 0){
 				regexStrBuilder.append("|");
 			}
@@ -72,8 +72,8 @@ public class EmailValidator
 		Pattern p = Pattern.compile(regexStrBuilder.toString());
 		Matcher matcher = p.matcher(str);
 		while(matcher.find()){
-			String emojiCode = matcher.group();
-			str = str.replace(emojiCode, "");
+			String character = matcher.group();
+			str = str.replace(character, "");
 		}
 		return str;
 	}
