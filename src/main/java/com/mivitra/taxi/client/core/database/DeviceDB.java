@@ -17,6 +17,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
 import android.text.TextUtils;
 
+import com.mivitra.taxi.BuildConfig;
+
 /**
  * One instance is shared through getInstance; every public method opens the database lazily
  * through the SQLiteOpenHelper getters.
@@ -171,7 +173,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	    return db;
 	}
 	
-	private synchronized SQLiteDatabase getReadTableSQLDatabase() {
+	private synchronized SQLiteDatabase getReadableSQLDatabase() {
 	    SQLiteDatabase db = this.getReadableDatabase();
 	    if (!db.isOpen()) {
 	        db = SQLiteDatabase.openOrCreateDatabase(db.getPath(), null);
@@ -205,11 +207,11 @@ public class DeviceDB extends SQLiteOpenHelper {
 		}
 	}
 
-	public void addImageUrl(String imageUlr, String token, String trackUrl)
+	public void addImageUrl(String imageUrl, String token, String trackUrl)
 	{
 		SQLiteDatabase db = this.getWritableSQLDatabase();
 		ContentValues values = new ContentValues();
-		values.put(SERVER_IMAGE, imageUlr);
+		values.put(SERVER_IMAGE, imageUrl);
 		values.put(TOKEN_MAP, token);
 		values.put(TRACK_URL, trackUrl);
 		int result = db.update(DEVICE_TABLE_NAME, values, null, null);
@@ -256,10 +258,10 @@ public class DeviceDB extends SQLiteOpenHelper {
 	 * against. The two strings must match, or the check never returns true.
 	 */
 	public void setAppUpdateReminded(){
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		ContentValues values = new ContentValues();
 		values.put(REMINDED, 1);
-		values.put(APP_REVISION_REMIND,"4.3.2");
+		values.put(APP_REVISION_REMIND,BuildConfig.VERSION_NAME);
 		int result = db.update(DEVICE_TABLE_NAME, values, null, null);
 		if(result == 0){
 			values.put(SERVER, "https://dispatch.taxi.example:443");
@@ -269,13 +271,13 @@ public class DeviceDB extends SQLiteOpenHelper {
 	
 	public boolean isUpdateAppReminded(){
 		boolean isUpdateAppReminded = false;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + REMINDED + ", " + APP_REVISION_REMIND + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);	
 		// The result is true only when the first row has the flag 1 and the stored revision equals
 		// the fixed string. An empty table leaves it false.
 		if(cursor.moveToFirst()){
-			if(cursor.getInt(0) == 1 && cursor.getString(1).equals("4.3.2")){
+			if(cursor.getInt(0) == 1 && cursor.getString(1).equals(BuildConfig.VERSION_NAME)){
 				isUpdateAppReminded = true;
 			}else{
 				isUpdateAppReminded = false;
@@ -320,7 +322,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public String[] getPhoneNumberAndCountry(){
 		String[] phoneCountry = null;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + PHONE_NUMBER + ","+ COUNTRY + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
@@ -335,20 +337,20 @@ public class DeviceDB extends SQLiteOpenHelper {
 	}
 
 	public String getPhoneNumber(){
-		String phoneCountry = null;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		String phoneNumber = null;
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + PHONE_NUMBER + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
-			phoneCountry = cursor.getString(0);
+			phoneNumber = cursor.getString(0);
 		}
 		cursor.close();
-		return phoneCountry;
+		return phoneNumber;
 	}
 
 	public String getDeviceToken(){
 		String token = null;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + DEVICE_TOKEN + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
@@ -360,7 +362,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public String getDeviceIMEI(){
 		String imei = null;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + DEVICE_IMEI + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
@@ -374,7 +376,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		// This default is returned only when the table has no row. Once a row exists, its stored
 		// value is returned even if this column was never set.
 		String server = "https://dispatch.taxi.example:443";
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + SERVER + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);	
 		if(cursor.moveToFirst()){
@@ -386,7 +388,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public String getServerLocation() {
 		String server = "https://maps.taxi.example:443";
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + SERVER_LOCATION + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		// Unlike getServer, an empty or null stored value also falls back to the default here, so
@@ -402,7 +404,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		// As in getServer, the default applies only to an empty table; a row whose fleet id column
 		// was never set yields that stored value instead.
 		String fleetId = "demofleet";
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + FLEET_ID + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);	
 		if(cursor.moveToFirst()){
@@ -413,39 +415,39 @@ public class DeviceDB extends SQLiteOpenHelper {
 	}
 
 	public synchronized String getImageUrl() {
-		String server = "https://dispatch.taxi.example:443";
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		String imageUrl = "https://dispatch.taxi.example:443";
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + SERVER_IMAGE + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
-			server = cursor.getString(0);
+			imageUrl = cursor.getString(0);
 		}
 		cursor.close();
-		return server;
+		return imageUrl;
 	}
 
 	public synchronized String getTrackUrl() {
-		String server = "https://dispatch.taxi.example:443";
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		String trackUrl = "https://dispatch.taxi.example:443";
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + TRACK_URL + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
-			server = cursor.getString(0);
+			trackUrl = cursor.getString(0);
 		}
 		cursor.close();
-		return server;
+		return trackUrl;
 	}
 
 	public synchronized String getTokenMap() {
-		String server = null;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		String tokenMap = null;
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + TOKEN_MAP + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
-			server = cursor.getString(0);
+			tokenMap = cursor.getString(0);
 		}
 		cursor.close();
-		return server;
+		return tokenMap;
 	}
 
 	public String[] getTestingInfo() {
@@ -453,7 +455,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		// indexes 0 and 1 take the stored values unconditionally, while index 2 keeps its default
 		// when the stored value is empty.
 		String[] info = {"https://dispatch.taxi.example:443", "demofleet", "https://maps.taxi.example:443"};
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + SERVER + ", " + FLEET_ID + ", " + SERVER_LOCATION + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){
@@ -469,7 +471,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 	public Location getLastKnowLocation() {
 		Location location = null;
-		SQLiteDatabase db = this.getReadTableSQLDatabase();
+		SQLiteDatabase db = this.getReadableSQLDatabase();
 		String query = "select " + LAST_LOCATION_LAT + "," + LAST_LOCATION_LNG + " from " + DEVICE_TABLE_NAME;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.moveToFirst()){

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.mivitra.taxi.BuildConfig;
 import com.mivitra.taxi.client.core.model.revision.FleetRevision;
 import com.mivitra.taxi.client.core.model.revision.RVSSetting;
 
@@ -53,7 +54,7 @@ public class RVSSettingDB extends SQLiteOpenHelper {
     private String MASKED_PHONE_NUMBER = "maskedPhoneNumber";
     private String INBOX = "inbox";
     /**
-     * The version column holds text; addRVSSetting always writes the same literal value.
+     * The version column holds text; addRVSSetting always writes the app's version name.
      */
     private String CREATE_TABLE_USER_SETTING = "CREATE TABLE " + TABLE_USER_SETTING + "("
             + USER_INFO + " INTEGER,"
@@ -142,9 +143,9 @@ public class RVSSettingDB extends SQLiteOpenHelper {
      * true adds one to the inbox count of every user row; with no user row neither branch changes
      * anything.
      */
-    public void updateInboxNumber(boolean crease) {
+    public void updateInboxNumber(boolean increase) {
         SQLiteDatabase database = getWritableDatabase();
-        if (crease) {
+        if (increase) {
             database.execSQL("UPDATE " + TABLE_USER_SETTING + " SET " + INBOX + " = " + INBOX + "+1");
         } else {
             database.execSQL("UPDATE " + TABLE_USER_SETTING + " SET " + INBOX + " = " + INBOX + "-1 WHERE " + INBOX + ">>0");
@@ -171,7 +172,7 @@ public class RVSSettingDB extends SQLiteOpenHelper {
         cv.put(USER_INFO, rvsSetting.getUserInfo());
         cv.put(INBOX, rvsSetting.getInbox());
         cv.put(OPERATION, rvsSetting.getOperation());
-        cv.put(VERSION, "4.3.2");
+        cv.put(VERSION, BuildConfig.VERSION_NAME);
         cv.put(MASKED_PHONE_NUMBER, rvsSetting.getMaskedPhoneNumber());
         int count_effect = database.update(TABLE_USER_SETTING, cv, null, null);
         if(count_effect == 0)

@@ -35,7 +35,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
     //table passenger info
     private static String TABLE_PASSENGER_INFO = "passenger_info";
     private String USER_ID = "userId";
-    private String FIST_NAME = "firstName";
+    private String FIRST_NAME = "firstName";
     private String LAST_NAME = "lastName";
     private String PHONE = "phone";
     private String COUNTRY_PCODE = "countryPCode";
@@ -49,7 +49,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
 
 
     private String CREATE_TABLE_INFO = "CREATE TABLE " + TABLE_PASSENGER_INFO + "(" + USER_ID + " TEXT,"+
-                                                                                        FIST_NAME + " TEXT," +
+                                                                                        FIRST_NAME + " TEXT," +
                                                                                         LAST_NAME + " TEXT," +
                                                                                         PHONE + " TEXT," +
                                                                                         COUNTRY_PCODE + " TEXT," +
@@ -195,7 +195,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
 
             userInfo.setUserId(cursor.getString(cursor.getColumnIndex(USER_ID)));
             userInfo.setLastName(cursor.getString(cursor.getColumnIndex(LAST_NAME)));
-            userInfo.setFirstName(cursor.getString(cursor.getColumnIndex(FIST_NAME)));
+            userInfo.setFirstName(cursor.getString(cursor.getColumnIndex(FIRST_NAME)));
             userInfo.setAvatar(cursor.getString(cursor.getColumnIndex(DATA_ENCODE)));
             userInfo.setEmail(cursor.getString(cursor.getColumnIndex(EMAIL)));
             userInfo.setDeviceToken(cursor.getString(cursor.getColumnIndex(DEVICE_TOKEN)));
@@ -233,7 +233,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
 
     public String getFullPhone(){
         SQLiteDatabase db = this.getReadableDatabase();
-        String deviceToken = null;
+        String fullPhone = null;
         String query = "SELECT " + FULL_PHONE + " FROM " + TABLE_PASSENGER_INFO;
 
         if(!db.isOpen())
@@ -243,10 +243,10 @@ public class UserInfoDB extends SQLiteOpenHelper{
         Cursor cursor = db.rawQuery(query, null);
 
         if (cursor.moveToFirst()) {
-            deviceToken = cursor.getString(0);
+            fullPhone = cursor.getString(0);
         }
         cursor.close();
-        return deviceToken;
+        return fullPhone;
     }
 
     public boolean isHaveUserData(){
@@ -374,7 +374,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
 
     public synchronized String getFullName(){
         SQLiteDatabase db = this.getReadableDatabase();
-        String query = "SELECT "+FIST_NAME+", "+LAST_NAME+" from " + TABLE_PASSENGER_INFO;
+        String query = "SELECT "+FIRST_NAME+", "+LAST_NAME+" from " + TABLE_PASSENGER_INFO;
 
         if(!db.isOpen())
         {
@@ -422,7 +422,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
         values.put(FULL_PHONE, user.getPhoneFormat().getFull());
         values.put(USER_ID, user.getUserId());
         values.put(LAST_NAME, user.getLastName());
-        values.put(FIST_NAME, user.getFirstName());
+        values.put(FIRST_NAME, user.getFirstName());
         values.put(DATA_ENCODE, user.getAvatar());
         values.put(EMAIL, user.getEmail());
         if(!TextUtils.isEmpty(user.getDeviceToken()))
@@ -452,7 +452,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(EMAIL, user.getEmail());
-        values.put(FIST_NAME, user.getFirstName());
+        values.put(FIRST_NAME, user.getFirstName());
         values.put(DATA_ENCODE, user.getAvatar());
         values.put(LAST_NAME, user.getLastName());
         values.put(TIPS, user.getTips());
@@ -580,26 +580,26 @@ public class UserInfoDB extends SQLiteOpenHelper{
         CreditCard cash = new CreditCard();
         cash.setLocalToken("cash");
         cash.setCardType("cash");
-        cash.setType(2);
+        cash.setType(CreditCard.CASH);
         return cash;
     }
 
     private CreditCard getPrePaid(double balance){
-        CreditCard cash = new CreditCard();
-        cash.setLocalToken("prepaid");
-        cash.setCardType("prepaid");
-        cash.setType(5);
-        cash.setCardMask(NumberUtils.roundNumber(fleetInfoDB.getCurrencyISO(),balance));
-        return cash;
+        CreditCard prePaid = new CreditCard();
+        prePaid.setLocalToken("prepaid");
+        prePaid.setCardType("prepaid");
+        prePaid.setType(CreditCard.PRE_PAID);
+        prePaid.setCardMask(NumberUtils.roundNumber(fleetInfoDB.getCurrencyISO(),balance));
+        return prePaid;
     }
 
     private CreditCard getDirectBilling(String corporateName){
-        CreditCard cash = new CreditCard();
-        cash.setLocalToken("directBilling");
-        cash.setCardType("directBilling");
-        cash.setType(3);
-        cash.setCardMask(corporateName);
-        return cash;
+        CreditCard directBilling = new CreditCard();
+        directBilling.setLocalToken("directBilling");
+        directBilling.setCardType("directBilling");
+        directBilling.setType(CreditCard.DIRECT_BILLING);
+        directBilling.setCardMask(corporateName);
+        return directBilling;
     }
 
     private void updateDefaults(String token )
@@ -727,19 +727,19 @@ public class UserInfoDB extends SQLiteOpenHelper{
     }
 
     // Returns true when at least one matching card is stored
-    public boolean isCardEmpty(boolean isCross){
+    public boolean hasCard(boolean isCross){
         SQLiteDatabase db = this.getWritableDatabase();
-        boolean isEmpty = false;
+        boolean hasCard = false;
         String tokenSearch = isCross? C_CROSS_TOKEN : C_LOCAL_TOKEN;
         String count = "SELECT count(*) FROM "  + TABLE_CREDIT_CARD +" WHERE "+
                 tokenSearch +" IS NOT NULL and "+tokenSearch+"!=''";
         Cursor cursor   = db.rawQuery(count, null);
 
         if(cursor.moveToFirst()) {
-            isEmpty = cursor.getInt(0) > 0;
+            hasCard = cursor.getInt(0) > 0;
         }
         cursor.close();
-        return isEmpty;
+        return hasCard;
     }
     private CreditCard getCreditCardFromCursor(Cursor cursor)
     {
@@ -819,16 +819,16 @@ public class UserInfoDB extends SQLiteOpenHelper{
         updateDefaults(localToken);
     }
 
-    public void updateCreditCardDefaultCross(String localToken) {
+    public void updateCreditCardDefaultCross(String crossToken) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(C_IS_DEFAULT, 1);
         //make default for a new card
-        db.update(TABLE_CREDIT_CARD, values, C_CROSS_TOKEN+"=?", new String[]{String.valueOf(localToken)});
+        db.update(TABLE_CREDIT_CARD, values, C_CROSS_TOKEN+"=?", new String[]{String.valueOf(crossToken)});
         values.put(C_IS_DEFAULT, 0);
         db.update(TABLE_CREDIT_CARD, values, C_CROSS_TOKEN+"!=? and ("+C_LOCAL_TOKEN+" IS NULL" +
-                " OR "+C_LOCAL_TOKEN+"=='')", new String[]{String.valueOf(localToken)});
-        updateDefaultsCross(localToken);
+                " OR "+C_LOCAL_TOKEN+"=='')", new String[]{String.valueOf(crossToken)});
+        updateDefaultsCross(crossToken);
     }
 
     public void clear(){

@@ -3,6 +3,7 @@ package com.mivitra.taxi.client.core.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.mivitra.taxi.BuildConfig;
 import com.mivitra.taxi.client.core.model.user.UserInfo;
 import com.mivitra.taxi.library.util.DeviceUtils;
 
@@ -203,7 +204,7 @@ public class ServiceUtils {
 			// does not supply them.
 			json.put(PARAM_APP_TYPE, APP_TYPE);
 			json.put(PARAM_PLATFORM, PLATFORM);
-			json.put(PARAM_REVISION, "4.3.2");
+			json.put(PARAM_REVISION, BuildConfig.VERSION_NAME);
 			json.put(PARAM_APP_NAME, "pearson_p");
 			// The device id comes from the context on every call, so the context must be usable at
 			// this point.
@@ -446,7 +447,7 @@ public class ServiceUtils {
 	 * arrays, is then missing from the returned object.
 	 */
 	public static JSONObject getJSONGetETA(String zipCodeTo, String zipCodeFrom, String typeVehicle, double distance, long duration,
-										   String fleetId, String userId, double[]  pickUp, double[] destination, String city, String picUpTime, int meetDriver,
+										   String fleetId, String userId, double[]  pickUp, double[] destination, String city, String pickUpTime, int meetDriver,
 										   int bookType, String bookFrom, String promotionCode, String packageId) {
 		JSONObject json = new JSONObject();
 		try {
@@ -454,7 +455,7 @@ public class ServiceUtils {
 			json.put(CITY, city);
 			json.put(MEET_DRIVER, meetDriver);
 			json.put(BOOK_TYPE, bookType);
-			json.put(PICK_UP_TIME, picUpTime);
+			json.put(PICK_UP_TIME, pickUpTime);
 			json.put(PARAM_ZIP_CODE_TO, zipCodeTo);
 			json.put(PARAM_ZIP_CODE_FROM, zipCodeFrom);
 			json.put(PARAM_FLEET_ID, fleetId);
