@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatDelegate;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.mivitra.taxi.BuildConfig;
 import com.mivitra.taxi.R;
 
 import dagger.ObjectGraph;
@@ -49,7 +50,7 @@ public class PsgApplication extends MultiDexApplication {
 		// custom data.
 		ACRA.init(this);
 		ACRA.getErrorReporter().putCustomData("APP_REVISION",
-				String.valueOf(20100));
+				String.valueOf(BuildConfig.APP_REVISION));
 	}
 
 

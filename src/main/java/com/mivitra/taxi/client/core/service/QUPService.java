@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.mivitra.taxi.BuildConfig;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.ActivityModule;
 import com.mivitra.taxi.client.core.app.PsgActivity;
@@ -698,9 +699,7 @@ public class QUPService extends Service {
                 Log.e(TAG, "ACTION_REGISTER: inconnect");
                 try {
                     if (PsgActivity.getInstance() instanceof SplashActivity) {
-                        // The revision "4.3.2" is hard-coded here and in onForceUpdate, so both
-                        // must change together.
-                        callBack.onSocketResponse(ACTION_REGISTER, new JSONObject().put("returnCode", 1).put("currentRev", "4.3.2"));
+                        callBack.onSocketResponse(ACTION_REGISTER, new JSONObject().put("returnCode", 1).put("currentRev", BuildConfig.VERSION_NAME));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1191,7 +1190,7 @@ public class QUPService extends Service {
             String minRevSupport = ((JSONObject) object).getString("minRevSupport");
             // Posts EVENT_RECONNECT with code 7 only when the app is older than minRevSupport; the
             // socket is disconnected in either case.
-            if (NumberUtils.isOlderVersion(minRevSupport, "4.3.2")) { // can update version
+            if (NumberUtils.isOlderVersion(minRevSupport, BuildConfig.VERSION_NAME)) { // can update version
                 mBus.post(new SocketEvent(Socket.EVENT_RECONNECT, 7));
             }
             disconnect();

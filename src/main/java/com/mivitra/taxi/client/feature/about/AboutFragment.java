@@ -29,6 +29,7 @@ import android.widget.TextView;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.mivitra.taxi.BuildConfig;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.PsgFragment;
 import com.mivitra.taxi.client.core.util.JustifiedTextView;
@@ -66,7 +67,7 @@ public class AboutFragment extends PsgFragment {
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.menu_about);
         String appVersion = getResources().getString(R.string.app_version);
-        appVersion += " 4.3.2 (R20100)";
+        appVersion += " " + BuildConfig.VERSION_NAME + " (R" + BuildConfig.APP_REVISION + ")";
 
         mAppVersion.setText(appVersion);
         int linkColor = getColor(R.color.link_color);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.mivitra.taxi.BuildConfig;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.PsgActivity;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
@@ -138,7 +139,7 @@ public class SplashActivity extends PsgActivity
 					String currentVersion = ((JSONObject) data).getString("currentRev");
 					// Prompts for an update when the server revision is older than 4.3.2, unless
 					// the user was already reminded.
-					if (NumberUtils.isOlderVersion(currentVersion, "4.3.2") && !DeviceDB.getInstance(this).isUpdateAppReminded()) {
+					if (NumberUtils.isOlderVersion(currentVersion, BuildConfig.VERSION_NAME) && !DeviceDB.getInstance(this).isUpdateAppReminded()) {
 						Intent intent = new Intent(this, UpdateActivity.class);
 						intent.putExtra("from", 2);
 						startActivity(intent);

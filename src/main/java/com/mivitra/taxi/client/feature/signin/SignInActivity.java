@@ -53,6 +53,7 @@ import com.google.gson.Gson;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
+import com.mivitra.taxi.BuildConfig;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.client.core.app.PsgActivity;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
@@ -706,7 +707,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
             obj.put("appType", "passenger");
             obj.put("platform", "android");
             // rv is the same literal that onSocketResponse compares with the server's currentRev.
-            obj.put("rv", "4.3.2");
+            obj.put("rv", BuildConfig.VERSION_NAME);
             obj.put("appName", "sample_p");
             obj.put("ime", DeviceUtils.getDeviceId(this));
             RequestEvent event;
@@ -811,14 +812,14 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
 
             switch (returnCode) {
                 // 1 means signed in: number and country are saved for prefill, then UpdateActivity
-                // opens if isOlderVersion(currentRev, "4.3.2") holds and no reminder was recorded,
-                // else ProfileEditActivity with the stored fields for an unedited profile, else
-                // the main screen; this screen always finishes.
+                // opens if isOlderVersion(currentRev, VERSION_NAME) holds and no reminder was
+                // recorded, else ProfileEditActivity with the stored fields for an unedited profile,
+                // else the main screen; this screen always finishes.
                 case 1:
                     // save the phone number and country for the next sign in
                     Gson gson = new Gson();
                     DeviceDB.getInstance(this).addPhoneNumberAndCountry(mPhoneEdit.getText().toString(), gson.toJson(country));
-                    if (NumberUtils.isOlderVersion(data.getString("currentRev"), "4.3.2") && !DeviceDB.getInstance(this).isUpdateAppReminded()) {
+                    if (NumberUtils.isOlderVersion(data.getString("currentRev"), BuildConfig.VERSION_NAME) && !DeviceDB.getInstance(this).isUpdateAppReminded()) {
                         Intent intent = new Intent(SignInActivity.this, UpdateActivity.class);
                         intent.putExtra(FROM, 1);
                         startActivity(intent);
@@ -957,7 +958,7 @@ public class SignInActivity extends PsgActivity implements SearchView.OnQueryTex
                     obj.put("deviceToken", regId);
                     obj.put("appType", "passenger");
                     obj.put("platform", "android");
-                    obj.put("rv", "4.3.2");
+                    obj.put("rv", BuildConfig.VERSION_NAME);
                     obj.put("appName", "sample_p");
                     obj.put("ime", DeviceUtils.getDeviceId(this));
                     RequestEvent event = new RequestEvent(obj, "register", this);
