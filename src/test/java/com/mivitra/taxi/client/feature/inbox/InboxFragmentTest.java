@@ -178,6 +178,8 @@ public class InboxFragmentTest {
 		ActivityController<QUpMainActivity> controller = Robolectric.buildActivity(QUpMainActivity.class).setup();
 		send("Holiday offer");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		// The counter is stored before the notification is posted, on the socket's thread.
+		assertTrue(host.runUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 10000));
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		controller.newIntent(tap);
